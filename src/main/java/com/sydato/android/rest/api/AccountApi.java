@@ -1,0 +1,55 @@
+package com.sydato.android.rest.api;
+
+import com.sydato.android.rest.payload.ChangeCredentialsPayload;
+import com.sydato.android.rest.response.GetJwtResponse;
+import com.sydato.android.rest.response.GetUserProfileResponse;
+import com.sydato.android.rest.response.LoginResponse;
+
+import okhttp3.aa;
+import okhttp3.ac;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+public interface AccountApi {
+
+    /**
+     * Relative paths resolve against the client's base URL.
+     */
+    String PATH                     = "ua/v1/";
+
+    /**
+     * Each credential field is sent as a separate multipart part.
+     */
+    @Multipart
+    @POST(PATH + "login/")
+    Call<LoginResponse> login(@Part("provider") aa providerMultipart,
+                                 @Part("bundle") aa bundleMultipart,
+                                 @Part("credentials") aa credentialsMultipart);
+
+    @Multipart
+    @POST(PATH + "startresetpassword/")
+    Call<ac> resetPassword(@Part("email") aa emailMultipart);
+
+    /**
+     * sessionToken is sent verbatim as the Authorization header, so it must already carry any
+     * scheme prefix such as the one SessionState adds.
+     */
+    @GET("ua/v1/profile/")
+    Call<GetUserProfileResponse> getUserProfile(@Header("Authorization") String sessionToken);
+
+    @POST("ua/v1/profile/account/gb/json/")
+    Call<ac> changeCredentials(@Header("Authorization") String sessionToken, @Body ChangeCredentialsPayload payload);
+
+    /**
+     * Exchanges the current session token for a JWT.
+     */
+    @POST("api/auth/get-jwt-for-auth-user/")
+    Call<GetJwtResponse> getJwt(@Header("Authorization") String sessionToken);
+
+}
