@@ -14,8 +14,7 @@ public class KeyValuesDedup<Tkey, Tvalue extends Comparable<Tvalue>>
     ConcurrentHashMap<Tkey, ConcurrentSkipListSet<TimedValue<Tvalue>>> valuesByKey = new ConcurrentHashMap<Tkey, ConcurrentSkipListSet<TimedValue<Tvalue>>>();
 
     public KeyValuesDedup(long windowMillis) {
-        // The window is always 30 seconds.
-        this.windowMillis = 30 * 1000;
+        this.windowMillis = windowMillis;
     }
 
     public final boolean addUnique(Tkey key, Tvalue value) {
@@ -28,8 +27,8 @@ public class KeyValuesDedup<Tkey, Tvalue extends Comparable<Tvalue>>
             Iterator<TimedValue<Tvalue>> ccIter = cacheValues.iterator();
             while (ccIter.hasNext()) {
                 TimedValue<Tvalue> cacheValue = ccIter.next();
-                // Example: a value stamped 30000 ms ago is stale and removed, one stamped 29999 ms
-                // ago is kept.
+                // Example: with a 30000 ms window, a value stamped 30000 ms ago is stale and
+                // removed, one stamped 29999 ms ago is kept.
                 boolean isStale = now.getTime() - cacheValue.timestamp.getTime() >= windowMillis;
                 if (isStale) {
                     ccIter.remove();
