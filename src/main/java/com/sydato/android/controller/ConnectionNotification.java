@@ -36,14 +36,14 @@ public abstract class ConnectionNotification implements Target {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         this.builder = new NotificationCompat.Builder(context)
-                .a(getNotificationIcon())
-                .c(getMessage(context,json))
-                .a(getMessage(context,json))
-                .b(context.getString(R.string.app_name))
-                .c(true)
-                .b(3)
+                .setSmallIcon(getNotificationIcon())
+                .setTicker(getMessage(context,json))
+                .setContentTitle(getMessage(context,json))
+                .setContentText(context.getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setDefaults(3)
                 .setLights(R.color.notification_led, 2000, 1000)
-                .a(PendingIntent.getActivity(
+                .setContentIntent(PendingIntent.getActivity(
                         context,
                         (int) (System.currentTimeMillis() & ~0L),
                         getConnectionIntent(context),
@@ -56,7 +56,7 @@ public abstract class ConnectionNotification implements Target {
      * never starts.
      */
     public void show() {
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
 
         try {
             // Throws a NullPointerException when "meta" is absent; the catch below turns that into
@@ -67,7 +67,7 @@ public abstract class ConnectionNotification implements Target {
                 // prepended.
                 url = "http:" + url;
                 int size = context.getResources().getDimensionPixelSize(R.dimen.notification_icon);
-                Picasso.with(context).a(url).a(size,size).into(this);
+                Picasso.with(context).load(url).resize(size,size).into(this);
             }
         } catch (Exception ignore) { }
     }
@@ -78,9 +78,9 @@ public abstract class ConnectionNotification implements Target {
         // of adding a second one.
         builder
             .setLargeIcon(bitmap)
-            .b(0);
+            .setDefaults(0);
 
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override

@@ -35,8 +35,8 @@ public class ActionBarUtil {
 
     public static void setBackButtonIcon(AppCompatActivity activity, Drawable drawable) {
         if (activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().c(true);
-            activity.getSupportActionBar().c(drawable);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
     }
 
@@ -97,11 +97,11 @@ public class ActionBarUtil {
      * Returns the registered listener, or null if appBarLayout is null. Keep it to pass to
      * removeAppBarLayoutListener.
      */
-    public static AppBarLayout.a_2 addAppBarLayoutListener(AppBarLayout appBarLayout, final AppBarLayoutListener appBarLayoutListener) {
-        AppBarLayout.a_2 listener = null;
+    public static AppBarLayout.OnOffsetChangedListener addAppBarLayoutListener(AppBarLayout appBarLayout, final AppBarLayoutListener appBarLayoutListener) {
+        AppBarLayout.OnOffsetChangedListener listener = null;
 
         if (appBarLayout != null) {
-            listener = new AppBarLayout.a_2() {
+            listener = new AppBarLayout.OnOffsetChangedListener() {
                 boolean mIsCollapsed = false;
                 // -1 marks the scroll range as not yet read. It is read lazily on the first offset
                 // change, once layout has happened.
@@ -147,7 +147,7 @@ public class ActionBarUtil {
         return listener;
     }
 
-    public static void removeAppBarLayoutListener(AppBarLayout appBarLayout, AppBarLayout.a_2 listener) {
+    public static void removeAppBarLayoutListener(AppBarLayout appBarLayout, AppBarLayout.OnOffsetChangedListener listener) {
         if (appBarLayout != null && listener != null) {
             appBarLayout.removeOnOffsetChangedListener(listener);
         }
@@ -156,7 +156,7 @@ public class ActionBarUtil {
     public static void setHomeButton(Context context, ActionBar actionBar) {
         if (actionBar != null && context != null) {
             // The home button is hidden in large-tablet landscape mode.
-            actionBar.f(!Util1.isLargeTabletLandscapeMode(context));
+            actionBar.setHomeButtonEnabled(!Util1.isLargeTabletLandscapeMode(context));
         }
     }
 

@@ -14,7 +14,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.sync.LikeSync;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Static lifecycle hooks that reset and refresh shared app state at launch, sign-in, sign-out and
@@ -60,7 +60,7 @@ public class AppStateUtil {
 
         // Listeners on the event bus refresh after the state above has changed, so the post comes
         // last.
-        c_2.a().d(new CurrentUserUpdatedEvent());
+        EventBus.getDefault().post(new CurrentUserUpdatedEvent());
     }
 
     public static void onUserSignedOut(Context appContext) {
@@ -69,7 +69,7 @@ public class AppStateUtil {
         CurrentUserAttendingEvents.getInstance().clearData();
         resetAttendeeAlertBannerShown(appContext);
 
-        c_2.a().d(new CurrentUserUpdatedEvent());
+        EventBus.getDefault().post(new CurrentUserUpdatedEvent());
     }
 
     public static void onGuideOpen(Context appContext, Guide guide) {

@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +29,9 @@ public class ImageUtil {
     public static void loadUriFromImageUrl(final Context context, String imageUrl, final ImageUriListener imageUriListener) {
         if (imageUriListener != null) {
             if (context != null && !TextUtils.isEmpty(imageUrl)) {
-                s.a(context).a(imageUrl).a(new ac() {
+                Picasso.with(context).load(imageUrl).into(new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, s.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         imageUriListener.onFinished(getLocalBitmapUri(context, bitmap));
                     }
 

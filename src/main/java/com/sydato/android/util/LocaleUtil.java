@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.rest.model.Connection;
 import com.sydato.android.rest.model.User;
-import com.ibm.icu.text.bi;
-import com.ibm.icu.text.i;
-import com.ibm.icu.util.ah;
-import com.ibm.icu.util.r;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.text.UnicodeSet;
+import com.ibm.icu.util.LocaleData;
+import com.ibm.icu.util.ULocale;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,13 +25,13 @@ public class LocaleUtil {
      * Built once at class load from the Korean, Japanese and Simplified Chinese entries of
      * Settings.bcp47Map; a missing entry fails the class initialisation.
      */
-    private static final List<bi> sKoreanJapaneseChineseAlphabets;
+    private static final List<UnicodeSet> sKoreanJapaneseChineseAlphabets;
 
     static {
         sKoreanJapaneseChineseAlphabets = new ArrayList<>();
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(Settings.bcp47Map.get("Korean").languageCode, Settings.bcp47Map.get("Korean").countryCode)), 0));
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(Settings.bcp47Map.get("Japanese").languageCode, Settings.bcp47Map.get("Japanese").countryCode)), 0));
-        sKoreanJapaneseChineseAlphabets.add(r.a(ah.a(new Locale(Settings.bcp47Map.get("Chinese Simplified").languageCode, Settings.bcp47Map.get("Chinese Simplified").countryCode)), 0));
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(Settings.bcp47Map.get("Korean").languageCode, Settings.bcp47Map.get("Korean").countryCode)), 0));
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(Settings.bcp47Map.get("Japanese").languageCode, Settings.bcp47Map.get("Japanese").countryCode)), 0));
+        sKoreanJapaneseChineseAlphabets.add(LocaleData.getExemplarSet(ULocale.forLocale(new Locale(Settings.bcp47Map.get("Chinese Simplified").languageCode, Settings.bcp47Map.get("Chinese Simplified").countryCode)), 0));
     }
 
     public static String getName(Context context, String firstName, String lastName) {
@@ -70,10 +70,10 @@ public class LocaleUtil {
 
     public static boolean isKoreanOrJapaneseOrChinese(String name) {
         if (!TextUtils.isEmpty(name)) {
-            for (bi alphabet : sKoreanJapaneseChineseAlphabets) {
+            for (UnicodeSet alphabet : sKoreanJapaneseChineseAlphabets) {
                 // Only the first character is tested, after lowercasing, so a name is matched by
                 // its leading letter alone.
-                if (alphabet.d(name.toLowerCase().charAt(0))) {
+                if (alphabet.contains(name.toLowerCase().charAt(0))) {
                     return true;
                 }
             }
@@ -82,12 +82,12 @@ public class LocaleUtil {
         return false;
     }
 
-    public static bi getLocalAlphabet(Context context) {
-        return r.a(ah.a(context.getResources().getConfiguration().locale), 0);
+    public static UnicodeSet getLocalAlphabet(Context context) {
+        return LocaleData.getExemplarSet(ULocale.forLocale(context.getResources().getConfiguration().locale), 0);
     }
 
-    public static i getLocalCollator(Context context) {
-        return i.a(ah.a(context.getResources().getConfiguration().locale));
+    public static Collator getLocalCollator(Context context) {
+        return Collator.getInstance(ULocale.forLocale(context.getResources().getConfiguration().locale));
     }
 
     /**
@@ -141,10 +141,11 @@ public class LocaleUtil {
                 public int compare(Connection lhs, Connection rhs) {
                     int ret = 0;
                     // Connections that are null, have no user, or lack either name sort after
-                    // complete ones; if both sides are incomplete the result is 1 both ways.
+                    // complete ones; two incomplete ones compare equal.
+                    boolean rhsIncomplete = rhs == null || rhs.getConnectionUser() == null || TextUtils.isEmpty(rhs.getConnectionUser().getLastName()) || TextUtils.isEmpty(rhs.getConnectionUser().getFirstName());
                     if (lhs == null || lhs.getConnectionUser() == null || TextUtils.isEmpty(lhs.getConnectionUser().getLastName()) || TextUtils.isEmpty(lhs.getConnectionUser().getFirstName())) {
-                        ret = 1;
-                    } else if (rhs == null || rhs.getConnectionUser() == null || TextUtils.isEmpty(rhs.getConnectionUser().getLastName()) || TextUtils.isEmpty(rhs.getConnectionUser().getFirstName())) {
+                        ret = rhsIncomplete ? 0 : 1;
+                    } else if (rhsIncomplete) {
                         ret = -1;
                     } else {
                         // Sorted by last name in the local alphabet, with first name breaking
@@ -169,11 +170,13 @@ public class LocaleUtil {
                 @Override
                 public int compare(User lhs, User rhs) {
                     int ret;
-                    // Users sort last only when both names are empty; one present name is enough
-                    // to be compared normally, and null list elements are not accepted.
+                    // Users sort last only when both names are empty, and two such users compare
+                    // equal; one present name is enough to be compared normally, and null list
+                    // elements are not accepted.
+                    boolean rhsNameless = TextUtils.isEmpty(rhs.getLastName()) && TextUtils.isEmpty(rhs.getFirstName());
                     if (TextUtils.isEmpty(lhs.getLastName()) && TextUtils.isEmpty(lhs.getFirstName())) {
-                        ret = 1;
-                    } else if (TextUtils.isEmpty(rhs.getLastName()) && TextUtils.isEmpty(rhs.getFirstName())) {
+                        ret = rhsNameless ? 0 : 1;
+                    } else if (rhsNameless) {
                         ret = -1;
                     } else {
                         ret = localAlphabetComparator.compare(lhs.getLastName(), rhs.getLastName());

@@ -77,22 +77,22 @@ public class ChooserActivity extends ObservableActivity {
                     // On a denial, the user is offered the app settings screen; both buttons close
                     // the chooser.
                     new AlertDialog.Builder(this)
-                            .a(getResources().getString(R.string.CAMERA_PERMISSION_TITLE))
-                            .b(getResources().getString(R.string.CAMERA_PERMISSION_MESSAGE, getResources().getString(R.string.app_name)))
-                            .a(R.string.ALLOW_PERMISSION, new DialogInterface.OnClickListener() {
+                            .setTitle(getResources().getString(R.string.CAMERA_PERMISSION_TITLE))
+                            .setMessage(getResources().getString(R.string.CAMERA_PERMISSION_MESSAGE, getResources().getString(R.string.app_name)))
+                            .setPositiveButton(R.string.ALLOW_PERMISSION, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ChooserActivity.this.finish();
                                     PermissionsUtil.displayPermissionScreen(context);
                                 }
                             })
-                            .b(R.string.DENY_PERMISSION, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.DENY_PERMISSION, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ChooserActivity.this.finish();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 break;
             }
@@ -104,22 +104,22 @@ public class ChooserActivity extends ObservableActivity {
                     finish();
                 } else {
                     new AlertDialog.Builder(this)
-                            .a(getResources().getString(R.string.STORAGE_PERMISSION_TITLE))
-                            .b(getResources().getString(R.string.STORAGE_PERMISSION_MESSAGE, getResources().getString(R.string.app_name)))
-                            .a(R.string.ALLOW_PERMISSION, new DialogInterface.OnClickListener() {
+                            .setTitle(getResources().getString(R.string.STORAGE_PERMISSION_TITLE))
+                            .setMessage(getResources().getString(R.string.STORAGE_PERMISSION_MESSAGE, getResources().getString(R.string.app_name)))
+                            .setPositiveButton(R.string.ALLOW_PERMISSION, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ChooserActivity.this.finish();
                                     PermissionsUtil.displayPermissionScreen(context);
                                 }
                             })
-                            .b(R.string.DENY_PERMISSION, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.DENY_PERMISSION, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ChooserActivity.this.finish();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 break;
             }

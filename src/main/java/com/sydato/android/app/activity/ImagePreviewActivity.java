@@ -32,8 +32,8 @@ public class ImagePreviewActivity extends ObservableActivity{
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             ActionBarUtil.setBackButtonIcon(toolbar, getResources().getDrawable(R.drawable.ic_actionbar_back_light));
         }
 
@@ -53,11 +53,11 @@ public class ImagePreviewActivity extends ObservableActivity{
         // A missing "ImageUri" extra shows the error dialog instead of an empty viewer.
         if (imageUri != null) {
             Picasso.with(getApplication())
-                    .a(imageUri)
-                    .a(constraintSize, constraintSize)
-                    .d()
-                    .a(R.drawable.trans)
-                    .a(target);
+                    .load(imageUri)
+                    .resize(constraintSize, constraintSize)
+                    .centerInside()
+                    .placeholder(R.drawable.trans)
+                    .into(target);
         } else {
             showErrorAndFinish();
         }

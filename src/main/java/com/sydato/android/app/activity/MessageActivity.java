@@ -34,8 +34,8 @@ public class MessageActivity extends ModuleActivity {
 
     private void initActionBar(ActionBar actionBar) {
         ActionBarUtil.setHomeButton(getApplicationContext(), actionBar);
-        actionBar.d(true);
-        actionBar.a(getString(R.string.MESSAGE_DETAILS));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.MESSAGE_DETAILS));
     }
 
     private void addFragment() {
@@ -46,8 +46,8 @@ public class MessageActivity extends ModuleActivity {
         // show.
         Util1.transferExtras(this, fragment);
 
-        manager.a()
-            .b(R.id.fragment_container, fragment)
-            .b();
+        manager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .commit();
     }
 }

@@ -2,7 +2,7 @@ package com.sydato.android.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import com.sydato.android.R;
@@ -57,31 +57,31 @@ public abstract class SingleFragmentActivity extends ObservableActivity {
      */
     private void ensureFragment() {
 
-        z fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         if (!isFragmentAdded(fm)) {
             addFragment(fm);
         }
     }
 
-    private boolean isFragmentAdded(z fm) {
+    private boolean isFragmentAdded(FragmentManager fm) {
 
         int containerId = R.id.container;
-        Fragment f = fm.a(containerId);
+        Fragment f = fm.findFragmentById(containerId);
         return f != null;
     }
 
-    private void addFragment(z fm) {
+    private void addFragment(FragmentManager fm) {
 
         Fragment frag = makeFragment();
-        fm.a().
-                b(R.id.container, frag).
-                b();
+        fm.beginTransaction().
+                replace(R.id.container, frag).
+                commit();
     }
 
     protected void setHomeAsUpIndicator() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         }
 
@@ -95,8 +95,8 @@ public abstract class SingleFragmentActivity extends ObservableActivity {
                 getIntent().getExtras().containsKey("title") &&
                 getSupportActionBar() != null) {
 
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getIntent().getExtras().getString("title"));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.sydato.android.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import com.sydato.android.R;
 
@@ -34,24 +34,24 @@ public abstract class SingleFragmentModuleActivity extends ModuleActivity {
      */
     private void ensureFragment() {
 
-        z fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         if (!isFragmentAdded(fm)) {
             addFragment(fm);
         }
     }
 
-    private boolean isFragmentAdded(z fm) {
+    private boolean isFragmentAdded(FragmentManager fm) {
 
         int containerId = R.id.container;
-        Fragment f = fm.a(containerId);
+        Fragment f = fm.findFragmentById(containerId);
         return f != null;
     }
 
-    private void addFragment(z fm) {
+    private void addFragment(FragmentManager fm) {
 
         Fragment frag = makeFragment();
-        fm.a().
-                b(R.id.container, frag).
-                b();
+        fm.beginTransaction().
+                replace(R.id.container, frag).
+                commit();
     }
 }

@@ -47,14 +47,14 @@ public class WebViewActivity extends AppCompatActivity {
 
         // The "disableHomeButton" extra hides the Up button, and the back icon is then not set
         // either.
-        getSupportActionBar().f(!hideBackButton);
+        getSupportActionBar().setHomeButtonEnabled(!hideBackButton);
 
         if(!TextUtils.isEmpty(title)) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
             // With no title extra the bar title stays hidden until the page loads and its own
             // title is shown.
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         if(!hideBackButton) {
@@ -71,8 +71,8 @@ public class WebViewActivity extends AppCompatActivity {
                 // Uses the page title only when no title was passed in; a passed title is never
                 // overwritten.
                 if(TextUtils.isEmpty(title)) {
-                    getSupportActionBar().d(true);
-                    getSupportActionBar().a(view.getTitle());
+                    getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    getSupportActionBar().setTitle(view.getTitle());
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.sydato.android.R;
  * layout you want to use, the title and the positive and negative button
  * texts; set the listeners for positive, negative and dismiss.
  */
-public abstract class YesNoDialogFragment extends v {
+public abstract class YesNoDialogFragment extends DialogFragment {
 
     private Button positiveButton;
     private Button negativeButton;

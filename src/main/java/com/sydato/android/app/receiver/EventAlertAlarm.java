@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.sydato.android.R;
 import com.sydato.android.controller.Build;
@@ -72,26 +72,26 @@ public class EventAlertAlarm extends BroadcastReceiver {
                     openDetails, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            ao.d_2 builder = new ao.d_2(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 
-            builder.a(smallIconRes)
-                    .c(contentText)
-                    .a(when)
-                    .b(7)
-                    .c(true)
-                    .a(contentTitle)
-                    .b(contentSummary)
-                    .a(contentIntent);
+            builder.setSmallIcon(smallIconRes)
+                    .setTicker(contentText)
+                    .setWhen(when)
+                    .setDefaults(7)
+                    .setAutoCancel(true)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentSummary)
+                    .setContentIntent(contentIntent);
 
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
-            ay mNotifyMgr =
-                    ay.a(context);
+            NotificationManagerCompat mNotifyMgr =
+                    NotificationManagerCompat.from(context);
             // Posting with eventDbId replaces any earlier notification for the same event, and
             // removeEventNotificationAtBar cancels it with that same id.
-            mNotifyMgr.a(eventDbId, notification);
+            mNotifyMgr.notify(eventDbId, notification);
         }
     }
 
@@ -107,7 +107,7 @@ public class EventAlertAlarm extends BroadcastReceiver {
     }
 
     public static void removeEventNotificationAtBar(Context context, int id){
-        ay mNotifyMgr = ay.a(context);
-        mNotifyMgr.a(id);
+        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
+        mNotifyMgr.cancel(id);
     }
 }

@@ -20,7 +20,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.thread.CallTask;
 import com.sydato.android.thread.Tasks;
 
-import retrofit.Call;
+import retrofit2.Call;
 
 /**
  * Row that shows the user's own rating and opens a rating dialog; the average rating comes back

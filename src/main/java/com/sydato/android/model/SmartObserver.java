@@ -1,0 +1,5 @@
+package com.sydato.android.model;
+
+public interface SmartObserver<T> {
+    void update(T object);
+}
