@@ -20,9 +20,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,17 +61,17 @@ public final class RestClient {
      * ApiResponseException that carries the request URL, code and message, instead of a normal
      * response.
      */
-    private static final t sResponseInterceptor = new t() {
+    private static final Interceptor sResponseInterceptor = new Interceptor() {
         @Override
-        public ab intercept(t.a_2 chain) throws IOException {
-            return checkResponseCode(chain.a(chain.a()));
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            return checkResponseCode(chain.proceed(chain.request()));
         }
 
-        private ab checkResponseCode(ab response) throws ApiResponseException {
-            if (!sDefaultValidResponseCodes.contains(response.b())) {
-                throw new ApiResponseException(response.a().a().toString(), response.b(), response.d());
+        private okhttp3.Response checkResponseCode(okhttp3.Response response) throws ApiResponseException {
+            if (!sDefaultValidResponseCodes.contains(response.code())) {
+                throw new ApiResponseException(response.request().url().toString(), response.code(), response.message());
             }
-            return response.h().a();
+            return response.newBuilder().build();
         }
     };
 
@@ -285,11 +285,11 @@ public final class RestClient {
 
     private void initialize() {
         if (DEBUG) {
-            w.a_2 httpClientBuilder = new w.a_2();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-            okhttp3.a.a_2 interceptor = new okhttp3.a.a_2();
-            interceptor.a(okhttp3.a.a_2.a_3.BODY);
-            httpClientBuilder.a(interceptor);
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            httpClientBuilder.addInterceptor(interceptor);
 
             // Entries are added on every initialize call; duplicates are absorbed by the set.
             for (Integer responseCode : sDefaultValidResponseCodes) {
@@ -298,11 +298,11 @@ public final class RestClient {
 
             // Added after the logging interceptor, so the logged response precedes the status
             // check.
-            httpClientBuilder.a(sResponseInterceptor);
+            httpClientBuilder.addInterceptor(sResponseInterceptor);
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(mBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create(mGson))
-                    .client(httpClientBuilder.a())
+                    .client(httpClientBuilder.build())
                     .build();
 
         } else {

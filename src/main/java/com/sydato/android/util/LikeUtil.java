@@ -16,7 +16,6 @@ import com.sydato.android.app.activity.SSOLoginActivity;
 import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.cache.AlbumPhotoCache;
 import com.sydato.android.cache.LikeCache;
-import com.sydato.android.factory.AlbumPhotoFactory;
 import com.sydato.android.feed.model.Photo;
 import com.sydato.android.feed.model.card.Post;
 import com.sydato.android.feed.model.card.Posting;
@@ -173,7 +172,7 @@ public class LikeUtil {
                                             // photo only when the album cache has none.
                                             albumPhoto = cache != null ? cache.getPhoto(photo.getId()) : null;
                                             if (albumPhoto == null) {
-                                                albumPhoto = AlbumPhotoFactory.createAlbumPhoto(photo);
+                                                albumPhoto = new AlbumPhoto(photo);
                                             }
 
                                             albumPhoto.setLikeCount(likeCount);

@@ -24,9 +24,9 @@ import com.sydato.android.util.ToastUtil;
 import java.io.File;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import retrofit2.Response;
 
@@ -100,11 +100,11 @@ public class PhotoPostUploadTask extends AsyncTask<Void, Void, Void> {
         // finishes and onPostExecute does nothing with the result.
         client.requestAsync(PhotoApi.class, "uploadPhotoCard",
                 sessionData == null ? "" : sessionData,
-                aa.create(u.a("text/plain"), String.valueOf(prodIdent)),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(prodIdent)),
                 mAlbumId,
-                v.b_2.a("image", mImageFileToUpload != null ? mImageFileToUpload.getName() : "", new FileRequestBodyWithProgress(mImageFileToUpload, "image/*", progressListener)),
-                aa.create(u.a("text/plain"), !TextUtils.isEmpty(mCaptionText) ? mCaptionText : ""),
-                aa.create(u.a("text/plain"), mTags));
+                MultipartBody.Part.createFormData("image", mImageFileToUpload != null ? mImageFileToUpload.getName() : "", new FileRequestBodyWithProgress(mImageFileToUpload, "image/*", progressListener)),
+                RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(mCaptionText) ? mCaptionText : ""),
+                RequestBody.create(MediaType.parse("text/plain"), mTags));
 
         return null;
     }

@@ -5,8 +5,8 @@ import com.sydato.android.rest.response.GetJwtResponse;
 import com.sydato.android.rest.response.GetUserProfileResponse;
 import com.sydato.android.rest.response.LoginResponse;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,13 +28,13 @@ public interface AccountApi {
      */
     @Multipart
     @POST(PATH + "login/")
-    Call<LoginResponse> login(@Part("provider") aa providerMultipart,
-                                 @Part("bundle") aa bundleMultipart,
-                                 @Part("credentials") aa credentialsMultipart);
+    Call<LoginResponse> login(@Part("provider") RequestBody providerMultipart,
+                                 @Part("bundle") RequestBody bundleMultipart,
+                                 @Part("credentials") RequestBody credentialsMultipart);
 
     @Multipart
     @POST(PATH + "startresetpassword/")
-    Call<ac> resetPassword(@Part("email") aa emailMultipart);
+    Call<ResponseBody> resetPassword(@Part("email") RequestBody emailMultipart);
 
     /**
      * sessionToken is sent verbatim as the Authorization header, so it must already carry any
@@ -44,7 +44,7 @@ public interface AccountApi {
     Call<GetUserProfileResponse> getUserProfile(@Header("Authorization") String sessionToken);
 
     @POST("ua/v1/profile/account/gb/json/")
-    Call<ac> changeCredentials(@Header("Authorization") String sessionToken, @Body ChangeCredentialsPayload payload);
+    Call<ResponseBody> changeCredentials(@Header("Authorization") String sessionToken, @Body ChangeCredentialsPayload payload);
 
     /**
      * Exchanges the current session token for a JWT.

@@ -8,7 +8,7 @@ import com.sydato.android.rest.payload.ReportPayload;
 import com.sydato.android.rest.response.GetCommentsResponse;
 import com.sydato.android.rest.response.GetFeedResponse;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -54,13 +54,13 @@ public interface FeedApi {
      * Identifies the user through X-GB-UID, not the Authorization token.
      */
     @POST("api/comments/{comment_id}/report/")
-    Call<ac> reportComment(@Header("X-GB-UID") String userId,
+    Call<ResponseBody> reportComment(@Header("X-GB-UID") String userId,
                                 @Path("comment_id") Integer commentId,
                                 @Body ReportPayload reportPayload);
 
     // DELETE
 
     @DELETE("api/comments/{comment_id}/")
-    Call<ac> deletePost(@Header("Authorization") String sessionToken, @Path("comment_id") Integer commentId);
+    Call<ResponseBody> deletePost(@Header("Authorization") String sessionToken, @Path("comment_id") Integer commentId);
 
 }

@@ -7,7 +7,7 @@ import com.sydato.android.rest.response.GetAttendeesResponse;
 
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -38,7 +38,7 @@ public interface NetworkingApi {
     Call<Connection> acceptInvitation(@Header("Authorization") String sessionToken, @Path("id") Long invitationId);
 
     @DELETE("/api/connection-invitations/{id}/")
-    Call<ac> cancelInvitation(@Header("Authorization") String sessionToken, @Path("id") Long invitationId);
+    Call<ResponseBody> cancelInvitation(@Header("Authorization") String sessionToken, @Path("id") Long invitationId);
 
     // Connections
 
@@ -49,7 +49,7 @@ public interface NetworkingApi {
     Call<List<Connection>> getConnections(@Header("Authorization") String sessionToken);
 
     @DELETE("/api/user-connections/{id}/")
-    Call<ac> removeConnection(@Header("Authorization") String sessionToken, @Path("id") Long connectionId);
+    Call<ResponseBody> removeConnection(@Header("Authorization") String sessionToken, @Path("id") Long connectionId);
 
     /**
      * Needs no Authorization header, unlike the other calls here.

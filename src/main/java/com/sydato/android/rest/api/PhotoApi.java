@@ -5,9 +5,9 @@ import com.sydato.android.rest.model.AlbumPhoto;
 
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -36,9 +36,9 @@ public interface PhotoApi {
     @POST(PATH + "upload/")
     Call<AlbumPhoto> uploadPhoto(@Header("Authorization") String authorization,
                                  @Path("productIdentifier") String productIdentifier,
-                                 @Part("album") aa albumIdPart,
-                                 @Part v.b_2 fileBodyPart,
-                                 @Part("caption") aa captionPart);
+                                 @Part("album") RequestBody albumIdPart,
+                                 @Part MultipartBody.Part fileBodyPart,
+                                 @Part("caption") RequestBody captionPart);
 
     /**
      * Absolute path, unlike PATH; here productIdentifier goes in a form part, not the URL.
@@ -46,21 +46,21 @@ public interface PhotoApi {
     @Multipart
     @POST("/api/photos/create-photo-for-feed/")
     Call<Post> uploadPhotoCard(@Header("Authorization") String authorization,
-                               @Part("product_identifier") aa productIdentifierPart,
+                               @Part("product_identifier") RequestBody productIdentifierPart,
                                @Part("album") Integer album,
-                               @Part v.b_2 fileBodyPart,
-                               @Part("caption") aa captionPart,
-                               @Part("tags") aa tagsPart);
+                               @Part MultipartBody.Part fileBodyPart,
+                               @Part("caption") RequestBody captionPart,
+                               @Part("tags") RequestBody tagsPart);
 
     @DELETE("api/photos/{photoId}/")
-    Call<ac> deletePhoto(@Header("Authorization") String sessionToken,
+    Call<ResponseBody> deletePhoto(@Header("Authorization") String sessionToken,
                               @Path("photoId") Integer photoId);
 
     /**
      * Reports need no authorization header, only the guide and photo ids.
      */
     @POST(PATH + "report/{photoId}/")
-    Call<ac> reportPhoto(@Path("productIdentifier") String productIdentifier,
+    Call<ResponseBody> reportPhoto(@Path("productIdentifier") String productIdentifier,
                               @Path("photoId") Integer photoId);
 
 }

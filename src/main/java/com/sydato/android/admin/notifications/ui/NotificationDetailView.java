@@ -19,7 +19,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Detail screen for one admin notification; it reads the notification from the hosting Activity's
  * intent and deletes it through the admin API, finishing the Activity once the server accepts.
  */
-public class NotificationDetailView extends FrameLayout implements Callback<ac> {
+public class NotificationDetailView extends FrameLayout implements Callback<ResponseBody> {
 
     private Notification notification;
     private int guideId;
@@ -143,7 +143,7 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         loadingOverlay.setVisibility(GONE);
 
         if (response.isSuccessful()) {
@@ -156,7 +156,7 @@ public class NotificationDetailView extends FrameLayout implements Callback<ac> 
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         loadingOverlay.setVisibility(GONE);
         // -1 is the short Snackbar duration.
         Snackbar.a(this, R.string.NOTIFICATION_DELETE_FAILED, -1).a();

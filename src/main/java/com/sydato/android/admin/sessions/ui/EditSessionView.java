@@ -45,7 +45,7 @@ import com.sydato.android.util.Guide;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -63,7 +63,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Retrofit callback for save and delete calls, so any successful response closes the hosting
  * activity.
  */
-public class EditSessionView extends FrameLayout implements Callback<ac> {
+public class EditSessionView extends FrameLayout implements Callback<ResponseBody> {
 
     private final ScheduleApi scheduleApi;
     private final LocationsApi locationsApi;
@@ -400,7 +400,7 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             ((Activity) getContext()).finish();
         } else {
@@ -410,7 +410,7 @@ public class EditSessionView extends FrameLayout implements Callback<ac> {
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 

@@ -11,7 +11,7 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GlobalsUtil;
 import com.calroto.sdk.LayerClient;
 
-import support_retrofit.RetrofitError;
+import retrofit.RetrofitError;
 
 /**
  * Answers a Layer challenge by fetching an identity token for the nonce from the account API.
