@@ -120,8 +120,8 @@ public class AsyncFeedFilterTask extends AsyncTask<Void, Void, List<? super Feed
                         if (sessionId != null) {
 
                             GuideEvent guideEvent = guideEventDao.queryBuilder()
-                                    .a(GuideEventDao.Properties.Id.a(sessionId))
-                                    .e();
+                                    .where(GuideEventDao.Properties.Id.eq(sessionId))
+                                    .unique();
 
                             if (guideEvent != null) {
                                 currentSessionIds.add(sessionId);
@@ -164,8 +164,8 @@ public class AsyncFeedFilterTask extends AsyncTask<Void, Void, List<? super Feed
                     for (MyScheduleItem item : myScheduleItems) {
                         if (item != null) {
                             GuideEvent guideEvent = guideEventDao.queryBuilder()
-                                    .a(GuideEventDao.Properties.Id.a(item.getId()))
-                                    .e();
+                                    .where(GuideEventDao.Properties.Id.eq(item.getId()))
+                                    .unique();
 
                             // An item is kept only if its event exists and starts within the next
                             // hour, using the localized start time.

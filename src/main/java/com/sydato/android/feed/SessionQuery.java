@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sydato.android.MyScheduleItem;
 import com.sydato.android.MyScheduleItemDao;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,11 +90,11 @@ public class SessionQuery {
     }
 
     public static List<MyScheduleItem> getMyScheduleItems(MyScheduleItemDao myScheduleItemDao, int guideId) {
-        i<MyScheduleItem> qb = myScheduleItemDao.queryBuilder();
-        return qb.a(
-                qb.b(MyScheduleItemDao.Properties.GuideId.a(guideId),
-                        MyScheduleItemDao.Properties.Hidden.a(false)))
-                .c();
+        QueryBuilder<MyScheduleItem> qb = myScheduleItemDao.queryBuilder();
+        return qb.where(
+                qb.and(MyScheduleItemDao.Properties.GuideId.eq(guideId),
+                        MyScheduleItemDao.Properties.Hidden.eq(false)))
+                .list();
     }
 
     private void initialize(int guideId, boolean onlyShowCurrentEvents, String searchText, long... trackIds) {

@@ -18,7 +18,7 @@ import com.sydato.android.util.CrashlyticsUtil;
 import com.sydato.android.util.DateUtil;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -102,9 +102,9 @@ public class ScheduleRowDataFactory {
      */
     private String getConnectedAttendeesCount(GuideEventCursor eventCursor) {
         final Long id = eventCursor.getId();
-        final k where = EventConnectionDao.Properties.EventId.a(id);
+        final WhereCondition where = EventConnectionDao.Properties.EventId.eq(id);
 
-        final long count = eventConnectionDao.queryBuilder().a(where, new k[0]).f();
+        final long count = eventConnectionDao.queryBuilder().where(where, new WhereCondition[0]).count();
 
         final String result;
 
@@ -204,7 +204,7 @@ public class ScheduleRowDataFactory {
 
                 try {
                     list = daoOrNull.queryBuilder()
-                            .a(GuideEventLocationDao.Properties.EventId.a(id), new k[0]).c();
+                            .where(GuideEventLocationDao.Properties.EventId.eq(id), new WhereCondition[0]).list();
 
                 } catch (SQLiteException e) {
                     // A query failure is logged and yields empty text, so the row still builds.

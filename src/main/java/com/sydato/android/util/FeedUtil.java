@@ -33,8 +33,8 @@ import com.sydato.android.rest.api.FeedApi;
 import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.rest.payload.ReportPayload;
 
-import de.greenrobot.dao.c.k;
-import de.greenrobot.event.c_2;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +181,7 @@ public class FeedUtil {
                                                         // The DELETED event is posted before the toast, so
                                                         // any subscriber can drop the card from its list as
                                                         // soon as the server confirms.
-                                                        c_2.a().d(new FeedEvent(post, FeedEvent.EventType.DELETED));
+                                                        EventBus.getDefault().post(new FeedEvent(post, FeedEvent.EventType.DELETED));
                                                         ToastUtil.showToastBottom(
                                                                 context,
                                                                 context.getResources().getString(
@@ -372,7 +372,7 @@ public class FeedUtil {
             DaoSession daoSession = GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE.getDatabase(context) != null ? GlobalsUtil.GUIDE.getDatabase(context).getSession() : null;
             GuideEventDao guideEventDao = daoSession != null ? daoSession.getGuideEventDao() : null;
             if (guideEventDao != null && guideEventDao.queryBuilder() != null) {
-                GuideEvent guideEvent = (GuideEvent) guideEventDao.queryBuilder().a(GuideEventDao.Properties.Id.a(sessionId), new k[0]).e();
+                GuideEvent guideEvent = (GuideEvent) guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]).unique();
                 if (guideEvent != null) {
                     if (DateUtil.isInNextHour(DateUtil.getLocalizedDate(context, guideEvent.getLocalStartTimeString()))) {
                         mMyScheduleSessionIds.add(sessionId);

@@ -7,8 +7,8 @@ import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -19,24 +19,24 @@ public class GuideUtil {
      * empty.
      */
     public static List<GuideMenuItem> getMenuItemsWithPurpose(Context context, String purpose) {
-        i<GuideMenuItem> queryBuilder = null;
+        QueryBuilder<GuideMenuItem> queryBuilder = null;
         if (context != null && GlobalsUtil.GUIDE != null) {
             queryBuilder = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideMenuItemDao().queryBuilder();
-            queryBuilder.a(GuideMenuItemDao.Properties.Purpose.a(purpose), new k[0]);
-            return queryBuilder.c();
+            queryBuilder.where(GuideMenuItemDao.Properties.Purpose.eq(purpose), new WhereCondition[0]);
+            return queryBuilder.list();
         }
         return null;
     }
 
     public static GuideEvent getSession(Context context, long sessionId) {
-        i<GuideEvent> guideEventListQueryBuilder;
+        QueryBuilder<GuideEvent> guideEventListQueryBuilder;
 
         if (context != null && GlobalsUtil.GUIDE != null) {
             guideEventListQueryBuilder = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideEventDao().queryBuilder();
 
-            guideEventListQueryBuilder.a(GuideEventDao.Properties.Id.a(sessionId), new k[0]);
+            guideEventListQueryBuilder.where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]);
 
-            Object search = guideEventListQueryBuilder.e();
+            Object search = guideEventListQueryBuilder.unique();
             // The instanceof check already rejects null, and any other object type also gives
             // null.
             return search != null && search instanceof GuideEvent ? (GuideEvent) search : null;

@@ -30,7 +30,7 @@ import com.sydato.android.rest.model.AlbumPhoto;
 import com.squareup.picasso.ac;
 import com.squareup.picasso.s;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class PhotoUtil {
                                 public void run() {
                                     // Passes both the temp id and the old post so the receiver can
                                     // match the placeholder post and swap in the uploaded one.
-                                    c_2.a().d(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
+                                    EventBus.getDefault().post(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST, tempPostId, oldPost));
                                 }
                             }, 100L);
 
@@ -265,7 +265,7 @@ public class PhotoUtil {
                                                         && PhotoAlbumUtil.getGuideAlbum(context, albumId) != null
                                                         && !TextUtils.isEmpty(PhotoAlbumUtil.getGuideAlbum(context, albumId).getUrl())) {
 
-                                                    c_2.a().d(new PhotoEvent(photoId, albumId, PhotoEvent.EventType.DELETED));
+                                                    EventBus.getDefault().post(new PhotoEvent(photoId, albumId, PhotoEvent.EventType.DELETED));
 
                                                     // finishCurrentView requires context to be an
                                                     // Activity, or the cast fails.
@@ -278,7 +278,7 @@ public class PhotoUtil {
                                                     }
                                                 }
                                                 else if (contentObject instanceof Post) {
-                                                    c_2.a().d(new FeedEvent(
+                                                    EventBus.getDefault().post(new FeedEvent(
                                                             (Post) contentObject, FeedEvent.EventType.DELETED)
                                                     );
                                                 }

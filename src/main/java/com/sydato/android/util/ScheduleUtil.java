@@ -42,8 +42,8 @@ import com.sydato.android.persistence.migration.GuideGuideProvider;
 import com.sydato.android.persistence.migration.GuideProvider;
 import com.sydato.android.persistence.migration.MyScheduleItemCreator;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -512,19 +512,19 @@ public class ScheduleUtil {
     public static List<MyScheduleItem> loadMyScheduleItems(Context context) {
         MyScheduleItemDao dao = new GuidebookDatabase(context).newAppSession().getMyScheduleItemDao();
 
-        i<MyScheduleItem> queryBuilder = null;
+        QueryBuilder<MyScheduleItem> queryBuilder = null;
 
         if (dao != null) {
             queryBuilder = dao.queryBuilder();
         }
 
         return queryBuilder != null ? queryBuilder
-                .a(
-                        queryBuilder.b(
-                                MyScheduleItemDao.Properties.GuideId.a(GlobalsUtil.GUIDE_ID),
-                                MyScheduleItemDao.Properties.Hidden.a(false)
+                .where(
+                        queryBuilder.and(
+                                MyScheduleItemDao.Properties.GuideId.eq(GlobalsUtil.GUIDE_ID),
+                                MyScheduleItemDao.Properties.Hidden.eq(false)
                         )
-                ).c() : null;
+                ).list() : null;
     }
 
     /**
@@ -557,8 +557,8 @@ public class ScheduleUtil {
         ActionBar actionBar = activity.getSupportActionBar();
 
         String title = getTitle(activity);
-        actionBar.d(true);
-        actionBar.a(title);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     /**
@@ -729,7 +729,7 @@ public class ScheduleUtil {
         try {
             // Gives no tracks on running out of memory or on a database error, so rendering
             // carries on without track colours.
-            tracks = guideTrackDao.queryBuilder().a(GuideTrackDao.Properties.Id.a(trackArray)).c();
+            tracks = guideTrackDao.queryBuilder().where(GuideTrackDao.Properties.Id.in(trackArray)).list();
         } catch (OutOfMemoryError error) {
             tracks = new ArrayList<GuideTrack>();
         } catch (SQLiteException ex) {
@@ -744,14 +744,14 @@ public class ScheduleUtil {
      */
     public static List<GuideTrack> getColoredTracks(GuideEvent event, GuideTrackDao dao) {
         List<Long> trackArray = getTrackArray(event.getTracks());
-        i<GuideTrack> qb = dao.queryBuilder();
-        return dao.queryBuilder().a(
-                qb.b(
-                        GuideTrackDao.Properties.Id.a(trackArray),
-                        GuideTrackDao.Properties.HexValue.b(), //not null
-                        GuideTrackDao.Properties.HexValue.b("") //not empty
+        QueryBuilder<GuideTrack> qb = dao.queryBuilder();
+        return dao.queryBuilder().where(
+                qb.and(
+                        GuideTrackDao.Properties.Id.in(trackArray),
+                        GuideTrackDao.Properties.HexValue.isNotNull(), //not null
+                        GuideTrackDao.Properties.HexValue.notEq("") //not empty
                 )
-        ).c();
+        ).list();
     }
 
     public static List<Integer> getTrackColors(List<GuideTrack> tracks) {
@@ -889,15 +889,15 @@ public class ScheduleUtil {
 
     public static List<GuideEvent> getMyScheduleConflict(Context context, GuideEvent event, Guide guide) {
         MyScheduleItemDao myScheduleListDao = new GuidebookDatabase(context).newAppSession().getMyScheduleItemDao();
-        i<MyScheduleItem> queryBuilder = myScheduleListDao.queryBuilder();
+        QueryBuilder<MyScheduleItem> queryBuilder = myScheduleListDao.queryBuilder();
         // Compares against every visible schedule item of the guide, so the event matches itself
         // when it is already in My Schedule.
-        List<MyScheduleItem> myScheduleList = queryBuilder.a(
-                queryBuilder.b(
-                        MyScheduleItemDao.Properties.GuideId.a(guide.getGuideId()),
-                        MyScheduleItemDao.Properties.Hidden.a(false)
+        List<MyScheduleItem> myScheduleList = queryBuilder.where(
+                queryBuilder.and(
+                        MyScheduleItemDao.Properties.GuideId.eq(guide.getGuideId()),
+                        MyScheduleItemDao.Properties.Hidden.eq(false)
                 )
-        ).c();
+        ).list();
         event.setDates(guide.getSummary().dateTimeZone);
         GuideEventDao guideEventDao = guide.getDatabase(context).getSession().getGuideEventDao();
         List<GuideEvent> conflictList = new ArrayList<GuideEvent>();
@@ -1133,10 +1133,10 @@ public class ScheduleUtil {
      */
     public static Set<Long> getMyScheduleItemEventIds(MyScheduleItemDao listDao, int guideIdentifier) {
         List<MyScheduleItem> beforeList = listDao.queryBuilder()
-                .a(listDao.queryBuilder().b(
-                        MyScheduleItemDao.Properties.GuideId.a(Integer.valueOf(guideIdentifier)),
-                        MyScheduleItemDao.Properties.Hidden.a(false)
-                )).c();
+                .where(listDao.queryBuilder().and(
+                        MyScheduleItemDao.Properties.GuideId.eq(Integer.valueOf(guideIdentifier)),
+                        MyScheduleItemDao.Properties.Hidden.eq(false)
+                )).list();
         //list of event ids
         Set<Long> ids = new HashSet<Long>();
         for (MyScheduleItem item : beforeList) {

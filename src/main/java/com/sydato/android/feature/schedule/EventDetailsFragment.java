@@ -36,7 +36,7 @@ import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.ActionBarUtil;
 import com.sydato.android.util.AnalyticsTrackerUtil;
-import com.sydato.android.util.DimensionUtil;
+import com.sydato.android.util.DisplayUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
@@ -368,7 +368,7 @@ public class EventDetailsFragment extends ModuleFragment {
             View createPostFab = mContentView.findViewById(R.id.createPostFabButton);
             CoordinatorLayout.LayoutParams fabLayoutParams = (CoordinatorLayout.LayoutParams) createPostFab.getLayoutParams();
             // Same compensation as the footer button, plus a 16dp gap from the bottom edge.
-            fabLayoutParams.bottomMargin = appBarLayout.getTotalScrollRange() + offset + DimensionUtil.dpToPx(getContext(), 16.0F);
+            fabLayoutParams.bottomMargin = appBarLayout.getTotalScrollRange() + offset + DisplayUtil.dpToPx(getContext(), 16.0F);
             createPostFab.setLayoutParams(fabLayoutParams);
             createPostFab.requestLayout();
         }

@@ -40,7 +40,7 @@ import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.PhotoUtil;
 import com.sydato.android.util.ToastUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -171,13 +171,13 @@ public abstract class FeedFragment extends ModuleFragment {
         super.onAttach(activity);
         // The event bus registration spans attach to detach, so feed events are handled even while
         // paused.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected AdapterView.OnItemSelectedListener mCopySpinnerLister = new AdapterView.OnItemSelectedListener() {

@@ -47,7 +47,7 @@ import com.sydato.android.util.LikeUtil;
 import com.sydato.android.util.PhotoUtil;
 import com.sydato.android.util.ViewUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -271,7 +271,7 @@ public class FeedViewHelper {
                 public boolean onLongClick(View v) {
                     // Long press posts a COPY FeedEvent on the event bus, and returning true
                     // consumes the press so the click listener does not fire as well.
-                    c_2.a().d(new FeedEvent(cardObject, FeedEvent.EventType.COPY));
+                    EventBus.getDefault().post(new FeedEvent(cardObject, FeedEvent.EventType.COPY));
                     return true;
                 }
             });

@@ -18,7 +18,7 @@ import com.sydato.android.messaging.event.FeedEvent;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.PhotoUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -57,7 +57,7 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
         mTempPostId = tempPostId;
         mOldPost = oldPost;
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadEvents();
 
@@ -137,7 +137,7 @@ public class PhotoPostUploaderTaskHelper implements MessageListener {
 
         // no visible image to animate, just publish the updated post
         if (mPostImage == null || mPostImage.getVisibility() != View.VISIBLE) {
-            c_2.a().d(new FeedEvent(newPost, FeedEvent.EventType.UPDATED_POST, mTempPostId, mOldPost));
+            EventBus.getDefault().post(new FeedEvent(newPost, FeedEvent.EventType.UPDATED_POST, mTempPostId, mOldPost));
             return;
         }
 

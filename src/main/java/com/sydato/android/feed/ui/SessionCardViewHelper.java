@@ -18,7 +18,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class SessionCardViewHelper implements MessageListener, ScheduleRecyclerC
 
         // mShowHeaders must already be set here, because the first load reads it when it creates
         // the adapter.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadEvents();
     }

@@ -140,7 +140,7 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
                         @Override
                         public void run() {
                             // Notify the feed that the check-in happened
-                            de.greenrobot.event.c_2.a().d(new FeedEvent(checkIn, FeedEvent.EventType.CHECKED_IN));
+                            de.greenrobot.event.EventBus.getDefault().post(new FeedEvent(checkIn, FeedEvent.EventType.CHECKED_IN));
                         }
                     }, 500);
                 }
@@ -180,7 +180,7 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
                     // Only NOT_AUTHORIZED for an SSO client is handled, by re-logging in and
                     // retrying; other errors leave the card in its in-progress state.
                     if ((errorResponse != null) && (errorResponse.getType() == ErrorResponse.TYPE.NOT_AUTHORIZED) && (AccountUtil.isSSOClient(mContext))) {
-                        de.greenrobot.event.c_2.a().d(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
+                        de.greenrobot.event.EventBus.getDefault().post(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
                         attachObserver(context, checkIn, checkInText, checkInConnectText, checkInIcon ,view);
                         SSOLoginActivity.startForResult((Activity) mContext, LOGIN_REQUEST_CODE);
                     }

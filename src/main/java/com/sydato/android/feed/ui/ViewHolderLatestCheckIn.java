@@ -26,7 +26,7 @@ import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.NetworkingUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class ViewHolderLatestCheckIn extends RecyclerView.ViewHolder {
                     if (attendances != null && attendances.size() == 0) {
                         // Posting DELETED asks the feed to drop this card when no users remain,
                         // for example when all entries were null or the fetch returned null.
-                        c_2.a().d(new FeedEvent(latestCheckIn, FeedEvent.EventType.DELETED));
+                        EventBus.getDefault().post(new FeedEvent(latestCheckIn, FeedEvent.EventType.DELETED));
                     } else {
                         // The count passes attendances.size() both to choose the plural form and
                         // as the format argument, e.g. 3 gives the "3 ..." plural form.

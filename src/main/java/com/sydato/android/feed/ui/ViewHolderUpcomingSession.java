@@ -21,7 +21,7 @@ import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
         if (guideEventDao != null) {
             for (Integer sessionId : sessionIds) {
                 if (sessionId == null) continue;
-                events.add(guideEventDao.queryBuilder().a(GuideEventDao.Properties.Id.a(sessionId), new k[0]).e());
+                events.add(guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]).unique());
             }
         }
         return events;

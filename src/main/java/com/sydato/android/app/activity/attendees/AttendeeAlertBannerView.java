@@ -19,7 +19,7 @@ import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.SharedPreferencesUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 
@@ -78,7 +78,7 @@ public class AttendeeAlertBannerView extends RelativeLayout {
                         "attendee_alert_banner_shown", true,
                         SharedPreferencesUtil.PREF_TYPE.BOOLEAN);
 
-                c_2.a().d(new AttendeeAlertBannerClicked());
+                EventBus.getDefault().post(new AttendeeAlertBannerClicked());
             }
         });
 
@@ -91,7 +91,7 @@ public class AttendeeAlertBannerView extends RelativeLayout {
                         "attendee_alert_banner_shown", true,
                         SharedPreferencesUtil.PREF_TYPE.BOOLEAN);
 
-                c_2.a().d(new AttendeeAlertBannerClicked());
+                EventBus.getDefault().post(new AttendeeAlertBannerClicked());
             }
         });
 

@@ -17,7 +17,7 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Response;
 
@@ -183,7 +183,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                 }
 
                 attendeeConnection.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);
-                c_2.a().d(new ConnectionChangedEvent(attendeeConnection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(attendeeConnection));
             }
 
             setLoading(false);
@@ -213,7 +213,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                 && CurrentUserAttendingEvents.getInstance().getAttendance((int) GlobalsUtil.GUIDE_ID)) {
             onAction();
         } else {
-            c_2.a().d(new ToggleCheckInBannerEvent(true));
+            EventBus.getDefault().post(new ToggleCheckInBannerEvent(true));
             super.onActionConnectClick();
         }
     }

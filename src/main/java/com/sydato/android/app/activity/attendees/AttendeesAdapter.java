@@ -16,7 +16,7 @@ import com.sydato.android.rest.model.Invitation;
 import com.sydato.android.rest.model.User;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +94,10 @@ public class AttendeesAdapter extends AttendeesWithIncomingRequestsAdapter<User>
                                             mItemListAll.get(0).getViewType() != 0)) {
                 mBannerIsVisible = true;
 
-                c_2.a().d(new AlphabetIndexerVisibilityEvent(false));
+                EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(false));
 
                 addItem(null, 0, 0);
-                c_2.a().d(new RecyclerViewItemAdded(0));
+                EventBus.getDefault().post(new RecyclerViewItemAdded(0));
                 // Inserting at 0 moves the incoming request range down by one; the reverse branch
                 // moves it back.
                 if (mFirstIncomingRequestIndex == 0) {
@@ -123,7 +123,7 @@ public class AttendeesAdapter extends AttendeesWithIncomingRequestsAdapter<User>
                 }
 
                 mBannerIsVisible = false;
-                c_2.a().d(new AlphabetIndexerVisibilityEvent(true));
+                EventBus.getDefault().post(new AlphabetIndexerVisibilityEvent(true));
             }
         }
     }

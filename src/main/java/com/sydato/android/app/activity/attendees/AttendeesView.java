@@ -22,7 +22,7 @@ import com.sydato.android.messaging.event.AttendeeSearchStarted;
 import com.sydato.android.messaging.event.CurrentUserUpdatedEvent;
 import com.sydato.android.rest.model.User;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class AttendeesView extends RelativeLayout {
     public void onAttendeeSearchStarted() {
         // The event is posted before the flag is set, so handlers that run at once on this thread
         // still see the old search state.
-        c_2.a().d(new AttendeeSearchStarted());
+        EventBus.getDefault().post(new AttendeeSearchStarted());
 
         mInSearchMode = true;
 
@@ -80,7 +80,7 @@ public class AttendeesView extends RelativeLayout {
      * guards.
      */
     public void onAttendeeSearchFinished() {
-        c_2.a().d(new AttendeeSearchFinished());
+        EventBus.getDefault().post(new AttendeeSearchFinished());
 
         mInSearchMode = false;
 
@@ -150,7 +150,7 @@ public class AttendeesView extends RelativeLayout {
      * throws.
      */
     public void refresh(boolean forceRefresh) {
-        c_2.a().d(new ToggleCheckInBannerEvent(false));
+        EventBus.getDefault().post(new ToggleCheckInBannerEvent(false));
 
         mLoadingOverlay.setVisibility(VISIBLE);
         mSearchMenuItem.setEnabled(false);
@@ -181,7 +181,7 @@ public class AttendeesView extends RelativeLayout {
                 mLoadingOverlay.setVisibility(GONE);
                 mSearchMenuItem.setEnabled(true);
 
-                c_2.a().d(new AttendeesLoadedEvent());
+                EventBus.getDefault().post(new AttendeesLoadedEvent());
             }
 
         }.execute();
@@ -265,13 +265,13 @@ public class AttendeesView extends RelativeLayout {
         if (!isInEditMode()) {
             // Subscribes to the bus only while attached, and the detach step unregisters, so no
             // events reach a detached view.
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDetachedFromWindow();
     }

@@ -21,7 +21,7 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Response;
 
@@ -206,7 +206,7 @@ public class InboundActionView extends LinearLayout {
                 attendeeConnection.setConnectionGuideName(connection.getConnectionGuide() != null ? connection.getConnectionGuide().getName() : "");
                 // The guide and owner ids are boxed as Long for the event properties.
                 AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder().setEvent("ConnectionReciprocated").addProperty("target_user_id", mUser.getIdLegacy()).addProperty("guide_id", Long.valueOf(GlobalsUtil.GUIDE_ID)).addProperty("organization_id", Long.valueOf(GlobalsUtil.GUIDE_OWNER_ID)).build());
-                c_2.a().d(new ConnectionChangedEvent(attendeeConnection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(attendeeConnection));
             }
 
             setLoading(false);
@@ -237,7 +237,7 @@ public class InboundActionView extends LinearLayout {
                 // Declining resets the status to NONE rather than removing the user, so a later
                 // refresh hides the view.
                 attendeeConnection.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);
-                c_2.a().d(new ConnectionChangedEvent(attendeeConnection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(attendeeConnection));
             }
 
             setLoading(false);

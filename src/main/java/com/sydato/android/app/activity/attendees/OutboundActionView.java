@@ -36,7 +36,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.SSOUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit2.Response;
 
@@ -309,7 +309,7 @@ public abstract class OutboundActionView extends LinearLayout {
 
                 // Any other User subtype reaches here with connection still null, and that null
                 // goes into the event.
-                c_2.a().d(new ConnectionChangedEvent(connection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(connection));
             }
             setLoading(false);
         }
@@ -371,7 +371,7 @@ public abstract class OutboundActionView extends LinearLayout {
                 }
                 connection.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);
 
-                c_2.a().d(new ConnectionChangedEvent(connection));
+                EventBus.getDefault().post(new ConnectionChangedEvent(connection));
             }
             setLoading(false);
         }

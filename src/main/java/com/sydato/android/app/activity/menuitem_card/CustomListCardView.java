@@ -195,10 +195,10 @@ public class CustomListCardView extends MenuItemCardView {
                 Persistence.GUIDE_SESSION.get(guideId)
                         .getGuidePoiDao()
                         .queryBuilder()
-                        .a(GuidePoiDao.Properties.Categories.a(link))
-                        .a(GuidePoiDao.Properties.Rank)
-                        .a(card.isDisplayTypeHigh() ? 2 : 3)
-                        .c();
+                        .where(GuidePoiDao.Properties.Categories.eq(link))
+                        .orderAsc(GuidePoiDao.Properties.Rank)
+                        .limit(card.isDisplayTypeHigh() ? 2 : 3)
+                        .list();
 
         return items;
     }

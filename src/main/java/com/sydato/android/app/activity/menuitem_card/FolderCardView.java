@@ -149,11 +149,11 @@ public class FolderCardView extends MenuItemCardView {
                 Persistence.GUIDE_SESSION.get(guideId)
                         .getGuideMenuItemDao()
                         .queryBuilder()
-                        .a(GuideMenuItemDao.Properties.GuideId.a(guideId),
-                                GuideMenuItemDao.Properties.ParentId.a(parentId))
-                        .a(GuideMenuItemDao.Properties.Rank)
-                        .a(3)
-                        .c();
+                        .where(GuideMenuItemDao.Properties.GuideId.eq(guideId),
+                                GuideMenuItemDao.Properties.ParentId.eq(parentId))
+                        .orderAsc(GuideMenuItemDao.Properties.Rank)
+                        .limit(3)
+                        .list();
 
         return items;
     }

@@ -126,7 +126,7 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
             showCurrentFragment();
         }
         // Subscribes to the event bus for GoHome events, and unsubscribes in onDetachedFromWindow.
-        de.greenrobot.event.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
         if (transactionRunnable != null) {
             transactionRunnable.cancel();
         }
-        de.greenrobot.event.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private boolean fragmentSet() {
