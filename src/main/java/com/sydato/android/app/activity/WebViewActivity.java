@@ -81,12 +81,14 @@ public class WebViewActivity extends AppCompatActivity {
                 showErrorAndFinish();
             }
 
-            // Newer callback that forwards to the older one so both paths show the same error and
-            // finish.
+            // Newer callback that forwards the page's own error to the older one, so both paths
+            // show the same error and finish; a failed image or script of the page does not.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
