@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.sydato.android.messaging.event.GuideSetUpdated;
 import com.sydato.android.persistence.GuideBundle;
+import com.sydato.android.persistence.StoreCache;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +52,15 @@ public class GuideSet implements Iterable<Guide> {
         }
         instance = new GuideSet(guides);
         EventBus.getDefault().post(new GuideSetUpdated());
+    }
+
+    /**
+     * Downloads the guide, or its latest version, and reads the set again. Blocks until done.
+     */
+    public static void download(Context context, String productIdentifier) throws IOException {
+        new GuideBundle(context, productIdentifier).download(context);
+        initialize(context);
+        StoreCache.initialize(context);
     }
 
     public static GuideSet get() {
