@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.sydato.android.util.FileUtil;
+import com.snappydb.DB;
+import com.snappydb.SnappyDB;
 import com.snappydb.SnappydbException;
-import com.snappydb.a_2;
-import com.snappydb.c_2;
 import com.snappydb.internal.DBImpl;
 
 import java.lang.reflect.Field;
@@ -32,7 +32,7 @@ public abstract class Cache<T> {
 
     protected String mDbName;
 
-    protected static volatile a_2 mDb;
+    protected static volatile DB mDb;
 
     public Cache(Context context, String dbName) {
         mDbName = dbName;
@@ -48,10 +48,10 @@ public abstract class Cache<T> {
                     // name.
                     close();
                     if (mContext != null && mDbName != null) {
-                        mDb = new c_2.a_2(mContext)
-                                .b(getCacheLocationPath(mContext))
-                                .a(mDbName)
-                                .a();
+                        mDb = new SnappyDB.Builder(mContext)
+                                .directory(getCacheLocationPath(mContext))
+                                .name(mDbName)
+                                .build();
                     }
                 } else {
                     // Already open on this name; reuse the handle.
@@ -184,8 +184,8 @@ public abstract class Cache<T> {
             T item = null;
             if (open() && classOfT != null) {
                 try {
-                    // Only an exact single match is read; zero or several matches return null.
-                    if (mDb.countKeys(key) == 1) {
+                    // Only the record under exactly this key is read; a missing key returns null.
+                    if (mDb.exists(key)) {
                         item = (T) mDb.getObject(key, classOfT);
                     }
                 } catch (SnappydbException e) {
@@ -237,14 +237,10 @@ public abstract class Cache<T> {
         synchronized (Cache.class) {
             if (open() && key != null) {
                 try {
-                    int count = mDb.countKeys(key);
-                    // Deletes only when exactly one key matches; ambiguous or missing keys return
-                    // false.
-                    if (count == 1) {
+                    // Deletes only the record under exactly this key; a missing key returns false.
+                    if (mDb.exists(key)) {
                         mDb.del(key);
                         return true;
-                    } else if (count > 1) {
-                        Log.d(TAG, String.format("delete() more than one object found for key %s", key));
                     } else {
                         Log.d(TAG, String.format("delete() key %s not found", key));
                     }

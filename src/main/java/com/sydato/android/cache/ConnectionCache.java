@@ -26,7 +26,8 @@ public class ConnectionCache extends Cache {
     }
 
     public List<Connection> getConnectionsForGuide(long guideId) {
-        // Selects records whose key begins "connections:<productIdentifier>:<guideId>".
+        // Selects records whose key begins "connections:<productIdentifier>:<guideId>:", so guide 1
+        // does not also select guides 10 to 19.
         return readAll(Connection.class, constructKey(guideId));
     }
 
@@ -53,6 +54,6 @@ public class ConnectionCache extends Cache {
     }
 
     private String constructKey(long guideId) {
-        return String.format("%s:%s", mDbName, guideId);
+        return String.format("%s:%s:", mDbName, guideId);
     }
 }

@@ -26,8 +26,7 @@ public class InvitationCache extends Cache {
     }
 
     public boolean removeInvitation(long invitationId) {
-        // Works because generateKey uses the invitation id alone, matching
-        // "invitations:<product>:<id>".
+        // The key is "invitations:<product>:<id>", since generateKey uses the invitation id alone.
         return delete(constructKey(invitationId));
     }
 
