@@ -13,6 +13,7 @@ import de.greenrobot.dao.DaoException;
 public class TodoItem {
 
     private Long id;
+    private String uuid;
     private Long todoListId;
     private String title;
     private String attachmentName;
@@ -42,8 +43,9 @@ public class TodoItem {
         this.id = id;
     }
 
-    public TodoItem(Long id, Long todoListId, String title, String attachmentName, String attachmentUrl, Boolean completed, Boolean hidden, Long version, Long updated) {
+    public TodoItem(Long id, String uuid, Long todoListId, String title, String attachmentName, String attachmentUrl, Boolean completed, Boolean hidden, Long version, Long updated) {
         this.id = id;
+        this.uuid = uuid;
         this.todoListId = todoListId;
         this.title = title;
         this.attachmentName = attachmentName;
@@ -66,6 +68,14 @@ public class TodoItem {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public Long getTodoListId() {

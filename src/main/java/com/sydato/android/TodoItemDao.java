@@ -27,14 +27,15 @@ public class TodoItemDao extends AbstractDao<TodoItem, Long> {
     */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property TodoListId = new Property(1, Long.class, "todoListId", false, "TODO_LIST_ID");
-        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
-        public final static Property AttachmentName = new Property(3, String.class, "attachmentName", false, "ATTACHMENT_NAME");
-        public final static Property AttachmentUrl = new Property(4, String.class, "attachmentUrl", false, "ATTACHMENT_URL");
-        public final static Property Completed = new Property(5, Boolean.class, "completed", false, "COMPLETED");
-        public final static Property Hidden = new Property(6, Boolean.class, "hidden", false, "HIDDEN");
-        public final static Property Version = new Property(7, Long.class, "version", false, "VERSION");
-        public final static Property Updated = new Property(8, Long.class, "updated", false, "UPDATED");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property TodoListId = new Property(2, Long.class, "todoListId", false, "TODO_LIST_ID");
+        public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
+        public final static Property AttachmentName = new Property(4, String.class, "attachmentName", false, "ATTACHMENT_NAME");
+        public final static Property AttachmentUrl = new Property(5, String.class, "attachmentUrl", false, "ATTACHMENT_URL");
+        public final static Property Completed = new Property(6, Boolean.class, "completed", false, "COMPLETED");
+        public final static Property Hidden = new Property(7, Boolean.class, "hidden", false, "HIDDEN");
+        public final static Property Version = new Property(8, Long.class, "version", false, "VERSION");
+        public final static Property Updated = new Property(9, Long.class, "updated", false, "UPDATED");
     };
 
     private DaoSession daoSession;
@@ -54,14 +55,15 @@ public class TodoItemDao extends AbstractDao<TodoItem, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"TODO_ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"TODO_LIST_ID\" INTEGER," + // 1: todoListId
-                "\"TITLE\" TEXT," + // 2: title
-                "\"ATTACHMENT_NAME\" TEXT," + // 3: attachmentName
-                "\"ATTACHMENT_URL\" TEXT," + // 4: attachmentUrl
-                "\"COMPLETED\" INTEGER," + // 5: completed
-                "\"HIDDEN\" INTEGER," + // 6: hidden
-                "\"VERSION\" INTEGER," + // 7: version
-                "\"UPDATED\" INTEGER);"); // 8: updated
+                "\"UUID\" TEXT," + // 1: uuid
+                "\"TODO_LIST_ID\" INTEGER," + // 2: todoListId
+                "\"TITLE\" TEXT," + // 3: title
+                "\"ATTACHMENT_NAME\" TEXT," + // 4: attachmentName
+                "\"ATTACHMENT_URL\" TEXT," + // 5: attachmentUrl
+                "\"COMPLETED\" INTEGER," + // 6: completed
+                "\"HIDDEN\" INTEGER," + // 7: hidden
+                "\"VERSION\" INTEGER," + // 8: version
+                "\"UPDATED\" INTEGER);"); // 9: updated
     }
 
     /** Drops the underlying database table. */
@@ -80,44 +82,49 @@ public class TodoItemDao extends AbstractDao<TodoItem, Long> {
             stmt.bindLong(1, id);
         }
  
+        String uuid = entity.getUuid();
+        if (uuid != null) {
+            stmt.bindString(2, uuid);
+        }
+ 
         Long todoListId = entity.getTodoListId();
         if (todoListId != null) {
-            stmt.bindLong(2, todoListId);
+            stmt.bindLong(3, todoListId);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.bindString(3, title);
+            stmt.bindString(4, title);
         }
  
         String attachmentName = entity.getAttachmentName();
         if (attachmentName != null) {
-            stmt.bindString(4, attachmentName);
+            stmt.bindString(5, attachmentName);
         }
  
         String attachmentUrl = entity.getAttachmentUrl();
         if (attachmentUrl != null) {
-            stmt.bindString(5, attachmentUrl);
+            stmt.bindString(6, attachmentUrl);
         }
  
         Boolean completed = entity.getCompleted();
         if (completed != null) {
-            stmt.bindLong(6, completed ? 1L: 0L);
+            stmt.bindLong(7, completed ? 1L: 0L);
         }
  
         Boolean hidden = entity.getHidden();
         if (hidden != null) {
-            stmt.bindLong(7, hidden ? 1L: 0L);
+            stmt.bindLong(8, hidden ? 1L: 0L);
         }
  
         Long version = entity.getVersion();
         if (version != null) {
-            stmt.bindLong(8, version);
+            stmt.bindLong(9, version);
         }
  
         Long updated = entity.getUpdated();
         if (updated != null) {
-            stmt.bindLong(9, updated);
+            stmt.bindLong(10, updated);
         }
     }
 
@@ -138,14 +145,15 @@ public class TodoItemDao extends AbstractDao<TodoItem, Long> {
     public TodoItem readEntity(Cursor cursor, int offset) {
         TodoItem entity = new TodoItem( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // todoListId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // title
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // attachmentName
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // attachmentUrl
-            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // completed
-            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // hidden
-            cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7), // version
-            cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8) // updated
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // uuid
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // todoListId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // title
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // attachmentName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // attachmentUrl
+            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // completed
+            cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0, // hidden
+            cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // version
+            cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9) // updated
         );
         return entity;
     }
@@ -154,14 +162,15 @@ public class TodoItemDao extends AbstractDao<TodoItem, Long> {
     @Override
     public void readEntity(Cursor cursor, TodoItem entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTodoListId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setAttachmentName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setAttachmentUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setCompleted(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setHidden(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
-        entity.setVersion(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
-        entity.setUpdated(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setUuid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTodoListId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAttachmentName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setAttachmentUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCompleted(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setHidden(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+        entity.setVersion(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setUpdated(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
      }
     
     /** @inheritdoc */

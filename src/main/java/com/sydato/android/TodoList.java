@@ -10,6 +10,7 @@ package com.sydato.android;
 public class TodoList {
 
     private Long id;
+    private String uuid;
     private Long guideId;
     private String name;
     private Boolean hidden;
@@ -26,8 +27,9 @@ public class TodoList {
         this.id = id;
     }
 
-    public TodoList(Long id, Long guideId, String name, Boolean hidden, Long version, Long updated) {
+    public TodoList(Long id, String uuid, Long guideId, String name, Boolean hidden, Long version, Long updated) {
         this.id = id;
+        this.uuid = uuid;
         this.guideId = guideId;
         this.name = name;
         this.hidden = hidden;
@@ -41,6 +43,14 @@ public class TodoList {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public Long getGuideId() {

@@ -24,11 +24,12 @@ public class TodoListDao extends AbstractDao<TodoList, Long> {
     */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property GuideId = new Property(1, Long.class, "guideId", false, "GUIDE_ID");
-        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
-        public final static Property Hidden = new Property(3, Boolean.class, "hidden", false, "HIDDEN");
-        public final static Property Version = new Property(4, Long.class, "version", false, "VERSION");
-        public final static Property Updated = new Property(5, Long.class, "updated", false, "UPDATED");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property GuideId = new Property(2, Long.class, "guideId", false, "GUIDE_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Hidden = new Property(4, Boolean.class, "hidden", false, "HIDDEN");
+        public final static Property Version = new Property(5, Long.class, "version", false, "VERSION");
+        public final static Property Updated = new Property(6, Long.class, "updated", false, "UPDATED");
     };
 
 
@@ -45,11 +46,12 @@ public class TodoListDao extends AbstractDao<TodoList, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"TODO_LIST\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"GUIDE_ID\" INTEGER," + // 1: guideId
-                "\"NAME\" TEXT," + // 2: name
-                "\"HIDDEN\" INTEGER," + // 3: hidden
-                "\"VERSION\" INTEGER," + // 4: version
-                "\"UPDATED\" INTEGER);"); // 5: updated
+                "\"UUID\" TEXT," + // 1: uuid
+                "\"GUIDE_ID\" INTEGER," + // 2: guideId
+                "\"NAME\" TEXT," + // 3: name
+                "\"HIDDEN\" INTEGER," + // 4: hidden
+                "\"VERSION\" INTEGER," + // 5: version
+                "\"UPDATED\" INTEGER);"); // 6: updated
     }
 
     /** Drops the underlying database table. */
@@ -68,29 +70,34 @@ public class TodoListDao extends AbstractDao<TodoList, Long> {
             stmt.bindLong(1, id);
         }
  
+        String uuid = entity.getUuid();
+        if (uuid != null) {
+            stmt.bindString(2, uuid);
+        }
+ 
         Long guideId = entity.getGuideId();
         if (guideId != null) {
-            stmt.bindLong(2, guideId);
+            stmt.bindLong(3, guideId);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(3, name);
+            stmt.bindString(4, name);
         }
  
         Boolean hidden = entity.getHidden();
         if (hidden != null) {
-            stmt.bindLong(4, hidden ? 1L: 0L);
+            stmt.bindLong(5, hidden ? 1L: 0L);
         }
  
         Long version = entity.getVersion();
         if (version != null) {
-            stmt.bindLong(5, version);
+            stmt.bindLong(6, version);
         }
  
         Long updated = entity.getUpdated();
         if (updated != null) {
-            stmt.bindLong(6, updated);
+            stmt.bindLong(7, updated);
         }
     }
 
@@ -105,11 +112,12 @@ public class TodoListDao extends AbstractDao<TodoList, Long> {
     public TodoList readEntity(Cursor cursor, int offset) {
         TodoList entity = new TodoList( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0, // hidden
-            cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // version
-            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5) // updated
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // uuid
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // guideId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // hidden
+            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // version
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6) // updated
         );
         return entity;
     }
@@ -118,11 +126,12 @@ public class TodoListDao extends AbstractDao<TodoList, Long> {
     @Override
     public void readEntity(Cursor cursor, TodoList entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setHidden(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
-        entity.setVersion(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
-        entity.setUpdated(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setUuid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setGuideId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setHidden(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setVersion(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setUpdated(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
      }
     
     /** @inheritdoc */

@@ -59,6 +59,7 @@ public class ReplacementServer {
         Feed.register(this);
         Photos.register(this);
         Guides.register(this);
+        Sync.register(this);
         http.start();
     }
 
@@ -78,6 +79,15 @@ public class ReplacementServer {
      */
     public void pointAppAt() {
         System.setProperty(Settings.API_HOST_PROPERTY, url());
+    }
+
+    /**
+     * A session token for the user with the email, as signing in would give.
+     */
+    public String signIn(String email) {
+        synchronized (state) {
+            return state.issueToken(state.userWithEmail(email));
+        }
     }
 
     public void stop() {

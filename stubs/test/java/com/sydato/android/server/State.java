@@ -190,6 +190,19 @@ public class State {
         return photo;
     }
 
+    /**
+     * The id of the first post of the guide's feed.
+     */
+    public long firstPostId(String productIdentifier) {
+        long guideId = guideId(guide(productIdentifier));
+        for (JsonObject posting : postings) {
+            if (posting.get("guide").getAsLong() == guideId && posting.get("card_type").getAsString().equals("comment")) {
+                return posting.get("id").getAsLong();
+            }
+        }
+        return -1;
+    }
+
     JsonObject posting(long id) {
         for (JsonObject posting : postings) {
             if (posting.get("id").getAsLong() == id) {
