@@ -34,9 +34,9 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         this.mPlusClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(com.google.android.gms.plus.Plus.e)
-                .a(com.google.android.gms.plus.Plus.c)
-                .b();
+                .addApi(com.google.android.gms.plus.Plus.API)
+                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN)
+                .build();
 
     }
 
@@ -50,7 +50,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         mConnectionProgressDialog.setMessage(activity.getString(R.string.SIGNING_IN));
         // The dialog is created fresh on each call, so isShowing below is always false here.
         if (mConnectionResult == null) {
-            mPlusClient.b();
+            mPlusClient.connect();
             if (!mConnectionProgressDialog.isShowing()) {
                 mConnectionProgressDialog.show();
             }
@@ -59,14 +59,14 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
                 mConnectionResult.startResolutionForResult(activity,REQUEST_CODE_RESOLVE_ERR);
             } catch (IntentSender.SendIntentException e) {
                 mConnectionResult = null;
-                mPlusClient.b();
+                mPlusClient.connect();
             }
         }
     }
 
     public void connect() {
 
-        mPlusClient.b();
+        mPlusClient.connect();
 
     }
 
@@ -75,10 +75,10 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
      * can ask the user to pick an account again.
      */
     public void clear() {
-        if (mPlusClient.d()) {
-            com.google.android.gms.plus.Plus.g.a(mPlusClient);
-            mPlusClient.c();
-            mPlusClient.b();
+        if (mPlusClient.isConnected()) {
+            com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(mPlusClient);
+            mPlusClient.disconnect();
+            mPlusClient.connect();
         }
     }
 
@@ -88,7 +88,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         // this dismiss needs start() to have been called first.
         mConnectionProgressDialog.dismiss();
         if (listener != null) {
-            listener.onConnected(com.google.android.gms.plus.Plus.g.b(mPlusClient));
+            listener.onConnected(com.google.android.gms.plus.Plus.AccountApi.getAccountName(mPlusClient));
         }
     }
 
@@ -102,11 +102,11 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         // Resolves on the spot only while the sign-in dialog is up, meaning a user-started
         // attempt. In every case the result is kept, so the next start() can resolve it.
         if (mConnectionProgressDialog.isShowing()) {
-            if (connectionResult.a()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     connectionResult.startResolutionForResult(activity,REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
-                    mPlusClient.b();
+                    mPlusClient.connect();
                 }
             }
         }

@@ -74,7 +74,7 @@ public abstract class Push {
         try {
             // Registers for GuideSetUpdated so that channels are refreshed whenever the guide set
             // changes; registration errors are swallowed.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignore) {
         }
     }

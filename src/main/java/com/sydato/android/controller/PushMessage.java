@@ -151,16 +151,16 @@ public class PushMessage {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(Build.isNormal(context)
+                .setSmallIcon(Build.isNormal(context)
                         ? R.drawable.ic_stat_gb
                         : R.drawable.ic_notification_calendar)
-                .d(context.getResources().getColor(R.color.navbar_icon_primary))
-                .c(json.optString("m"))
-                .a(title)
-                .b(text)
-                .setStyle(new NotificationCompat.BigTextStyle().a(text))
-                .c(true)
-                .a(PendingIntent.getActivity(
+                .setColor(context.getResources().getColor(R.color.navbar_icon_primary))
+                .setTicker(json.optString("m"))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(
                         context,
                         (int) (System.currentTimeMillis() & ~0L),
                         in,
@@ -172,7 +172,7 @@ public class PushMessage {
             builder.setLargeIcon(icon);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private Intent getIntent() {

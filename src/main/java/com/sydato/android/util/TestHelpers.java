@@ -253,11 +253,11 @@ public class TestHelpers {
     }
 
     public static int randomColor() {
-        // Each channel is in the range 0 to 254, because randomInt excludes its maximum.
-        int red = randomInt(255);
-        int green = randomInt(255);
-        int blue = randomInt(255);
-        int alpha = randomInt(255);
+        // Each channel is in the range 0 to 255, because randomInt excludes its maximum.
+        int red = randomInt(256);
+        int green = randomInt(256);
+        int blue = randomInt(256);
+        int alpha = randomInt(256);
         return Color.argb(alpha, red, green, blue);
     }
 
@@ -276,8 +276,8 @@ public class TestHelpers {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < length; i++) {
-            // Printable ASCII only: codes 32 to 127. 127 is DEL, which is not printable.
-            code = r.nextInt(128-32) + 32;
+            // Printable ASCII only: codes 32 to 126.
+            code = r.nextInt(127-32) + 32;
             sb.append(String.valueOf((char) code));
         }
 
