@@ -17,7 +17,6 @@ import android.widget.SearchView;
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter;
-import com.sydato.android.model.GuideEventCursor;
 import com.sydato.android.model.ScheduleRowData;
 import com.sydato.android.util.ActionBarUtil;
 import com.sydato.android.util.GlobalsUtil;
@@ -45,6 +44,7 @@ public class TagSessionActivity extends ObservableActivity {
     private LoadSessionItems mLoadItems;
     private String mSearchText;
     private boolean mInSearchMode;
+    private boolean mOnlyCurrentEvents;
     private LinearLayoutManager mLayoutManager;
 
     @Override
@@ -55,8 +55,8 @@ public class TagSessionActivity extends ObservableActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ActionBarUtil.setBackButtonIcon(toolbar, R.drawable.ic_actionbar_close, R.color.navbar_icon_primary);
         toolbar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -170,10 +170,10 @@ public class TagSessionActivity extends ObservableActivity {
 
             // Load the next page once the user scrolls near the end of the loaded items
             if ((visibleItemCount + firstVisItem) >= (totalItemCount - LOADING_OFFSET_FROM_END) && firstVisItem >= 0) {
-                // The offset only advances while the item count is still within the pages
-                // requested so far, e.g. offset 100 allows up to 200 items; together with mLoading
-                // this keeps one page request in flight at a time.
-                if (totalItemCount <= (mResultOffset + RESULT_LIMIT) && !mLoading) {
+                // The next page is asked for only while the last one came back full, e.g. offset
+                // 100 needs 200 items; together with mLoading this keeps one page request in
+                // flight at a time.
+                if (totalItemCount >= (mResultOffset + RESULT_LIMIT) && !mLoading) {
                     mLoading = true;
                     // The offset is advanced before the query is built, because loadSessions reads
                     // mResultOffset when it sets up the request.
@@ -188,11 +188,11 @@ public class TagSessionActivity extends ObservableActivity {
     private void loadMoreSessions() {
 
         // In search mode more pages of the same text query are loaded; otherwise more pages of the
-        // unfiltered query. The flag passed here is false, while loadSessions(false) passes true.
+        // query that gave the first page.
         if (mInSearchMode) {
             loadSessions(new SessionQuery(((int) GlobalsUtil.GUIDE_ID), mSearchText), mLoadMoreSessionListener);
         } else {
-            loadSessions(new SessionQuery(((int) GlobalsUtil.GUIDE_ID), false, new long[]{}), mLoadMoreSessionListener);
+            loadSessions(new SessionQuery(((int) GlobalsUtil.GUIDE_ID), mOnlyCurrentEvents, new long[]{}), mLoadMoreSessionListener);
         }
 
     }
@@ -203,7 +203,8 @@ public class TagSessionActivity extends ObservableActivity {
      */
     private void loadSessions(boolean isOnlyFavorites) {
         mResultOffset = 0;
-        loadSessions(new SessionQuery(((int) GlobalsUtil.GUIDE_ID), !isOnlyFavorites, new long[]{}), mLoadAllSessionListener);
+        mOnlyCurrentEvents = !isOnlyFavorites;
+        loadSessions(new SessionQuery(((int) GlobalsUtil.GUIDE_ID), mOnlyCurrentEvents, new long[]{}), mLoadAllSessionListener);
     }
 
     private void searchSessions() {
@@ -214,10 +215,10 @@ public class TagSessionActivity extends ObservableActivity {
     protected LoadSessionItems.Listener mLoadAllSessionListener = new LoadSessionItems.Listener() {
         @Override
         public void onCursorLoaded(Cursor cursor, List<ScheduleRowData> sessions) {
-            // An empty first page outside search mode retries with loadSessions(true). If that
-            // also comes back empty, it calls itself again, so an empty guide keeps re-querying.
+            // An empty first page of the current events, outside search mode, retries once with
+            // every event through loadSessions(true).
             if (sessions == null || sessions.isEmpty()) {
-                if (!mInSearchMode) {
+                if (!mInSearchMode && mOnlyCurrentEvents) {
                     mLoadingOverlay.setVisibility(View.VISIBLE);
                     loadSessions(true);
                 }
@@ -230,14 +231,11 @@ public class TagSessionActivity extends ObservableActivity {
                         mAdapter.setOnRowSelectionListener(new ScheduleRecyclerCursorAdapter.onRowSelectionListener() {
                             @Override
                             public void onItemClicked(Context context, int position) {
+                                // Rows of later pages have no row in the first page's cursor, so
+                                // the row's own id is read.
                                 Intent intent = new Intent();
-                                GuideEventCursor cursor = mAdapter.getItem(position);
-                                // If the row has no cursor, the activity still finishes with
-                                // RESULT_OK but with no extras.
-                                if (cursor != null) {
-                                    intent.putExtra("guideId", cursor.getGuideId());
-                                    intent.putExtra("sessionId", cursor.getId());
-                                }
+                                intent.putExtra("guideId", GlobalsUtil.GUIDE_ID);
+                                intent.putExtra("sessionId", mAdapter.getItemId(position));
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }

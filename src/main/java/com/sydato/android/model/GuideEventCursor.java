@@ -25,6 +25,8 @@ public class GuideEventCursor implements LimitedEvent {
         event.setEndTime(getString(cursor, "endTime"));
         event.setTracks(getString(cursor, "tracks"));
         event.setLocations(getString(cursor, "locations"));
+        Long allDay = getLong(cursor, "allDay");
+        event.setAllDay(allDay != null && allDay != 0L);
         Long allowAdd = getLong(cursor, "allowAdd");
         event.setAllowAdd(allowAdd != null && allowAdd != 0L);
         Long maxCapacity = getLong(cursor, "maxCapacity");
@@ -69,6 +71,10 @@ public class GuideEventCursor implements LimitedEvent {
      */
     public String getLocations() {
         return event.getLocations();
+    }
+
+    public boolean getAllDay() {
+        return event.getAllDay();
     }
 
     public boolean getAddToSchedule() {

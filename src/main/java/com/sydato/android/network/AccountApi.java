@@ -1,5 +1,12 @@
 package com.sydato.android.network;
 
+import com.sydato.android.app.activity.guide.details.session.EventLimitedSync;
+import com.sydato.android.app.activity.guide.details.session.EventRegistration;
+
+import java.util.List;
+
+import retrofit.client.Response;
+import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.POST;
@@ -16,4 +23,16 @@ public interface AccountApi {
 
     @POST("/api/guides/{guide_id}/attendance/")
     CheckInRequest.AttendanceResponse checkIn(@Header("Authorization") String sessionToken, @Path("guide_id") int guideId);
+
+    @GET("/api/events/{id}/status/")
+    EventLimitedSync getEventStatus(@Path("id") String eventId);
+
+    @POST("/api/events/{id}/registration/")
+    EventRegistration.RegistrationResponse register(@Header("Authorization") String sessionToken, @Path("id") long eventId);
+
+    @DELETE("/api/events/{id}/registration/")
+    Response unregister(@Header("Authorization") String sessionToken, @Path("id") long eventId);
+
+    @GET("/api/guides/{guide_id}/event-connections/")
+    List<ScheduleConnectionsRequest.EventConnectionRecord> getEventConnections(@Header("Authorization") String sessionToken, @Path("guide_id") int guideId);
 }

@@ -1024,10 +1024,10 @@ public class ScheduleUtil {
     public static void createEventAlarm(Context context, int eventDbId, String eventTitle, String productIdentifier,
                                         java.util.Date eventDate, int prior, Integer guideDbIdentifier) {
         DateTime dateTime = DateTime.now();
-        // Skips the alarm when any id is zero or less, the event has already started, the title or
-        // product is empty, or prior is zero or less.
+        // Skips the alarm when any id is zero or less, the event has no date or has already
+        // started, the title or product is empty, or prior is zero or less.
         if (prior > 0 && guideDbIdentifier > 0 && eventDbId > 0 &&
-                (eventDate == null || dateTime.toDate().compareTo(eventDate)<=0) && !TextUtils.isEmpty(eventTitle) &&
+                (eventDate != null && dateTime.toDate().compareTo(eventDate)<=0) && !TextUtils.isEmpty(eventTitle) &&
                 !TextUtils.isEmpty(productIdentifier)) {
             // Create intent to be called on alarm
 
@@ -1047,8 +1047,6 @@ public class ScheduleUtil {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Calendar calendar = Calendar.getInstance();
-            // The eventDate == null case passes the guard above, but setTime with null then fails
-            // here.
             calendar.setTime(eventDate);
 
             // Set alarm at time before meeting

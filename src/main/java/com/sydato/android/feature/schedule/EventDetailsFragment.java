@@ -120,11 +120,12 @@ public class EventDetailsFragment extends ModuleFragment {
 
             mTabLayout = (TabLayout) mContentView.findViewById(R.id.eventTabLayout);
             mTabLayout.setupWithViewPager(mViewPager);
-            // Extends the tab listener so the tabs still follow the pager, and also retitles the
-            // toolbar for the selected page.
+            // Extends the tab listener so the tab, and through it the pager, follows the selected
+            // page, and also retitles the toolbar for it.
             mTabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout) {
                 @Override
                 public void onPageSelected(final int position) {
+                    super.onPageSelected(position);
                     if (mToolbar != null) {
                         // Posted so the title is set after the toolbar has been set up as the
                         // action bar and laid out.
@@ -264,7 +265,7 @@ public class EventDetailsFragment extends ModuleFragment {
                 mObservableActivity.finish();
                 break;
             case R.id.add_new_note:
-                EditDetailsNoteActivity.start(mObservableActivity, 1, String.valueOf(item.getItemId()), (int) mGuideId);
+                EditDetailsNoteActivity.start(mObservableActivity, 1, String.valueOf(mSessionId), (int) mGuideId);
                 break;
             default:
                 consume = super.onOptionsItemSelected(item);
@@ -289,8 +290,8 @@ public class EventDetailsFragment extends ModuleFragment {
     private void setInitialPage() {
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey(PAGE_SELECTION)) {
-            // A page given in the arguments only sets the toolbar title; the pager itself is not
-            // moved to it.
+            // A page given in the arguments selects its tab, which moves the pager to it, and sets
+            // the toolbar title.
             mTabLayoutOnPageChangeListener.onPageSelected(arguments.getInt(PAGE_SELECTION));
         } else {
             mTabLayoutOnPageChangeListener.onPageSelected(EventDetailsPageAdapter.PAGE_DETAILS);

@@ -284,17 +284,15 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
     }
 
     /**
-     * Inserts starting at the index of the current last row, so that row ends up after the new
-     * rows.
+     * Appends the rows after the current last row.
      */
     public void addItems(List<ScheduleRowData> rows) {
-        addItems(rows, getItemCount() - 1);
+        addItems(rows, getItemCount());
     }
 
     public void addItems(List<ScheduleRowData> rows, int position) {
-        // This is a no-op for null or empty input, or for a position at or past the end. Appending
-        // after the last row is not possible through this method.
-        if (rows == null || rows.isEmpty() || (position >= getItemCount())) {
+        // This is a no-op for null or empty input, or for a position past the end.
+        if (rows == null || rows.isEmpty() || (position > getItemCount())) {
             return;
         }
 
@@ -302,10 +300,8 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
             mRowData.add(position + i, rows.get(i));
         }
 
-        // Example: inserting 3 rows at position 5 notifies a range of 3 starting at 4; at position
-        // 0 the range starts at 0.
-        int numItemsAbove = position > 0 ? position - 1 : position;
-        notifyItemRangeInserted(numItemsAbove, rows.size());
+        // Example: inserting 3 rows at position 5 notifies a range of 3 starting at 5.
+        notifyItemRangeInserted(position, rows.size());
     }
 
     public void setCheckVisibility(int position, ViewHolder holder) {

@@ -2,7 +2,7 @@ package com.sydato.android.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.a.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.sydato.android.ui.view.Util;
 import com.sydato.android.util.ColorUtil;
 import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.RoundedTopTransformation;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * List variant of PoiAdapter that adds a row divider, a fixed-height thumbnail with rounded top
@@ -78,13 +78,13 @@ public class PoiListAdapter extends PoiAdapter {
                         context.getResources().getColor(R.color.card_bgd), 0.05F, true));
             }
 
-            s
-                    .a(context.getApplicationContext())
-                    .a(getThumbnailUri(thumbnailUrl))
-                    .a()
-                    .a(new RoundedTopTransformation(radius, 3))
-                    .a(DrawableUtil.tint(context, f.a(context.getResources(),R.drawable.empty_thumbnail_small, null), R.color.card_icon_secondary))
-                    .a(imageView);
+            Picasso
+                    .with(context.getApplicationContext())
+                    .load(getThumbnailUri(thumbnailUrl))
+                    .fit()
+                    .transform(new RoundedTopTransformation(radius, 3))
+                    .placeholder(DrawableUtil.tint(context, VectorDrawableCompat.create(context.getResources(),R.drawable.empty_thumbnail_small, null), R.color.card_icon_secondary))
+                    .into(imageView);
 
 
         }

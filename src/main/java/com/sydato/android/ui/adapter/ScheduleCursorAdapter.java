@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.d_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.details.session.EventLimitedData;
 import com.sydato.android.app.activity.guide.details.session.EventStatusViewModel;
@@ -35,7 +35,7 @@ import org.joda.time.DateTimeZone;
  * Adapter over precomputed schedule rows with sticky headers; the cursor is only handed on to
  * items and schedule data, while counts, ids and headers all come from rowData.
  */
-public class ScheduleCursorAdapter extends CheckableAdapter implements d_2 {
+public class ScheduleCursorAdapter extends CheckableAdapter implements StickyListHeadersAdapter {
     /**
      * Running totals of checked rows split by whether the row already has an alarm; check, uncheck
      * and clearChecked must stay paired to keep them accurate.

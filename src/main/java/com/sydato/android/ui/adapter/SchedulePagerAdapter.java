@@ -2,7 +2,7 @@ package com.sydato.android.ui.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sydato.android.app.fragment.ScheduleFragment;
 
@@ -14,7 +14,7 @@ import org.joda.time.LocalDate;
 /**
  * One ScheduleFragment page per date, in the order passed to setDates.
  */
-public class SchedulePagerAdapter extends ad {
+public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
     private final List<LocalDate> dates = new ArrayList<LocalDate>();
     private final Bundle baseParams;
 

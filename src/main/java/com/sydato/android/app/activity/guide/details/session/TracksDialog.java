@@ -3,7 +3,7 @@ package com.sydato.android.app.activity.guide.details.session;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Dialog listing an event's tracks; any track click closes it.
  */
-public class TracksDialog extends v implements TrackView.Listener {
+public class TracksDialog extends DialogFragment implements TrackView.Listener {
 
   private Dialog dialog;
 
