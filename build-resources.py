@@ -35,7 +35,7 @@ for name in sorted(os.listdir(aars)):
             packages.append(re.search(r'package="([^"]+)"', m.read()).group(1))
 
 ap = os.path.join(target, "resources.ap_")
-cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--non-constant-id",
+cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay",
        "-M", manifest, "-S", os.path.join(root, "src/main/res")]
 for res in res_dirs:
     cmd += ["-S", res]

@@ -447,9 +447,8 @@ public class FeedUtil {
             Matcher m = p.matcher(message);
             while (m.find()) {
                 if (!TextUtils.isEmpty(m.group()) && stringMap.containsKey(m.group())) {
-                    // The replacement text goes through appendReplacement, so a '$' or '\' inside
-                    // it is treated as a group reference or escape, not as literal text.
-                    m.appendReplacement(sb, stringMap.get(m.group()));
+                    // The replacement is quoted, so a '$' or '\' inside it stays literal text.
+                    m.appendReplacement(sb, Matcher.quoteReplacement(stringMap.get(m.group())));
                 }
             }
             m.appendTail(sb);

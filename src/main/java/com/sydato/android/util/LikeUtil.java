@@ -306,9 +306,12 @@ public class LikeUtil {
         if (likeObject instanceof Posting) {
             likeCount = ((Posting)likeObject).getLikeCount();
         } else if (likeObject instanceof Photo) {
-            // Feed photos keep their count in the album photo cache, not on the object, so a photo
-            // missing from that cache counts as 0.
+            // Feed photos keep their count in the album photo cache; a photo missing from that
+            // cache counts what the server sent with it.
             likeCount = getLikeCountForPhoto(context, (Photo)likeObject);
+            if (likeCount == -1) {
+                likeCount = ((Photo) likeObject).getLikeCount();
+            }
         } else if (likeObject instanceof AlbumPhoto) {
             likeCount = ((AlbumPhoto)likeObject).getLikeCount();
         }
@@ -322,7 +325,7 @@ public class LikeUtil {
     }
 
     public static int getLikeCountForPhoto(Context context, int albumId, int photoId) {
-        int likeCount = 0;
+        int likeCount = -1;
         AlbumPhotoCache cache = new AlbumPhotoCache(context, albumId);
         if (cache != null) {
             AlbumPhoto albumPhoto = cache.getPhoto(photoId);
@@ -333,8 +336,8 @@ public class LikeUtil {
             cache.close();
         }
 
-        // Returns 0 when the photo is not cached, so the -1 check in setLikeCount(TextView, Photo,
-        // int) depends on what the cache itself returns.
+        // Returns -1 when the photo is not cached, which setLikeCount(TextView, Photo, int) checks
+        // for.
         return likeCount;
     }
 

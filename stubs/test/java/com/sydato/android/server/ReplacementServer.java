@@ -60,6 +60,7 @@ public class ReplacementServer {
         Photos.register(this);
         Guides.register(this);
         Sync.register(this);
+        Sessions.register(this);
         http.start();
     }
 

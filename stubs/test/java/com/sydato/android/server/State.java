@@ -29,6 +29,11 @@ public class State {
     final List<JsonObject> photos = new ArrayList<>();
     /** Likes, by user legacy id. */
     final Map<String, List<JsonObject>> likes = new HashMap<>();
+    /** Synced records, by user legacy id and path, then by their key. */
+    final Map<String, Map<String, JsonObject>> synced = new HashMap<>();
+    /** Legacy ids of the users registered for each limited session, and of those on its wait list. */
+    final Map<Long, List<String>> registered = new HashMap<>();
+    final Map<Long, List<String>> waitlisted = new HashMap<>();
     final List<String> reports = new ArrayList<>();
     final List<String> passwordResets = new ArrayList<>();
     private long nextId = 1000;
@@ -59,6 +64,17 @@ public class State {
             }
             attendance.put(guideId, new HashSet<String>());
         }
+    }
+
+    JsonObject event(long eventId) {
+        for (JsonObject guide : guides) {
+            for (JsonElement event : guide.getAsJsonArray("events")) {
+                if (event.getAsJsonObject().get("id").getAsLong() == eventId) {
+                    return event.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     synchronized long nextId() {

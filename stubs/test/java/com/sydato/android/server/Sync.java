@@ -13,12 +13,16 @@ import java.util.Map;
 
 class Sync {
 
-    /** Per user and kind: the records by key, and the user's latest version. */
-    private final Map<String, Map<String, JsonObject>> records = new HashMap<>();
+    /** Per user and kind: the records by key (kept in the state), and the user's latest version. */
+    private final Map<String, Map<String, JsonObject>> records;
     private final Map<String, Long> versions = new HashMap<>();
 
+    private Sync(Map<String, Map<String, JsonObject>> records) {
+        this.records = records;
+    }
+
     static void register(final ReplacementServer server) {
-        final Sync sync = new Sync();
+        final Sync sync = new Sync(server.state.synced);
         sync.routes(server, "/api/my-schedule-items/", "event_id");
         sync.routes(server, "/api/todo-lists/", "uuid");
 

@@ -125,9 +125,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         }
 
         if(mCommentList != null){
-            // The second argument is an item count, so it is startPosition plus size, and inserted
-            // rows are reported as changed.
-            notifyItemRangeChanged(startPosition, startPosition+items.size());
+            notifyItemRangeInserted(startPosition, items.size());
             onLoadingFinished();
         }
     }
@@ -165,7 +163,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             mCommentList.subList(startPosition, startPosition+range).clear();
         }
         if(mCommentList != null) {
-            notifyItemRangeChanged(startPosition, startPosition+range);
+            notifyItemRangeRemoved(startPosition, range);
             onLoadingFinished();
         }
     }

@@ -117,7 +117,7 @@ public abstract class FeedFragment extends ModuleFragment {
             });
 
             // Setup refresh listener which triggers new data loading
-            mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.a_2() {
+            mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     FeedFragment.this.onPullToRefresh();
@@ -385,16 +385,16 @@ public abstract class FeedFragment extends ModuleFragment {
             ToastUtil.showToastBottom(getContext(), getString(R.string.DISABLE_USER_POSTING_MESSAGE));
         } else if (!AccountUtil.isSSOClient(getContext())
                 && !SessionState.getInstance(getContext()).isUserLoggedIn()) {
-            new android.support.v7.app.c_2.a_2(getContext())
-                    .b(getContext().getResources().getString(R.string.LOGIN_TO_CREATE_POST))
-                    .a(R.string.LOG_IN, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getContext())
+                    .setMessage(getContext().getResources().getString(R.string.LOGIN_TO_CREATE_POST))
+                    .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SignUpForkActivity.startForResult(FeedFragment.this, LOGIN_REQUEST_CODE);
                         }
                     })
-                    .b(R.string.CANCEL, null)
-                    .c();
+                    .setNegativeButton(R.string.CANCEL, null)
+                    .show();
         } else {
             startCreatePostActivity();
         }

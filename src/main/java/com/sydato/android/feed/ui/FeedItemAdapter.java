@@ -63,12 +63,12 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
             case 6:
             case 7:
                 return ViewHolderPhotos.create(parent);
-            // Returning null here relies on the schedule being empty at creation time; binding
-            // checks the same condition again below before configuring.
+            // An empty schedule gets an empty row; binding checks the same condition again below
+            // before configuring.
             case 11:
                 //we don't need myschedule cell if myschedule is empty
                 if (FeedUtil.getMyScheduleSessionIds() == null || FeedUtil.getMyScheduleSessionIds().isEmpty()) {
-                    return null;
+                    return new ViewHolderEmpty(new View(parent.getContext()));
                 } else {
                     return ViewHolderUpcomingSession.create(parent);
                 }
@@ -123,11 +123,11 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
                 ViewHolderPhotos.configure(holder, getItemViewType(position), (Photos) mItemList.get(position).getObject());
                 break;
             case 11:
-                // The holder may be null when creation found the schedule empty, so it is checked
-                // along with the schedule before configuring.
+                // The holder is an empty row when creation found the schedule empty, so it is
+                // checked along with the schedule before configuring.
                 if (FeedUtil.getMyScheduleSessionIds() != null
                         && !FeedUtil.getMyScheduleSessionIds().isEmpty()
-                        && holder != null) {
+                        && holder instanceof ViewHolderUpcomingSession) {
                     ViewHolderUpcomingSession.configure(holder, (SessionCard) mItemList.get(position).getObject(), (getItemViewType(position)));
                 }
                 break;
@@ -192,14 +192,14 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
 
     /**
      * Positions are the same index into both lists. With a banner shown, mItemList is offset by
-     * one against mItemListAll, so callers must pass an index valid for both.
+     * one against mItemListAll, so a position past the end of mItemListAll appends to it.
      */
     public void addItem(FeedAdapterItem item, int position) {
         //if mItemList isn't set yet, the view hasn't loaded all the data, but we still want to record this add
         if (item != null) {
             // Recorded even before the first load so that setAllItems-style rebuilds from
             // mItemListAll do not lose it; only the shown list and the view wait for mItemList.
-            mItemListAll.add(position, item);
+            mItemListAll.add(Math.min(position, mItemListAll.size()), item);
             if (mItemList != null) {
                 //the view has loaded, so update the shown list as well
                 mItemList.add(position, item);
@@ -228,7 +228,7 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
                 }
             }
             if (mItemList != null) {
-                notifyItemRangeChanged(position, items.size() + position);
+                notifyItemRangeInserted(position, items.size());
                 onLoadingFinished();
             }
         }
@@ -299,7 +299,7 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
             mItemList.subList(fromPosition, fromPosition + count).clear();
         }
         if (mItemList != null) {
-            notifyItemRangeChanged(fromPosition, fromPosition + count);
+            notifyItemRangeRemoved(fromPosition, count);
             onLoadingFinished();
         }
     }
@@ -311,9 +311,12 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     public void changeItem(FeedAdapterItem item, int index) {
         //if mItemList isn't set yet, the view hasn't loaded all the data, but we still want to record this removal
         if (item != null) {
-            // The item is only written back into the shown list, so after this call mItemListAll
-            // holds one fewer entry than before.
-            mItemListAll.remove(index);
+            // The shown index is offset by the banner, so the entry is replaced in mItemListAll
+            // where it stands there.
+            int indexAll = mItemList != null && index < mItemList.size() ? mItemListAll.indexOf(mItemList.get(index)) : -1;
+            if (indexAll != -1) {
+                mItemListAll.set(indexAll, item);
+            }
             if (mItemList != null) {
                 //the view has loaded, so update the shown list as well
                 mItemList.remove(index);

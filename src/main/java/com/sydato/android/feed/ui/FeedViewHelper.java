@@ -3,7 +3,6 @@ package com.sydato.android.feed.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -359,12 +358,9 @@ public class FeedViewHelper {
         }
 
         if (TextUtils.isEmpty(body)) {
-            // The exact class is compared rather than using instanceof, so subclasses such as
-            // AppCompatTextView are not cleared here.
-            if (viewToLink.getClass() == TextView.class) {
+            // Any text view is cleared, whatever class the inflater made it.
+            if (viewToLink instanceof TextView) {
                 ((TextView) viewToLink).setText("");
-            } else if (viewToLink.getClass() == ExpandableTextView.class) {
-                ((ExpandableTextView) viewToLink).setText("");
             }
             return;
         }
@@ -381,14 +377,13 @@ public class FeedViewHelper {
             addTagsToTheText(context, spannableStringBuilder, albumPhoto.getTags(), cardObject);
         }
 
-        // The exact class is compared here as well. Any other view type receives nothing and keeps
-        // its previous text.
-        if (viewToLink.getClass() == AppCompatTextView.class) {
-            ((TextView) viewToLink).setText(spannableStringBuilder);
-            ClickableMovementMethod.setTextViewLinkClickable((TextView) viewToLink);
-        } else if (viewToLink.getClass() == ExpandableTextView.class) {
+        // An expandable text takes the links itself; any other text view passes other touches on.
+        if (viewToLink instanceof ExpandableTextView) {
             ((ExpandableTextView) viewToLink).setText(spannableStringBuilder);
             ((ExpandableTextView) viewToLink).setMovementMethod(LinkMovementMethod.getInstance());
+        } else if (viewToLink instanceof TextView) {
+            ((TextView) viewToLink).setText(spannableStringBuilder);
+            ClickableMovementMethod.setTextViewLinkClickable((TextView) viewToLink);
         }
     }
 

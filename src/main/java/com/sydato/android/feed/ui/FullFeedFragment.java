@@ -77,10 +77,10 @@ public class FullFeedFragment extends FeedFragment {
 
         @Override
         public void onFailure(Response<Object> response) {
-            // A 401 only sends SSO clients to login; request code 11 is handled in
-            // onActivityObserverResult, which refetches on success.
+            // A 401 only sends SSO clients to login. It is started from the activity, so request
+            // code 11 comes back through onActivityObserverResult, which refetches on success.
             if (response != null && response.code() == 401 && AccountUtil.isSSOClient(getContext())) {
-                SSOLoginActivity.startForResult(FullFeedFragment.this, 11);
+                SSOLoginActivity.startForResult(getActivity(), 11);
             }
             onApiCallFailure(response != null ? response.message() : null);
         }
@@ -197,10 +197,13 @@ public class FullFeedFragment extends FeedFragment {
                 }
                 break;
             case CHECK_IN_ERROR:
-                // This assumes the event carries an item whose view type matches a session card in
-                // the adapter.
-                int sessionIndex = mAdapter.findSessionCardIndex(e.getFeedItem().getCardViewType());
-                mAdapter.notifyItemChanged(sessionIndex);
+                // The event carries the check-in card, whose row is refreshed.
+                List<FeedAdapterItem> rows = mAdapter.getAllItems();
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.get(i) != null && e.getFeedItem().equals(rows.get(i).getObject())) {
+                        mAdapter.notifyItemChanged(i);
+                    }
+                }
                 break;
             default:
                 super.onEventMainThread(e);
@@ -225,8 +228,8 @@ public class FullFeedFragment extends FeedFragment {
                             if(item!=null && item.getObject()!=null && ((FeedCard)item.getObject()).getCardType()!=null) {
                                 if(item.getObject() instanceof Post){
                                     // A post matches only when both the photo id and the album id
-                                    // equal the event's. The loop keeps going after a removal
-                                    // while it iterates the list from getAllItems.
+                                    // equal the event's. The loop stops at the removal, which
+                                    // changes the list from getAllItems.
                                     if(((Post) item.getObject()).getPhoto() != null &&
                                             ((Post) item.getObject()).getPhoto().getId() == photoEvent.getPhotoId() &&
                                             ((Post) item.getObject()).getPhoto().getAlbumId() == photoEvent.getAlbumId()) {
@@ -235,6 +238,7 @@ public class FullFeedFragment extends FeedFragment {
                                             mFeedCache.delete((FeedCard)item.getObject());
                                         }
                                         handleLocalChange();
+                                        break;
                                     }
                                 }
                             }

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,9 +89,9 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
         // request and are sent to SSO login only if the server answers NOT_AUTHORIZED.
         if (!AccountUtil.isSSOClient(context) && !SessionState.getInstance(context).isUserLoggedIn()) {
 
-            new c_2.a_2(context)
-                    .b(context.getResources().getString(R.string.LOGIN_TO_CHECK_IN))
-                    .a(R.string.LOG_IN, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context)
+                    .setMessage(context.getResources().getString(R.string.LOGIN_TO_CHECK_IN))
+                    .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The observer must be registered before starting login, otherwise the
@@ -103,14 +103,14 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
                             LoginActivity.startForResult((Activity) context, LOGIN_REQUEST_CODE);
                         }
                     })
-                    .b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             checkInText.setVisibility(View.VISIBLE);
                             checkInConnectText.setText(context.getString(R.string.CHECK_IN_CARD_SUBTITLE_TEXT));
                         }
                     })
-                    .c();
+                    .show();
         } else {
             // Hides the prompt text and shows the in-progress message before the request starts;
             // the cancel branch above restores both.

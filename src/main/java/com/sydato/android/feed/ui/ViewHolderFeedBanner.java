@@ -13,7 +13,7 @@ import com.sydato.android.R;
 import com.sydato.android.util.ColorTransformation;
 import com.sydato.android.util.ColorUtil;
 import com.sydato.android.util.GlobalsUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Header card built from the current guide's summary; configure does nothing when the guide or its
@@ -39,20 +39,20 @@ public class ViewHolderFeedBanner extends RecyclerView.ViewHolder {
                 // while loading and when the load fails.
                 if (!TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().imagePath)) {
                     ImageView backgroundImage = (ImageView) holder.itemView.findViewById(R.id.feedBannerOverlay);
-                    s.a(holder.itemView.getContext())
-                            .a(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().imagePath))
-                            .a(R.drawable.cover_overlay)
-                            .a(new ColorTransformation(
+                    Picasso.with(holder.itemView.getContext())
+                            .load(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().imagePath))
+                            .placeholder(R.drawable.cover_overlay)
+                            .transform(new ColorTransformation(
                                     holder.itemView.getContext().getResources().getColor(R.color.cover_overlay_bgd), PorterDuff.Mode.SCREEN))
-                            .a(backgroundImage);
+                            .into(backgroundImage);
                 }
 
                 if (!TextUtils.isEmpty(GlobalsUtil.GUIDE.getSummary().iconPath)) {
                     ImageView iconImage = (ImageView) holder.itemView.findViewById(R.id.feedBannerIcon);
-                    s.a(holder.itemView.getContext())
-                            .a(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().iconPath))
-                            .a(R.drawable.icon)
-                            .a(iconImage);
+                    Picasso.with(holder.itemView.getContext())
+                            .load(GlobalsUtil.GUIDE.getBundle().getFile(GlobalsUtil.GUIDE.getSummary().iconPath))
+                            .placeholder(R.drawable.icon)
+                            .into(iconImage);
                 }
 
                 // An empty name leaves the layout's existing text, so a recycled holder may keep a

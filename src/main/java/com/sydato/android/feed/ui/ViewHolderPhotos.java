@@ -25,7 +25,7 @@ import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.LikeUtil;
 import com.sydato.android.util.PhotoAlbumUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * View holder for the photo feed card, showing up to three photos in a grid with a like heart and
@@ -165,7 +165,7 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
             final int manilaPlaceholder = ColorUtil.darken(context.getResources().getColor(R.color.app_bgd_icon_secondary),
                     amount);
             // The darkened colour is shown as the placeholder until the large image has loaded.
-            s.a(context).a(photo.getImage().getLargeUrl()).a(new ColorDrawable((manilaPlaceholder))).a().c().a(imageView);
+            Picasso.with(context).load(photo.getImage().getLargeUrl()).placeholder(new ColorDrawable((manilaPlaceholder))).fit().centerCrop().into(imageView);
 
             column ++;
         }
@@ -179,11 +179,12 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
                         photos.getPhotos().get(0) != null ? photos.getPhotos().get(0).getAlbumId() : -1;
                 FeedUtil.trackCardInteraction(photos.getCardType(), AnalyticsTrackerUtil.FEED_INTERACTION_TYPE.VIEW_PHOTOS_ALBUM, albumId);
 
-                // The button opens the first guide album from PhotoAlbumUtil, not the album of the
-                // photos shown.
-                GuideMenuItem menuItem = PhotoAlbumUtil.getGuideAlbums(context).get(0);
+                // The button opens the album of the photos shown.
+                GuideMenuItem menuItem = PhotoAlbumUtil.getGuideAlbum(context, albumId);
 
-                UriLauncher.launch(menuItem.getUrl(), context);
+                if (menuItem != null) {
+                    UriLauncher.launch(menuItem.getUrl(), context);
+                }
             }
         });
     }

@@ -137,8 +137,8 @@ public class Post extends Posting {
         // The album id is written before the optional bitmap, so the reader can check it first.
         out.writeInt(mLocalAlbumId);
 
-        if (mLocalBitmap != null && !mLocalBitmap.isRecycled()) {
-            out.writeValue(mLocalBitmap);
+        if (mLocalAlbumId != -1) {
+            out.writeParcelable(mLocalBitmap != null && !mLocalBitmap.isRecycled() ? mLocalBitmap : null, flags);
         }
     }
 
