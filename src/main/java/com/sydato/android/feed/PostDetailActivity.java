@@ -56,7 +56,7 @@ public class PostDetailActivity extends ObservableActivity {
             FeedViewHelper.setTextWithClickableTags(this, text, mCard);
         } else {
             AlbumPhoto photo = getIntent().getParcelableExtra("albumPhoto");
-            mContentType = "photo";
+            mContentType = "photo.photo";
             mObjectId = photo.getId();
             text.setVisibility(View.GONE);
         }

@@ -2,10 +2,13 @@ package com.sydato.android.network;
 
 import com.sydato.android.app.activity.guide.details.session.EventLimitedSync;
 import com.sydato.android.app.activity.guide.details.session.EventRegistration;
+import com.sydato.android.model.UserSignInResponse;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit.client.Response;
+import retrofit.http.Body;
 import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.Header;
@@ -35,4 +38,14 @@ public interface AccountApi {
 
     @GET("/api/guides/{guide_id}/event-connections/")
     List<ScheduleConnectionsRequest.EventConnectionRecord> getEventConnections(@Header("Authorization") String sessionToken, @Path("guide_id") int guideId);
+
+    /**
+     * Makes an account from the fields "first_name", "last_name", "email" and "password", and
+     * signs it in.
+     */
+    @POST("/ua/v1/signup/")
+    UserSignInResponse signUp(@Body Map<String, String> fields);
+
+    @POST("/ua/v1/logout/")
+    Response logout(@Header("Authorization") String sessionToken);
 }

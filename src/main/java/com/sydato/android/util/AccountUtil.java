@@ -35,8 +35,8 @@ import com.sydato.android.rest.model.User;
 import com.sydato.android.rest.model.UserAccount;
 import com.sydato.android.rest.response.GetJwtResponse;
 import com.sydato.android.sync.LikeSync;
-import com.squareup.picasso.s;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,17 +216,17 @@ public class AccountUtil {
 
     private static void setAvatar(Context context, ImageView view, String avatarUrl, String username, boolean showProgress) {
         // Clear previous
-        s.a(context).a(view);
+        Picasso.with(context).cancelRequest(view);
 
         Drawable drawable = AvatarPlaceholderDrawer.createAvatar(context, username, showProgress);
         view.setImageDrawable(drawable);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            s.a(context)
-                    .a(addHttpToUrl(avatarUrl, context))
-                    .a(new CircleTransformation()).a(drawable)
-                    .a()
-                    .c()
-                    .a(view);
+            Picasso.with(context)
+                    .load(addHttpToUrl(avatarUrl, context))
+                    .transform(new CircleTransformation()).placeholder(drawable)
+                    .fit()
+                    .centerCrop()
+                    .into(view);
         }
     }
 
@@ -234,51 +234,51 @@ public class AccountUtil {
             coverUrl, String userName) {
         view.setBackgroundColor(AvatarPlaceholderDrawer.getBackgroundColor(userName));
         if (!TextUtils.isEmpty(coverUrl)) {
-            getCoverRequestCreator(context, coverUrl).a().a(view);
+            getCoverRequestCreator(context, coverUrl).fit().into(view);
         }
     }
 
-    public static x getCoverRequestCreator(Context context, String coverUrl) {
-        return s.a(context)
-                .a(addHttpToUrl(coverUrl, context))
-                .a(new BlurTransformation(context))
-                .c();
+    public static RequestCreator getCoverRequestCreator(Context context, String coverUrl) {
+        return Picasso.with(context)
+                .load(addHttpToUrl(coverUrl, context))
+                .transform(new BlurTransformation(context))
+                .centerCrop();
     }
 
-    public static x getPicassoCreator(Context context, int placeholderRes, String avatarUrl) {
-        s picasso = s.a(context);
-        x creator;
+    public static RequestCreator getPicassoCreator(Context context, int placeholderRes, String avatarUrl) {
+        Picasso picasso = Picasso.with(context);
+        RequestCreator creator;
 
         if (TextUtils.isEmpty(avatarUrl)) {
-            creator = picasso.a(placeholderRes);
+            creator = picasso.load(placeholderRes);
         } else {
-            creator = picasso.a(addHttpToUrl(avatarUrl, context));
+            creator = picasso.load(addHttpToUrl(avatarUrl, context));
         }
 
-        creator.a(new CircleTransformation());
+        creator.transform(new CircleTransformation());
         // The placeholder is applied only when it is a positive resource id, so 0 means no
         // placeholder. With an empty url, though, the creator loads placeholderRes itself.
         if (placeholderRes > 0) {
-            creator.a(placeholderRes);
+            creator.placeholder(placeholderRes);
         }
 
         return creator;
     }
 
-    public static x getPicassoCreator(Context context, int placeholderRes, File file) {
+    public static RequestCreator getPicassoCreator(Context context, int placeholderRes, File file) {
 
-        s picasso = s.a(context);
-        x creator;
+        Picasso picasso = Picasso.with(context);
+        RequestCreator creator;
 
         if (file == null) {
-            creator = picasso.a(placeholderRes);
+            creator = picasso.load(placeholderRes);
         } else {
-            creator = picasso.a(file);
+            creator = picasso.load(file);
         }
 
-        creator.a(new CircleTransformation());
+        creator.transform(new CircleTransformation());
         if (placeholderRes > 0) {
-            creator.a(placeholderRes);
+            creator.placeholder(placeholderRes);
         }
 
         return creator;
@@ -287,12 +287,12 @@ public class AccountUtil {
     @Deprecated
     public static void setCover(Context context, ImageView view, String coverUrl) {
         if (!TextUtils.isEmpty(coverUrl)) {
-            s.a(context)
-                    .a(addHttpToUrl(coverUrl, context))
-                    .a(R.drawable.cover_placeholder)
-                    .a()
-                    .c()
-                    .a(view);
+            Picasso.with(context)
+                    .load(addHttpToUrl(coverUrl, context))
+                    .placeholder(R.drawable.cover_placeholder)
+                    .fit()
+                    .centerCrop()
+                    .into(view);
         } else {
             view.setImageResource(R.drawable.cover_placeholder);
         }
@@ -302,12 +302,12 @@ public class AccountUtil {
         Drawable drawable = AvatarPlaceholderDrawer.createAvatar(context, username, true);
         // A null file throws here, unlike the deprecated overload, which checks for null.
         if (file.exists()) {
-            s.a(context)
-                    .a(file)
-                    .a(new CircleTransformation())
-                    .a(drawable)
-                    .a()
-                    .c().a(view);
+            Picasso.with(context)
+                    .load(file)
+                    .transform(new CircleTransformation())
+                    .placeholder(drawable)
+                    .fit()
+                    .centerCrop().into(view);
         } else {
             view.setImageDrawable(drawable);
         }
@@ -316,12 +316,12 @@ public class AccountUtil {
     @Deprecated
     public static void setAvatar(Context context, ImageView view, File file, String gender) {
         if (file != null) {
-            s.a(context)
-                    .a(file)
-                    .a(getDefaultAvatar(gender))
-                    .a()
-                    .c()
-                    .a(view);
+            Picasso.with(context)
+                    .load(file)
+                    .placeholder(getDefaultAvatar(gender))
+                    .fit()
+                    .centerCrop()
+                    .into(view);
         } else {
             view.setImageResource(getDefaultAvatar(gender));
         }
@@ -330,12 +330,12 @@ public class AccountUtil {
     @Deprecated
     public static void setCover(Context context, ImageView view, File file) {
         if (file != null) {
-            s.a(context)
-                    .a(file)
-                    .a(R.drawable.cover_placeholder)
-                    .a()
-                    .c()
-                    .a(view);
+            Picasso.with(context)
+                    .load(file)
+                    .placeholder(R.drawable.cover_placeholder)
+                    .fit()
+                    .centerCrop()
+                    .into(view);
         } else {
             view.setImageResource(R.drawable.cover_placeholder);
         }

@@ -61,6 +61,7 @@ public class ReplacementServer {
         Guides.register(this);
         Sync.register(this);
         Sessions.register(this);
+        SignIn.register(this);
         http.start();
     }
 
@@ -118,6 +119,9 @@ public class ReplacementServer {
         }
         byte[] body = reply.body != null ? reply.body : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) {
+            exchange.getResponseHeaders().set("Location", reply.location);
+        }
         exchange.sendResponseHeaders(reply.status, reply.status == 204 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (reply.status != 204) {
@@ -140,11 +144,22 @@ public class ReplacementServer {
         final int status;
         final byte[] body;
         final String contentType;
+        String location;
 
         Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+        }
+
+        static Reply redirect(String location) {
+            Reply reply = new Reply(302, new byte[0], "text/plain");
+            reply.location = location;
+            return reply;
+        }
+
+        static Reply text(String text) {
+            return new Reply(200, text.getBytes(StandardCharsets.UTF_8), "text/plain");
         }
 
         static Reply json(Object body) {

@@ -31,6 +31,8 @@ public abstract class DetailsContext extends ContextWrapper {
      */
     public abstract String getType();
 
+    public abstract long getId();
+
     public LayoutInflater wrap(LayoutInflater inflater) {
         return inflater.cloneInContext(this);
     }

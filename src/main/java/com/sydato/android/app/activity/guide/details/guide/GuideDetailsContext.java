@@ -25,4 +25,9 @@ public class GuideDetailsContext extends ModuleDetailsContext<Guide> {
     public String getType() {
         return "guide";
     }
+
+    @Override
+    public long getId() {
+        return guide.getId();
+    }
 }

@@ -29,4 +29,9 @@ public class SessionDetailsContext extends ModuleDetailsContext<GuideEvent> {
     public String getType() {
         return "session";
     }
+
+    @Override
+    public long getId() {
+        return session.getId();
+    }
 }
