@@ -148,9 +148,9 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
         final String userJwt = jwt;
         final long connectionId = attendeeConnection.getConnectionId();
 
-        new android.support.v7.app.c_2.a_2(mActivity)
-                .b(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
-                .a(getContext().getResources().getString(R.string.REMOVE), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(mActivity)
+                .setMessage(getContext().getResources().getString(R.string.REMOVE_CONNECTION_QUESTION))
+                .setPositiveButton(getContext().getResources().getString(R.string.REMOVE), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         setLoading(true);
@@ -160,13 +160,12 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                         mRestClient.setCallback(mRemoveConnectionCallback);
                         mRestClient.requestAsync(NetworkingApi.class, "removeConnection", userJwt, connectionId);
                     }
-                }).b(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        setLoading(false);
                         dialogInterface.cancel();
                     }
-                }).c();
+                }).show();
     }
 
     private RestClient.RestCallback mRemoveConnectionCallback = new RestClient.RestCallback() {

@@ -107,7 +107,7 @@ public class AttendeesView extends RelativeLayout {
 
     public void onEventMainThread(AddConnectionsEvent event) {
         // Selects the first tab so a request to add connections lands on that page.
-        mTabs.a(0).e();
+        mTabs.getTabAt(0).select();
     }
 
     public void onEventMainThread(AlphabetIndexerVisibilityEvent event) {
@@ -236,15 +236,15 @@ public class AttendeesView extends RelativeLayout {
 
             // Passing the tab layout keeps the tab indicator in step with swipes, and this
             // listener adds extra work on top of that.
-            mViewPager.addOnPageChangeListener(new TabLayout.f(mTabs) {
+            mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabs) {
                 @Override
                 public void onPageSelected(int position) {
                     toggleTabGroupKeyline();
 
                     if (!mInSearchMode) {
-                        // Page 1 redraws the attendees list, and every other page redraws the
+                        // Page 0 redraws the attendees list, and every other page redraws the
                         // connections list.
-                        if (position == 1) {
+                        if (position == 0) {
                             refreshAttendeesView();
                         } else {
                             refreshConnectionsView();

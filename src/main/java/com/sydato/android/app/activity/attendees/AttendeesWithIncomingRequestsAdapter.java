@@ -84,11 +84,10 @@ public abstract class AttendeesWithIncomingRequestsAdapter<T extends User> exten
                     mItemList.subList(mFirstIncomingRequestIndex + getMinIncomingRequestsToShow(), mLastIncomingRequestIndex + 1).clear();
                 }
 
-                // The removed count is last minus min plus 1, which equals the rows cleared only
-                // when the first index is 0.
+                // The removed count is the number of rows cleared above.
                 notifyItemRangeRemoved(
                         mFirstIncomingRequestIndex + getMinIncomingRequestsToShow(),
-                        mLastIncomingRequestIndex - getMinIncomingRequestsToShow() + 1);
+                        mLastIncomingRequestIndex - mFirstIncomingRequestIndex - getMinIncomingRequestsToShow() + 1);
 
                 mLastIncomingRequestIndex = mFirstIncomingRequestIndex + getMinIncomingRequestsToShow() - 1;
 
@@ -145,11 +144,11 @@ public abstract class AttendeesWithIncomingRequestsAdapter<T extends User> exten
 
         for (Invitation invitation : pendingInvitations) {
             // Only invitations sent by the current user are kept, and their invitees go into the
-            // connection map.
+            // invitation map.
             if (invitation == null || !GlobalsUtil.CURRENT_USER.equals(invitation.getInviter())) continue;
 
             // Expose the invitee of the current user's invitation to the map
-            mAttendeeConnectionMap.put(invitation.getInvitee().getIdLegacy(), invitation.getInvitee());
+            mAttendeeInvitationMap.put(invitation.getInvitee().getIdLegacy(), invitation.getInvitee());
         }
     }
 

@@ -159,16 +159,16 @@ public class InboundActionView extends LinearLayout {
         // Unlike accept, decline sends nothing until the user confirms in the dialog.
         if (!TextUtils.isEmpty(jwt) && connectionStatus.equals(AttendeeConnection.ConnectionStatus.INBOUND)) {
             // Ask the user to confirm before the invitation is cancelled
-            new android.support.v7.app.c_2.a_2(getContext())
-                .b(getContext().getResources().getString(R.string.CANCEL_CONNECT_REQUEST))
-                .a(getContext().getResources().getString(R.string.CANCEL_REQUEST), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setMessage(getContext().getResources().getString(R.string.CANCEL_CONNECT_REQUEST))
+                .setPositiveButton(getContext().getResources().getString(R.string.CANCEL_REQUEST), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         setLoading(true);
                         mRestClient.setCallback(mDeclineInviteCallback);
                         mRestClient.requestAsync(NetworkingApi.class, "cancelInvitation", jwt, invitationId);
                     }
                 })
-                .b(getContext().getResources().getString(R.string.CANCEL),
+                .setNegativeButton(getContext().getResources().getString(R.string.CANCEL),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Loading was never turned on for this dialog, so this only makes
@@ -176,7 +176,7 @@ public class InboundActionView extends LinearLayout {
                                 setLoading(false);
                                 dialog.cancel();
                             }
-                        }).c();
+                        }).show();
         }
     }
 

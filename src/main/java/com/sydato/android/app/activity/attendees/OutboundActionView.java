@@ -203,21 +203,21 @@ public abstract class OutboundActionView extends LinearLayout {
             // checked in to the guide before connecting.
             if (GlobalsUtil.GUIDE_ID > 0 && !CurrentUserAttendingEvents.getInstance().getAttendance(GlobalsUtil.GUIDE_ID)) {
                 // user is logged in but is not checked in, show dialog and then perform action
-                new android.support.v7.app.c_2.a_2(mActivity)
-                        .b(getContext().getResources().getString(R.string.CHECK_IN_TO_NETWORK))
-                        .a(getContext().getResources().getString(R.string.CHECK_IN), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(mActivity)
+                        .setMessage(getContext().getResources().getString(R.string.CHECK_IN_TO_NETWORK))
+                        .setPositiveButton(getContext().getResources().getString(R.string.CHECK_IN), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 performCheckInAction();
                             }
                         })
-                        .b(getContext().getResources().getString(R.string.CLOSE), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getContext().getResources().getString(R.string.CLOSE), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 onAction();
             }
@@ -414,9 +414,9 @@ public abstract class OutboundActionView extends LinearLayout {
                 // Read before the dialog opens, so the request cancels the invitation as it was
                 // when the dialog was shown.
                 final long invitationId = connection.getInvitationId();
-                new android.support.v7.app.c_2.a_2(mActivity)
-                        .b(getContext().getResources().getString(R.string.CANCEL_CONNECT_REQUEST))
-                        .a(getContext().getResources().getString(R.string.CANCEL_REQUEST), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(mActivity)
+                        .setMessage(getContext().getResources().getString(R.string.CANCEL_CONNECT_REQUEST))
+                        .setPositiveButton(getContext().getResources().getString(R.string.CANCEL_REQUEST), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setLoading(true);
@@ -424,14 +424,13 @@ public abstract class OutboundActionView extends LinearLayout {
                                 mRestClient.requestAsync(NetworkingApi.class, "cancelInvitation", jwt, invitationId);
                             }
                         })
-                        .b(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setLoading(false);
                                 dialog.cancel();
                             }
                         })
-                        .c();
+                        .show();
             }
         }
     }

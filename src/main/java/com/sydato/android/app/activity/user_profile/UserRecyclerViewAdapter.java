@@ -303,7 +303,7 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
                 }
 
                 // if the header is not a language letter (e.g. ?)
-                if (!LocaleUtil.getLocalAlphabet(mContext).d(item.getLastName().toLowerCase().charAt(0))) {
+                if (!LocaleUtil.getLocalAlphabet(mContext).contains(item.getLastName().toLowerCase().charAt(0))) {
                     headerId = HEADER_ID_OTHER;
                 }
                 // otherwise (header IS a language letter (e.g. A, B, etc)
@@ -312,7 +312,7 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
                     // HEADER_ALPHABET_OFFSET. For example, index 0 becomes header id 2, which
                     // keeps it clear of HEADER_ID_INCOMING_REQUEST (0) and HEADER_ID_NO_HEADER
                     // (-1).
-                    headerId = LocaleUtil.getLocalAlphabet(mContext).a(item.getLastName().toLowerCase().charAt(0)) + HEADER_ALPHABET_OFFSET;
+                    headerId = LocaleUtil.getLocalAlphabet(mContext).indexOf(item.getLastName().toLowerCase().charAt(0)) + HEADER_ALPHABET_OFFSET;
                 }
                 break;
 
@@ -401,8 +401,8 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void addItems(List<AttendeeAdapterItem> adapterItems, int fromPosition) {
-        // Inserting at the current item count, which would append, is rejected by this check.
-        if (adapterItems == null || adapterItems.isEmpty() || fromPosition >= getItemCount()) {
+        // Inserting at the current item count appends.
+        if (adapterItems == null || adapterItems.isEmpty() || fromPosition > getItemCount()) {
             return;
         }
 
@@ -452,15 +452,14 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void removeItemsInRange(int fromPosition, int length) {
-        // The check uses >=, so a range that ends exactly at the last row is rejected, and the
-        // call returns without doing anything.
-        if (length <= 0 || fromPosition < 0 || fromPosition + length >= getItemCount()) {
+        // A range may end at the last row; one that goes past it is rejected.
+        if (length <= 0 || fromPosition < 0 || fromPosition + length > getItemCount()) {
             return;
         }
 
-        // mItemListAll is only trimmed when the range fits strictly inside it, and mItemList is
-        // trimmed either way.
-        if (mItemListAll != null && fromPosition + length < mItemListAll.size()) {
+        // mItemListAll is only trimmed when the range fits inside it, and mItemList is trimmed
+        // either way.
+        if (mItemListAll != null && fromPosition + length <= mItemListAll.size()) {
             mItemListAll.subList(fromPosition, fromPosition + length).clear();
         }
 
