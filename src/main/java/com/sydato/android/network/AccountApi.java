@@ -2,6 +2,7 @@ package com.sydato.android.network;
 
 import com.sydato.android.app.activity.guide.details.session.EventLimitedSync;
 import com.sydato.android.app.activity.guide.details.session.EventRegistration;
+import com.sydato.android.app.activity.messaging.client.LayerAuthenticationRequest;
 import com.sydato.android.model.UserSignInResponse;
 
 import java.util.List;
@@ -48,4 +49,11 @@ public interface AccountApi {
 
     @POST("/ua/v1/logout/")
     Response logout(@Header("Authorization") String sessionToken);
+
+    /**
+     * The identity token that the messaging service takes from the user, for its challenge.
+     */
+    @POST("/api/messaging/identity-token/")
+    LayerAuthenticationRequest.LayerAuthResponse getLayerAuthToken(@Header("Authorization") String sessionToken,
+                                                                   @Body LayerAuthenticationRequest.LayerAuthRequestBody body);
 }

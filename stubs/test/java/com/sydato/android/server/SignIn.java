@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -43,6 +44,24 @@ class SignIn {
             JsonObject body = new JsonObject();
             body.add("data", Accounts.session(state, user));
             return ReplacementServer.Reply.created(body);
+        });
+
+        // The identity token that the messaging service takes: an unsigned JWT naming the user and
+        // the challenge's nonce.
+        server.route("POST", "/api/messaging/identity-token/", request -> {
+            JsonObject user = request.user();
+            JsonObject body = request.json();
+            if (user == null || !user.get("user_id").getAsString().equals(body.get("user_id").getAsString())) {
+                return ReplacementServer.Reply.status(user == null ? 401 : 403);
+            }
+            JsonObject claims = new JsonObject();
+            claims.add("sub", user.get("user_id"));
+            claims.add("nonce", body.get("nonce"));
+            Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+            JsonObject token = new JsonObject();
+            token.addProperty("identity_token", base64.encodeToString("{\"typ\":\"JWT\",\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8))
+                    + "." + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".");
+            return ReplacementServer.Reply.json(token);
         });
 
         server.route("POST", "/ua/v1/logout/", request -> {

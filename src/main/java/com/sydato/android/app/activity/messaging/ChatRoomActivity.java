@@ -116,9 +116,9 @@ public class ChatRoomActivity extends ObservableActivity {
     }
 
     private void setActionBar() {
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(R.string.MESSAGES);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(R.string.MESSAGES);
     }
 }

@@ -286,7 +286,7 @@ public class ChatRoomView extends RelativeLayout
 
     private void setHeaderTitle() {
         String title = conversation == null ? getContext().getString(R.string.MESSAGES) : getParticipantName();
-        activity.getSupportActionBar().a(title);
+        activity.getSupportActionBar().setTitle(title);
     }
 
     private String getParticipantName() {
@@ -373,7 +373,7 @@ public class ChatRoomView extends RelativeLayout
             // The file is only available on this concrete part class; otherwise the preview gets a
             // null ImageUri.
             MessagePartImpl messagePart = (MessagePartImpl) cell.messagePart;
-            file = messagePart.e();
+            file = messagePart.getFile();
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ao;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.sydato.android.R;
@@ -64,33 +64,33 @@ public class MessagingNotificationBuilder {
         // on the map's size.
         messagingNotifications.put(currentConversationId, currentMessage);
 
-        ao.f inboxStyle = new ao.f();
-        inboxStyle.a(getBigTitleText());
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(getBigTitleText());
 
         for(String message : messagingNotifications.values())
-            inboxStyle.b(message);
+            inboxStyle.addLine(message);
 
-        ao.d_2 builder = new ao.d_2(context);
-        builder.a(Build.isNormal(context) ? R.drawable.ic_stat_gb : R.drawable.ic_stat_chat)
-                .d(context.getResources().getColor(R.color.navbar_icon_primary))
-                .a("msg")
-                .c(currentMessage)
-                .a((CharSequence) getTitleText())
-                .b((CharSequence) getContentText(currentMessage))
-                .a(inboxStyle)
-                .b(GROUP_KEY_MESSAGING)
-                .d(true)
-                .c(true)
-                .b(getDeleteIntent())
-                .a(createIntentAction(currentConversationId));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(Build.isNormal(context) ? R.drawable.ic_stat_gb : R.drawable.ic_stat_chat)
+                .setColor(context.getResources().getColor(R.color.navbar_icon_primary))
+                .setCategory("msg")
+                .setTicker(currentMessage)
+                .setContentTitle((CharSequence) getTitleText())
+                .setContentText((CharSequence) getContentText(currentMessage))
+                .setStyle(inboxStyle)
+                .setGroup(GROUP_KEY_MESSAGING)
+                .setGroupSummary(true)
+                .setAutoCancel(true)
+                .setDeleteIntent(getDeleteIntent())
+                .setContentIntent(createIntentAction(currentConversationId));
 
         if(ApiLevel.aboveEq(16)) {
-            builder.c(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
             // An empty vibration pattern on API 16+.
-            builder.a(new long[0]);
+            builder.setVibrate(new long[0]);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private String getBigTitleText() {

@@ -15,9 +15,12 @@ public class ConversationParticipant extends User implements Atlas.Participant {
         super();
     }
 
+    /**
+     * The id is the messaging id, which is the user's legacy id.
+     */
     public ConversationParticipant(String id, MetadataMediator.UserMetadata userData) {
         super();
-        this.mId = id;
+        this.mIdLegacy = id;
         this.mFirstName = userData.firstName;
         this.mLastName = userData.lastName;
         // Metadata carries no gender, so every participant built from it gets this fixed value.
