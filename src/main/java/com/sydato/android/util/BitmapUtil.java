@@ -10,12 +10,12 @@ public class BitmapUtil {
 
     /**
      * Scales the bitmap down to fit within maxWidth by maxHeight, keeping its aspect ratio; one
-     * that already fits is returned as it is.
+     * that already fits is copied, so the result is always a bitmap of its own.
      */
     public static Bitmap createAspectSafeScaledBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         if (scale >= 1f) {
-            return bitmap;
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
         int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int height = Math.max(1, Math.round(bitmap.getHeight() * scale));

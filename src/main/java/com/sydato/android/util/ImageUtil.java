@@ -42,9 +42,7 @@ public class ImageUtil {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        // onPrepareLoad fires before the bitmap arrives, so the listener can
-                        // receive null first and then the real uri.
-                        imageUriListener.onFinished(null);
+                        // The load has only started; the listener hears of its outcome.
                     }
                 });
             } else {

@@ -27,8 +27,8 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.PhotoApi;
 import com.sydato.android.rest.model.AlbumPhoto;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,8 +42,7 @@ import retrofit2.Response;
 
 /**
  * Static helpers for loading photos, tracking temp ids of photo posts being uploaded, and saving,
- * deleting and reporting photos. The lists and the photoId field are shared static state with no
- * synchronization.
+ * deleting and reporting photos. The lists are shared static state with no synchronization.
  */
 public class PhotoUtil {
 
@@ -54,19 +53,13 @@ public class PhotoUtil {
     private static List<Integer> mPhotoPostTempIdList = new ArrayList<>();
     private static HashSet<Integer> mPhotoPostUploadProgressSet = new HashSet<>();
 
-    /**
-     * Set on each delete confirmation and read again in the success callback, so two deletes
-     * running at once share this one value.
-     */
-    static int photoId = -1;
-
     public static void loadPhoto(Context context, String url, int placeholderColor, final ImageView imageView) {
-        s.a(context)
-                .a(url)
-                .a(new ColorDrawable(placeholderColor))
-                .a()
-                .c()
-                .a(imageView);
+        Picasso.with(context)
+                .load(url)
+                .placeholder(new ColorDrawable(placeholderColor))
+                .fit()
+                .centerCrop()
+                .into(imageView);
     }
 
     public static void loadPhotoWithAnimation(final Context context, String url, int placeholderColor,
@@ -76,14 +69,14 @@ public class PhotoUtil {
         // Set back to false as soon as the load is queued, before any bitmap callback can run;
         // nothing shown reads it.
         AtomicBoolean isFirstLoad = new AtomicBoolean(true);
-        s.a(context)
-                .a(url)
-                .e()
-                .a(new ac() {
+        Picasso.with(context)
+                .load(url)
+                .noFade()
+                .into(new Target() {
                     // The bitmap is applied by hand here so that the zoom animation starts only
                     // once the image is actually in place.
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, s.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         imageView.setImageBitmap(bitmap);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setVisibility(View.VISIBLE);
@@ -213,7 +206,7 @@ public class PhotoUtil {
 
     /**
      * Asks for confirmation, then deletes the photo of a Post or an AlbumPhoto. Any other object
-     * type is sent with whatever photoId is left over from the last call, or -1.
+     * type is sent with -1.
      */
     @SuppressLint("StringFormatInvalid")
     public static void deletePhoto(final Context context, final Object contentObject,
@@ -230,14 +223,16 @@ public class PhotoUtil {
                                 public void onClick(DialogInterface dialog, int id) {
                                     final RestClient client = new RestClient(AlbumPhoto.class);
 
-                                    // A Post without a photo falls through without changing
-                                    // photoId.
+                                    // A Post without a photo, or any other object, has no
+                                    // photo id, -1.
+                                    int contentPhotoId = -1;
                                     if (contentObject instanceof Post && ((Post)contentObject).getPhoto() != null) {
-                                        photoId = ((Post)contentObject).getPhoto().getId();
+                                        contentPhotoId = ((Post)contentObject).getPhoto().getId();
                                     }
                                     else if (contentObject instanceof AlbumPhoto) {
-                                        photoId = ((AlbumPhoto)contentObject).getId();
+                                        contentPhotoId = ((AlbumPhoto)contentObject).getId();
                                     }
+                                    final int photoId = contentPhotoId;
 
                                     client.setCallback(new RestClient.RestCallback() {
                                         @Override

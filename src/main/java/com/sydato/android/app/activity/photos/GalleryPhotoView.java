@@ -42,6 +42,7 @@ public class GalleryPhotoView {
     private Bitmap mBitmap;
     private long albumId;
     private AlbumPhoto photo;
+    private boolean isUserInGallery;
 
     public GalleryPhotoView(View galleryPhotoItemView, long albumId) {
         this.context = galleryPhotoItemView.getContext();
@@ -64,11 +65,11 @@ public class GalleryPhotoView {
 
     /**
      * A null photo still replaces the stored one, but the views keep showing whatever was bound
-     * before. The isUserInGallery flag is not used here; the overflow listener is always built
-     * with true.
+     * before. The isUserInGallery flag goes to the overflow listener.
      */
     public void showPhoto(final AlbumPhoto photo, boolean isUserInGallery) {
         this.photo = photo;
+        this.isUserInGallery = isUserInGallery;
         if (photo != null) {
             loadPhoto(photo.getUrl());
             showCaption(photo);
@@ -86,7 +87,7 @@ public class GalleryPhotoView {
         if (url != null && context != null) {
             // Uses the application context so the request does not keep the hosting activity
             // alive.
-            Picasso.a(context.getApplicationContext()).a(url).a(target);
+            Picasso.with(context.getApplicationContext()).load(url).into(target);
         }
     }
 
@@ -164,17 +165,14 @@ public class GalleryPhotoView {
             photoOverFlowMenuView.setOnClickListener(
                 new OnPhotoOverFlowSelectedListener(context, photo,
                         paddingStart,
-                        (int) context.getResources().getDimension(R.dimen.photo_post_offset_y), mBitmap, true, true));
+                        (int) context.getResources().getDimension(R.dimen.photo_post_offset_y), mBitmap, true, isUserInGallery));
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // A failed load drops any bitmap kept from an earlier load. The overflow listener set
-            // earlier still holds its own reference to that recycled bitmap.
-            if (mBitmap != null) {
-                mBitmap.recycle();
-                mBitmap = null;
-            }
+            // A failed load drops any bitmap kept from an earlier load; Picasso owns that bitmap,
+            // so it is left for Picasso to recycle.
+            mBitmap = null;
         }
 
         @Override

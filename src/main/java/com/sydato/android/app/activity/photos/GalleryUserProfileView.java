@@ -37,11 +37,11 @@ public class GalleryUserProfileView extends LinearLayout {
     }
 
     public void bind(AlbumPhoto photo) {
-        // With no username the whole row is hidden. It is never made visible again here, so a
-        // recycled view stays hidden after binding a photo that does have a username.
+        // With no username the whole row is hidden, and shown again for a photo that has one.
         if (TextUtils.isEmpty(photo.getUsername())) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             username.setText(photo.getUsername());
             // Prefers the author's first name for the avatar label and falls back to the username
             // when there is no author.

@@ -58,22 +58,22 @@ public class PhotoCompressionTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap resizedBitmap = BitmapUtil.createAspectSafeScaledBitmap(mBitmap, thumbnailSize, thumbnailSize);
         mNotifBuilder = new NotificationCompat.Builder(mContext);
         mNotifBuilder
-                .a(R.drawable.ic_stat_image_photo)
-                .d(mContext.getResources().getColor(R.color.navbar_icon_primary))
-                .c(mContext.getString(R.string.UPLOADING_PHOTO))
-                .a(mContext.getString(R.string.UPLOADING_PHOTO))
-                .b(mCaption)
-                .a(new NotificationCompat.BigPictureStyle().a(mCaption))
-                .c(true)
-                .a(resizedBitmap)
-                .a(PendingIntent.getActivity(
+                .setSmallIcon(R.drawable.ic_stat_image_photo)
+                .setColor(mContext.getResources().getColor(R.color.navbar_icon_primary))
+                .setTicker(mContext.getString(R.string.UPLOADING_PHOTO))
+                .setContentTitle(mContext.getString(R.string.UPLOADING_PHOTO))
+                .setContentText(mCaption)
+                .setStyle(new NotificationCompat.BigPictureStyle().setBigContentTitle(mCaption))
+                .setAutoCancel(true)
+                .setLargeIcon(resizedBitmap)
+                .setContentIntent(PendingIntent.getActivity(
                         mContext,
                         0,
                         new Intent(),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(mNotificationId, mNotifBuilder.a());
+        notificationManager.notify(mNotificationId, mNotifBuilder.build());
 
         // Timestamped name keeps successive uploads from overwriting each other in the cache
         // directory.

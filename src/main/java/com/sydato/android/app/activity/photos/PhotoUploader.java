@@ -1,0 +1,63 @@
+package com.sydato.android.app.activity.photos;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+
+import com.sydato.android.R;
+import com.sydato.android.util.GlobalsUtil;
+import com.sydato.android.util.PhotoAlbumUtil;
+import com.sydato.android.util.ToastUtil;
+
+import java.io.IOException;
+
+/**
+ * Lets the user pick a photo, or take one, and uploads it to an album of the open guide: the given
+ * album, or the guide's first album when the given id is not positive.
+ */
+public class PhotoUploader {
+
+    public static final int REQUEST_CODE_PICK_PHOTO = 12;
+
+    private final long mAlbumId;
+
+    public PhotoUploader(long albumId) {
+        mAlbumId = albumId;
+    }
+
+    public void uploadPhoto(Fragment fragment) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        Intent chooser = Intent.createChooser(pick, fragment.getString(R.string.SELECT_IMAGE));
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+        fragment.startActivityForResult(chooser, REQUEST_CODE_PICK_PHOTO);
+    }
+
+    /**
+     * A picked photo comes as a content uri; a photo taken with the camera comes as a bitmap in
+     * the "data" extra.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data, Fragment fragment) {
+        if (requestCode != REQUEST_CODE_PICK_PHOTO || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        Bitmap bitmap = null;
+        try {
+            if (data.getData() != null) {
+                bitmap = MediaStore.Images.Media.getBitmap(fragment.getContext().getContentResolver(), data.getData());
+            } else if (data.getExtras() != null) {
+                bitmap = (Bitmap) data.getExtras().get("data");
+            }
+        } catch (IOException e) {
+            bitmap = null;
+        }
+        if (bitmap == null) {
+            ToastUtil.showToastBottom(fragment.getContext(), R.string.UPLOAD_PHOTO_ERROR);
+            return;
+        }
+        long albumId = mAlbumId > 0 ? mAlbumId : PhotoAlbumUtil.getGuideAlbumIds(fragment.getContext()).iterator().next();
+        new PhotoCompressionTask(fragment.getContext().getApplicationContext(), GlobalsUtil.GUIDE.getProductIdentifier(),
+                String.valueOf(albumId), "", bitmap).execute();
+    }
+}
