@@ -25,4 +25,18 @@ public class Build {
     public static boolean isEnterprise(Context context) {
         return "enterprise".equals(getType(context));
     }
+
+    /**
+     * The app's name as a sentence names it.
+     */
+    public static String getAppNameInSentence(Context context) {
+        return context.getString(R.string.app_name);
+    }
+
+    /**
+     * What the user is told when a guide's item can't be opened in this app.
+     */
+    public static String getStringModNotSupported(Context context) {
+        return context.getString(R.string.MOD_NOT_SUPPORTED, getAppNameInSentence(context));
+    }
 }

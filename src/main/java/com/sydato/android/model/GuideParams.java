@@ -34,6 +34,10 @@ public class GuideParams {
         this.guideId = ((Number) id).intValue();
     }
 
+    public int getGuideId() {
+        return guideId;
+    }
+
     public void setAsExtras(Intent intent) {
         intent.putExtra(GUIDE_ID, guideId);
     }

@@ -21,6 +21,7 @@ public class Persistence {
     public static PerGuide<GuideOptionPersistence> GUIDE_OPTION_PERSISTENCE;
     public static PerGuide<GuideBundle> BUNDLE_PERSISTENCE;
     public static Single<DaoSession> APP_SESSION;
+    public static Single<RatingPreferences> RATING_PREFERENCES;
 
     static void initialize(final Context context) {
         GUIDE_SESSION = new PerGuide<com.sydato.android.guide.DaoSession>() {
@@ -57,6 +58,12 @@ public class Persistence {
             @Override
             protected DaoSession create() {
                 return new GuidebookDatabase(context).newAppSession();
+            }
+        };
+        RATING_PREFERENCES = new Single<RatingPreferences>() {
+            @Override
+            protected RatingPreferences create() {
+                return new RatingPreferences(context);
             }
         };
     }

@@ -75,6 +75,9 @@ public class Guide {
         @SerializedName("sharing")
         public boolean sharing;
 
+        @SerializedName("allow_ratings")
+        public boolean allowRatings;
+
         @SerializedName("feed_posting_disabled")
         boolean feedPostingDisabled;
 

@@ -32,6 +32,13 @@ public class TodoUtil {
         }
     }
 
+    /**
+     * The link of a guide's point of interest, which a to-do item keeps as its attachment.
+     */
+    public static String getPoiUrl(Long guideId, Long poiId) {
+        return "gb://guide/" + guideId + "/poi/?id=" + poiId;
+    }
+
     public static void syncUp(Context context) {
         if (SessionState.getInstance(context).isUserLoggedIn()) {
             TodoListResourceAsyncEdge.getInstance(context).syncUp();

@@ -18,7 +18,7 @@ import com.sydato.android.guide.GuidePoiDao;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.DisplayUtil;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -252,12 +252,12 @@ public class CustomListCardView extends MenuItemCardView {
         // Visibility depends on the image name alone.
         if (!TextUtils.isEmpty(productIdentifier) && !TextUtils.isEmpty(imageName) && imageView != null) {
             Uri imageUri = GuideBundleFactory.get(productIdentifier, getContext()).getFileUri(imageName);
-            s.a(getContext().getApplicationContext())
-                    .a(imageUri)
-                    .a()
-                    .a(R.drawable.trans)
-                    .c()
-                    .a(imageView);
+            Picasso.with(getContext().getApplicationContext())
+                    .load(imageUri)
+                    .fit()
+                    .placeholder(R.drawable.trans)
+                    .centerCrop()
+                    .into(imageView);
         }
         if (imageView != null) {
             imageView.setVisibility(TextUtils.isEmpty(imageName) ? View.GONE : View.VISIBLE);

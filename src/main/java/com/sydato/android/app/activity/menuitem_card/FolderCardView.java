@@ -15,7 +15,7 @@ import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -92,7 +92,8 @@ public class FolderCardView extends MenuItemCardView {
     }
 
     private void setListItems(MenuItemCard card) {
-        // In low mode no rows are built, and existing rows are not cleared here.
+        // In low mode no rows are built, and the rows of an earlier item are hidden.
+        listContainer.setVisibility(card.isDisplayTypeLow() ? View.GONE : View.VISIBLE);
         if (!card.isDisplayTypeLow()) {
             long id = card.getId();
             GuideMenuItem guideMenuItem =
@@ -171,12 +172,12 @@ public class FolderCardView extends MenuItemCardView {
         // Visibility depends on the image name alone.
         if (!TextUtils.isEmpty(productIdentifier) && !TextUtils.isEmpty(imageName) && imageView != null) {
             Uri imageUri = GuideBundleFactory.get(productIdentifier, getContext()).getFileUri(imageName);
-            s.a(getContext().getApplicationContext())
-                    .a(imageUri)
-                    .a()
-                    .a(R.drawable.trans)
-                    .c()
-                    .a(imageView);
+            Picasso.with(getContext().getApplicationContext())
+                    .load(imageUri)
+                    .fit()
+                    .placeholder(R.drawable.trans)
+                    .centerCrop()
+                    .into(imageView);
         }
         if (imageView != null) {
             imageView.setVisibility(TextUtils.isEmpty(imageName) ? View.GONE : View.VISIBLE);

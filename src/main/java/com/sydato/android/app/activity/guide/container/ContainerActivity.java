@@ -95,11 +95,13 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Check the guide and its database before anything else
-        checkValidGuide();
+        boolean valid = checkValidGuide();
 
-        // Runs after checkValidGuide, so an invalid guide is caught before the base class and
-        // layout set up. finish() does not stop the rest of onCreate from running.
+        // An invalid guide has been finished; the base class is still created, and nothing more.
         super.onCreate(savedInstanceState);
+        if (!valid) {
+            return;
+        }
 
         setContentView(R.layout.activity_container);
 
@@ -159,9 +161,10 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
     }
 
     /**
-     *  Finishes the activity if the guide is missing or its database is corrupted.
+     *  Finishes the activity if the guide is missing or its database is corrupted, and then
+     *  returns false.
      *  */
-    private void checkValidGuide() {
+    private boolean checkValidGuide() {
 
         if (getIntent() != null) {
             Guide guide = new GuideParams(getIntent().getExtras()).getGuide();
@@ -173,6 +176,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
                 Crashlytics.logException(new NullPointerException());
                 ToastUtil.showToastBottom(this, R.string.GUIDE_LAUNCH_FAIL);
                 this.finish();
+                return false;
             } else {
 
                 SQLiteDatabase db = guide.getDatabase(this).getSession().getDatabase();
@@ -186,8 +190,10 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
                     guideDatabaseErrorHandler.resolveCorruption(db);
                     ToastUtil.showToastBottom(this, R.string.GUIDE_LAUNCH_FAIL);
                     this.finish();
+                    return false;
                 }
             }
         }
+        return true;
     }
 }

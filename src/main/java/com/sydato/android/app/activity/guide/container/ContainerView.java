@@ -2,7 +2,7 @@ package com.sydato.android.app.activity.guide.container;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -142,7 +142,7 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
     }
 
     private boolean fragmentSet() {
-        return activity.getSupportFragmentManager().a(CONTENT_RESOURCE) != null;
+        return activity.getSupportFragmentManager().findFragmentById(CONTENT_RESOURCE) != null;
     }
 
     private void handleNonSelectableItem(long id) {
@@ -251,14 +251,14 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
                 // Falls back to the placeholder when the item is missing or the URL cannot be
                 // resolved.
                 fragment = fragment == null ? PlaceholderFragment.create((int)guideId) : fragment;
-                ae transaction = activity.getSupportFragmentManager()
-                        .a()
-                        .a(R.anim.fade_in_fast, R.anim.fade_out_fast)
-                        .b(CONTENT_RESOURCE, fragment);
+                FragmentTransaction transaction = activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in_fast, R.anim.fade_out_fast)
+                        .replace(CONTENT_RESOURCE, fragment);
                 try {
                     // An IllegalStateException from the commit is logged together with the recent
                     // transaction log, instead of crashing.
-                    transaction.b();
+                    transaction.commit();
                 } catch (IllegalStateException e) {
                     Crashlytics.setString("TRANSACTION DEBUG", DEBUG.toString());
                     Crashlytics.logException(e);

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 
+import com.sydato.android.controller.Pin;
 import com.sydato.android.guide.Guide;
+import com.sydato.android.util.GuideSet;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The context that a details page's views are inflated in: the activity, with the guide and the
@@ -32,6 +37,28 @@ public abstract class DetailsContext extends ContextWrapper {
     public abstract String getType();
 
     public abstract long getId();
+
+    /**
+     * Where the item is, as text; null when it has no place.
+     */
+    public String getLocation() {
+        return null;
+    }
+
+    /**
+     * The item's places on the guide's map.
+     */
+    public List<Pin> getPins() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Whether the guide lets its items be rated.
+     */
+    public boolean isRatingEnabled() {
+        com.sydato.android.util.Guide downloaded = GuideSet.get().getDownloadedWithId(guide.getId().intValue());
+        return downloaded != null && downloaded.getSummary().allowRatings;
+    }
 
     public LayoutInflater wrap(LayoutInflater inflater) {
         return inflater.cloneInContext(this);

@@ -2,7 +2,7 @@ package com.sydato.android.app.activity.guide.details;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -60,19 +60,18 @@ public class RatingView extends RelativeLayout implements View.OnClickListener, 
 
   @Override
   public void onClick(View view) {
-    z manager = ((FragmentActivity) context.getBaseContext()).getSupportFragmentManager();
+    FragmentManager manager = ((FragmentActivity) context.getBaseContext()).getSupportFragmentManager();
     // Reuses a dialog already shown under the "RATE" tag, for example after a configuration
     // change, so only one is ever added.
-    rateFragment = (RateDialogFragment) manager.a("RATE");
+    rateFragment = (RateDialogFragment) manager.findFragmentByTag("RATE");
 
     if (rateFragment == null) {
       rateFragment = RateDialogFragment.create(context.guide.getProductIdentifier(), context.getType(), context.getId());
-      rateFragment.setListener(this);
-      rateFragment.setDismissListener(this);
-      // The listeners are set only on a newly created fragment; a found one keeps whatever
-      // listeners it already had.
-      manager.a().a(rateFragment, "RATE").b();
+      manager.beginTransaction().add(rateFragment, "RATE").commit();
     }
+    // A found fragment may still answer an earlier view, so the listeners always point here.
+    rateFragment.setListener(this);
+    rateFragment.setDismissListener(this);
   }
 
   public RatingView(Context androidContext, AttributeSet attributeSet) {

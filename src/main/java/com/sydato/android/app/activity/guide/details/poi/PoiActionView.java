@@ -106,7 +106,7 @@ public class PoiActionView extends RelativeLayout implements View.OnClickListene
     // must be rebound to the fragment manager's existing dialog.
     context = (PoiDetailsContext)getContext();
     activity = (FragmentActivity)context.getBaseContext();
-    dialog = (TodoDialogFragment)activity.getSupportFragmentManager().a("POI_DIALOG");
+    dialog = (TodoDialogFragment)activity.getSupportFragmentManager().findFragmentByTag("POI_DIALOG");
 
     // A dialog restored under "POI_DIALOG" is reused; otherwise a fresh one is built but not yet
     // shown.

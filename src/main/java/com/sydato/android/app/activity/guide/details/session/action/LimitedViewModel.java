@@ -46,7 +46,7 @@ public class LimitedViewModel extends DefaultViewModel {
                                         context.getString(R.string.ATTENDANCE_COUNTING_SPACES_REMAIN_ONE, eventStatus.maxCapacity) :
                                         context.getString(R.string.ATTENDANCE_COUNTING_SPACES_REMAIN, eventStatus.spacesRemain, eventStatus.maxCapacity) :
                                 eventStatus.isOpenWaitlist() ?
-                                        registerStatus.isRegistered() ?
+                                        registerStatus.isWaitlisted() ?
                                                 context.getString(R.string.SESSION_FULL_WAITLIST) :
                                                 context.getString(R.string.SESSION_FULL) :
                                         eventStatus.isEventFull() ?

@@ -168,12 +168,14 @@ public class SessionActionViewBase extends RelativeLayout {
         // Disabled state is shown by fading: the whole view from HONEYCOMB on, and only the
         // background drawable below that level.
         setEnabled(isEnabled);
+        TypedValue disabledAlpha = new TypedValue();
+        getResources().getValue(R.dimen.footerButtonBgdDisabledAlpha, disabledAlpha, true);
         if (ApiLevel.aboveEq(Build.VERSION_CODES.HONEYCOMB)) {
-            setAlpha(isEnabled ? 1.f : 2.1312965E09F);
+            setAlpha(isEnabled ? 1.f : disabledAlpha.getFloat());
         } else {
             Drawable d = getBackground();
             if (d != null) {
-                d.setAlpha(isEnabled ? 255 : R.dimen.footerButtonBgdDisabledAlpha);
+                d.setAlpha(isEnabled ? 255 : (int) (255 * disabledAlpha.getFloat()));
             }
         }
     }

@@ -1,0 +1,50 @@
+package com.sydato.android.app.activity.guide;
+
+import android.content.Context;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.sydato.android.R;
+import com.sydato.android.activity.menu.MenuDelegate;
+import com.sydato.android.controller.sync.MyScheduleItemAsyncEdge;
+import com.sydato.android.persistence.SessionState;
+
+/**
+ * "Sync schedule", for a signed-in user: sends the My Schedule changes up and fetches the
+ * server's, such as sessions added elsewhere.
+ */
+public class MysSyncMenuItem implements MenuDelegate {
+
+    private final Context context;
+
+    public MysSyncMenuItem(Context context, long guideId) {
+        this.context = context;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu) {
+        if (SessionState.getInstance(context).isUserLoggedIn()) {
+            menu.add(Menu.NONE, R.id.menu_mys_sync, Menu.NONE, R.string.SYNC_SCHEDULE);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.menu_mys_sync) {
+            return false;
+        }
+        MyScheduleItemAsyncEdge edge = MyScheduleItemAsyncEdge.getInstance(context);
+        edge.syncUp();
+        edge.syncDown();
+        return true;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu) {
+    }
+
+    @Override
+    public void onContextItemSelected(MenuItem item) {
+    }
+}

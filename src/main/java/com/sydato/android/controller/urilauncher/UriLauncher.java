@@ -1,0 +1,93 @@
+package com.sydato.android.controller.urilauncher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.sydato.android.app.activity.GuideModuleActivity;
+import com.sydato.android.app.activity.LaunchActivity;
+import com.sydato.android.app.activity.MessageActivity;
+import com.sydato.android.app.activity.PoiDetailsActivity;
+import com.sydato.android.app.activity.ScheduleActivity;
+import com.sydato.android.app.activity.WebViewActivity;
+import com.sydato.android.app.activity.attendees.AttendeesActivity;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.photos.GalleryActivity;
+import com.sydato.android.model.GuideParams;
+
+/**
+ * Opens a link: a guide's module in its screen, a web page inside the app, and anything else in
+ * the app that the system picks for it.
+ */
+public class UriLauncher {
+
+    public static class LauncherNotFoundException extends RuntimeException {
+        LauncherNotFoundException(String url) {
+            super("no screen for " + url);
+        }
+    }
+
+    public static void launch(String url, Context context) {
+        Intent intent = getIntent(url, context);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A guide link whose module has no screen throws LauncherNotFoundException; "gb://" alone
+     * opens the app.
+     */
+    public static Intent getIntent(String url, Context context) {
+        Uri uri = Uri.parse(url);
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            return new Intent(context, WebViewActivity.class).putExtra("url", url);
+        }
+        if (!"gb".equals(uri.getScheme())) {
+            return new Intent(Intent.ACTION_VIEW, uri);
+        }
+        if (uri.getHost() == null || uri.getHost().isEmpty()) {
+            return new Intent(context, LaunchActivity.class);
+        }
+        GuideUri guideUri;
+        try {
+            guideUri = new GuideUriParser(url, context).parse();
+        } catch (GuideUriParser.ParseException e) {
+            throw new LauncherNotFoundException(url);
+        }
+        if (FragmentResolver.canResolve(url, context)) {
+            return guideIntent(context, GuideModuleActivity.class, guideUri).putExtra("url", url);
+        }
+        GuideUri.Module module = guideUri.getModule();
+        switch (module != null ? module.getName() : "") {
+            case "":
+                return guideIntent(context, ContainerActivity.class, guideUri);
+            case "schedule":
+                Intent schedule = guideIntent(context, ScheduleActivity.class, guideUri);
+                for (String name : uri.getQueryParameterNames()) {
+                    schedule.putExtra(name, uri.getQueryParameter(name));
+                }
+                return schedule;
+            case "attendees":
+                return guideIntent(context, AttendeesActivity.class, guideUri);
+            case "messages":
+                return guideIntent(context, MessageActivity.class, guideUri).putExtra("i", guideUri.getParameter("i"));
+            case "album":
+                return guideIntent(context, GalleryActivity.class, guideUri)
+                        .putExtra(GalleryActivity.ALBUM_ID, (int) module.getId())
+                        .putExtra(GalleryActivity.IS_USER_IN_GALLERY, true);
+            case "poi":
+                return guideIntent(context, PoiDetailsActivity.class, guideUri)
+                        .putExtra("id", Long.parseLong(guideUri.getParameter("id")));
+            default:
+                throw new LauncherNotFoundException(url);
+        }
+    }
+
+    private static Intent guideIntent(Context context, Class<?> screen, GuideUri guideUri) {
+        Intent intent = new Intent(context, screen);
+        new GuideParams(guideUri.guideId).setAsExtras(intent);
+        return intent;
+    }
+}
