@@ -10,7 +10,7 @@ package com.sydato.android.guide;
 public class GuideMenuItem {
 
     private Long id;
-    private Long guideId;
+    private Integer guideId;
     private Long parentId;
     private String name;
     private String url;
@@ -28,7 +28,7 @@ public class GuideMenuItem {
         this.id = id;
     }
 
-    public GuideMenuItem(Long id, Long guideId, Long parentId, String name, String url, String purpose, String image, Integer rank) {
+    public GuideMenuItem(Long id, Integer guideId, Long parentId, String name, String url, String purpose, String image, Integer rank) {
         this.id = id;
         this.guideId = guideId;
         this.parentId = parentId;
@@ -47,11 +47,11 @@ public class GuideMenuItem {
         this.id = id;
     }
 
-    public Long getGuideId() {
+    public Integer getGuideId() {
         return guideId;
     }
 
-    public void setGuideId(Long guideId) {
+    public void setGuideId(Integer guideId) {
         this.guideId = guideId;
     }
 

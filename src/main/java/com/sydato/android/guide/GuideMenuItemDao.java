@@ -24,7 +24,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
     */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
-        public final static Property GuideId = new Property(1, Long.class, "guideId", false, "guideId");
+        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guideId");
         public final static Property ParentId = new Property(2, Long.class, "parentId", false, "parentId");
         public final static Property Name = new Property(3, String.class, "name", false, "name");
         public final static Property Url = new Property(4, String.class, "url", false, "url");
@@ -72,7 +72,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
             stmt.bindLong(1, id);
         }
  
-        Long guideId = entity.getGuideId();
+        Integer guideId = entity.getGuideId();
         if (guideId != null) {
             stmt.bindLong(2, guideId);
         }
@@ -119,7 +119,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
     public GuideMenuItem readEntity(Cursor cursor, int offset) {
         GuideMenuItem entity = new GuideMenuItem( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // guideId
+            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
             cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // parentId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // url
@@ -134,7 +134,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
     @Override
     public void readEntity(Cursor cursor, GuideMenuItem entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setParentId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));

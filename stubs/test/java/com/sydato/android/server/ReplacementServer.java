@@ -62,6 +62,8 @@ public class ReplacementServer {
         Sync.register(this);
         Sessions.register(this);
         SignIn.register(this);
+        Ratings.register(this);
+        Admin.register(this);
         http.start();
     }
 
@@ -225,6 +227,20 @@ public class ReplacementServer {
                 return null;
             }
             return state.userWithToken(authorization.substring(4));
+        }
+
+        /**
+         * The fields of a form-encoded body, by name.
+         */
+        Map<String, String> form() {
+            Map<String, String> fields = new HashMap<>();
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
+            return fields;
         }
 
         /**

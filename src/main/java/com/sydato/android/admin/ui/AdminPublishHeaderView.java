@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.admin.util.AdminApi;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.SessionState;
@@ -29,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AdminPublishHeaderView extends FrameLayout implements View.OnClickListener, Callback<ResponseBody> {
     private final AdminApi api = new Retrofit.Builder()
-        .baseUrl("https://builder.admin-portal.example/")
+        .baseUrl(Settings.getHost("https://builder.admin-portal.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(AdminApi.class);

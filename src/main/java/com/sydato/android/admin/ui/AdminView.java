@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.admin.util.AdminApi;
 import com.sydato.android.admin.util.AdminToolsAction;
 import com.sydato.android.admin.util.NotificationAction;
@@ -59,7 +60,7 @@ public class AdminView extends LinearLayout implements SwipeRefreshLayout.OnRefr
     private final Map<String, AdminToolsAction> actionMap = new HashMap<>();
 
     private final AdminApi api = new Retrofit.Builder()
-        .baseUrl("https://builder.admin-portal.example/")
+        .baseUrl(Settings.getHost("https://builder.admin-portal.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(AdminApi.class);

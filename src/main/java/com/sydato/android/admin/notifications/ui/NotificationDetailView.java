@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.admin.notifications.util.Notification;
 import com.sydato.android.admin.notifications.util.NotificationApi;
 import com.sydato.android.model.GuideParams;
@@ -59,7 +60,7 @@ public class NotificationDetailView extends FrameLayout implements Callback<Resp
         super(context, attrs);
 
         api = new Retrofit.Builder()
-                .baseUrl("https://admin.example/")
+                .baseUrl(Settings.getHost("https://admin.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NotificationApi.class);
@@ -81,9 +82,9 @@ public class NotificationDetailView extends FrameLayout implements Callback<Resp
         delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new c_2.a_2(getContext())
-                        .b(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
-                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setMessage(R.string.DELETE_NOTIFICATION_CONFIRM_MESSAGE)
+                        .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -97,13 +98,13 @@ public class NotificationDetailView extends FrameLayout implements Callback<Resp
                                 }
                             }
                         })
-                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
         });
 
@@ -158,7 +159,6 @@ public class NotificationDetailView extends FrameLayout implements Callback<Resp
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         loadingOverlay.setVisibility(GONE);
-        // -1 is the short Snackbar duration.
-        Snackbar.a(this, R.string.NOTIFICATION_DELETE_FAILED, -1).a();
+        Snackbar.make(this, R.string.NOTIFICATION_DELETE_FAILED, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.admin.notifications.util.Notification;
 import com.sydato.android.admin.notifications.util.NotificationApi;
 import com.sydato.android.rest.model.PaginatedResponse;
@@ -37,7 +38,7 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
         this.listener =listener;
 
         this.api = new Retrofit.Builder()
-                .baseUrl("https://admin.example/")
+                .baseUrl(Settings.getHost("https://admin.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NotificationApi.class);

@@ -81,7 +81,7 @@ public class NotificationView extends FrameLayout implements NotificationRecycle
             // Registered before any refresh so the first load's completion reaches onRefresh.
             recyclerView.setRefreshListener(this);
 
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a_2() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     recyclerView.refresh();

@@ -51,7 +51,7 @@ public class AdminEditSessionActivity extends ObservableActivity {
 
             // getExtras() is assumed non-null; both start methods always set guide extras, but
             // other launches may not.
-            getSupportActionBar().e(getIntent().getExtras().containsKey(SESSION_KEY) ? R.string.ADMIN_SCHEDULE_EDIT_SESSION : R.string.ADMIN_SCHEDULE_NEW_SESSION);
+            getSupportActionBar().setTitle(getIntent().getExtras().containsKey(SESSION_KEY) ? R.string.ADMIN_SCHEDULE_EDIT_SESSION : R.string.ADMIN_SCHEDULE_NEW_SESSION);
         }
     }
 

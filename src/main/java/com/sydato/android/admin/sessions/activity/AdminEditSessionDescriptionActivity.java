@@ -54,7 +54,7 @@ public class AdminEditSessionDescriptionActivity extends AppCompatActivity {
             Log.d("EditSession", "intent was null!");
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(R.string.DESCRIPTION);
+            getSupportActionBar().setTitle(R.string.DESCRIPTION);
             ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.sydato.android.R;
@@ -40,7 +41,7 @@ public class AdminSessionsActivity extends AppCompatActivity {
 
         ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_actionbar_back, R.color.navbar_icon_primary);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(R.string.SCHEDULE_TITLE);
+            getSupportActionBar().setTitle(R.string.SCHEDULE_TITLE);
         }
     }
 

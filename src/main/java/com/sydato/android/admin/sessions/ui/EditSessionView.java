@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.activity.ActivityDelegate;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.admin.sessions.activity.AdminEditSessionActivity;
@@ -101,7 +102,7 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
     public EditSessionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Retrofit rest = new Retrofit.Builder()
-                .baseUrl("https://builder.example/")
+                .baseUrl(Settings.getHost("https://builder.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         scheduleApi = rest.create(ScheduleApi.class);
@@ -116,6 +117,8 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
         // With nothing changed, the screen closes without making a network call.
         if (DiffUtil.isEmpty(payload)) {
             ((Activity)getContext()).finish();
+        } else if (isNewSession) {
+            scheduleApi.createSession(guide.getGuideId(), payload, SessionState.getInstance(getContext()).getData(), getResources().getString(R.string.app_id)).enqueue(this);
         } else if (session != null) {
             scheduleApi.updateSession(session.getId(), payload, SessionState.getInstance(getContext()).getData(), getResources().getString(R.string.app_id)).enqueue(this);
         }
@@ -171,11 +174,10 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
                             location.setText(locationSpinnerAdapter.getItem(position).getName().getWithDefaultLocale());
                             selectedLocation = locationSpinnerAdapter.getItem(position);
                         } else {
-                            // Choosing "None" clears both the label and the field. Because
-                            // selectedLocation is null, updateSessionModel then keeps the
-                            // session's original locations.
+                            // Choosing "None" clears the label and selects the -1 entry, which
+                            // updateSessionModel sends as no location.
                             location.setText(null);
-                            selectedLocation = null;
+                            selectedLocation = locationSpinnerAdapter.getItem(0);
                         }
                         locationPopupWindow.dismiss();
                     }
@@ -205,10 +207,10 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
                 } else {
                     // The existing description is HTML and may have
                     // formatting. Warn that they may lose formatting.
-                    new c_2.a_2(getContext())
-                            .a(R.string.WARNING)
-                            .b(R.string.ADMIN_SESSION_DESCRIPTION_FORMATTING_WARNING)
-                            .a(R.string.YES_EDIT_ANYWAY, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getContext())
+                            .setTitle(R.string.WARNING)
+                            .setMessage(R.string.ADMIN_SESSION_DESCRIPTION_FORMATTING_WARNING)
+                            .setPositiveButton(R.string.YES_EDIT_ANYWAY, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ((ObservableActivity) getContext()).activityObservable.register(descriptionObserver);
@@ -232,13 +234,13 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
                                     }
                                 }
                             })
-                            .b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     EditSessionView.this.description.clearFocus();
                                 }
                             })
-                            .b().show();
+                            .create().show();
                     // This is set as soon as the dialog is shown, so later taps open the editor
                     // without asking again, even if the user cancelled.
                     hasShownFormattingWarning = true;
@@ -259,9 +261,9 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
         cancelSession.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new c_2.a_2(getContext())
-                        .b(R.string.DELETE_SESSION_CONFIRM_MESSAGE)
-                        .a(R.string.YES, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setMessage(R.string.DELETE_SESSION_CONFIRM_MESSAGE)
+                        .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -272,13 +274,13 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
                                         getResources().getString(R.string.app_id)).enqueue(EditSessionView.this);
                             }
                         })
-                        .b(R.string.NO, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
         });
     }
@@ -325,10 +327,32 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
     }
 
     /**
-     * A null argument means "create new". The helpers are only built when guide is non-null, so in
-     * that case the defaults below need a guide to have been found.
+     * A null argument means "create new". The helpers are built first, for either mode, when the
+     * guide is known.
      */
     private void setSession(Session session) {
+        if (guide != null) {
+            // The helpers are created once and then reused, so calling this again does not
+            // stack click listeners.
+            if (startTimeHelper == null) {
+                startTimeHelper = new DateTimeHelper(startTime, guide.getSummary().dateTimeZone, dateTimeFormatter);
+                startTimeContainer.setOnClickListener(startTimeHelper);
+            }
+
+            if (endTimeHelper == null) {
+                endTimeHelper = new DateTimeHelper(endTime, guide.getSummary().dateTimeZone, dateTimeFormatter);
+                endTimeContainer.setOnClickListener(endTimeHelper);
+                // The end picker is tied to the start picker, so the end time is kept after
+                // the start time.
+                endTimeHelper.requireTimeAfter(startTimeHelper);
+            }
+
+            if (allDayDateHelper == null) {
+                allDayDateHelper = new com.sydato.android.util.DateHelper(allDayDate, guide.getSummary().dateTimeZone, dateFormatter);
+                allDayDateContainer.setOnClickListener(allDayDateHelper);
+            }
+        }
+
         if (session != null) {
             this.session = session;
             sessionName.setText(this.session.getName().getWithDefaultLocale());
@@ -336,26 +360,6 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
             allDaySession.setChecked(session.isAllDay());
 
             if (guide != null) {
-                // The helpers are created once and then reused, so calling this again does not
-                // stack click listeners.
-                if (startTimeHelper == null) {
-                    startTimeHelper = new DateTimeHelper(startTime, guide.getSummary().dateTimeZone, dateTimeFormatter);
-                    startTimeContainer.setOnClickListener(startTimeHelper);
-                }
-
-                if (endTimeHelper == null) {
-                    endTimeHelper = new DateTimeHelper(endTime, guide.getSummary().dateTimeZone, dateTimeFormatter);
-                    endTimeContainer.setOnClickListener(endTimeHelper);
-                    // The end picker is tied to the start picker, so the end time is kept after
-                    // the start time.
-                    endTimeHelper.requireTimeAfter(startTimeHelper);
-                }
-
-                if (allDayDateHelper == null) {
-                    allDayDateHelper = new com.sydato.android.util.DateHelper(allDayDate, guide.getSummary().dateTimeZone, dateFormatter);
-                    allDayDateContainer.setOnClickListener(allDayDateHelper);
-                }
-
                 startTimeHelper.setDateTime(DateTime.parse(session.getStartTime()).toDateTime(guide.getSummary().dateTimeZone));
                 endTimeHelper.setDateTime(DateTime.parse(session.getEndTime()).toDateTime(guide.getSummary().dateTimeZone));
                 // The all-day date comes from the start time, taken at midnight in the guide's own
@@ -377,6 +381,7 @@ public class EditSessionView extends FrameLayout implements Callback<ResponseBod
             // Provide some default start/end times.
             startTimeHelper.setTimeTopOfHour(1);
             endTimeHelper.setTimeTopOfHour(2);
+            allDayDateHelper.setDate(startTimeHelper.getDateTime());
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.admin.sessions.util.ScheduleApi;
 import com.sydato.android.admin.sessions.util.Session;
 import com.sydato.android.rest.model.PaginatedResponse;
@@ -48,7 +49,7 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
         this.jwt = jwt;
         this.refreshListener = refreshListener;
         this.todayScrollListener = todayScrollListener;
-        this.api = new Retrofit.Builder().baseUrl("https://builder.example/")
+        this.api = new Retrofit.Builder().baseUrl(Settings.getHost("https://builder.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ScheduleApi.class);

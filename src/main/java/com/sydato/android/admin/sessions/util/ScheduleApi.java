@@ -11,6 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.PATCH;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -52,6 +53,16 @@ public interface ScheduleApi {
     @PATCH("api/sessions/{id}/")
     Call<ResponseBody> updateSession(
             @Path("id") int id,
+            @Body Session session,
+            @Header("Authorization") String token,
+            @Header("x-gb-appid") String product);
+
+    @Headers({
+            "api-client: GuidebookMobileApp"
+    })
+    @POST("api/sessions/")
+    Call<ResponseBody> createSession(
+            @Query("guide") int guideId,
             @Body Session session,
             @Header("Authorization") String token,
             @Header("x-gb-appid") String product);

@@ -30,6 +30,14 @@ public class Settings {
         return System.getProperty(API_HOST_PROPERTY, API_HOST);
     }
 
+    /**
+     * A host that code names by its address, replaced by the same system property.
+     */
+    public static String getHost(String defaultHost) {
+        String host = System.getProperty(API_HOST_PROPERTY);
+        return host != null ? host + "/" : defaultHost;
+    }
+
     public static class Language {
         public final String languageCode;
         public final String countryCode;

@@ -1,0 +1,8 @@
+package com.sydato.android.ui.recyclerview;
+
+/**
+ * A view that shows one object.
+ */
+public interface Bindable<T> {
+    void bindObject(T data);
+}
