@@ -131,7 +131,13 @@ public class DBImpl implements DB {
         return db;
     }
 
-    private static byte[] bytes(String key) {
+    /**
+     * A key must not be empty.
+     */
+    private static byte[] bytes(String key) throws SnappydbException {
+        if (key == null || key.isEmpty()) {
+            throw new SnappydbException("Key must not be empty");
+        }
         return key.getBytes(StandardCharsets.UTF_8);
     }
 }

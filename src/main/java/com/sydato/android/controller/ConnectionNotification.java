@@ -42,7 +42,7 @@ public abstract class ConnectionNotification implements Target {
                 .setContentText(context.getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setDefaults(3)
-                .setLights(R.color.notification_led, 2000, 1000)
+                .setLights(context.getResources().getColor(R.color.notification_led), 2000, 1000)
                 .setContentIntent(PendingIntent.getActivity(
                         context,
                         (int) (System.currentTimeMillis() & ~0L),

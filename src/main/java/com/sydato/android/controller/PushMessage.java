@@ -91,9 +91,8 @@ public class PushMessage {
             MyScheduleItemAsyncEdge.getInstance(context).syncDown();
             if (shouldDisplayNotification(json)) {
                 Guide guide = getGuide();
-                // Here the guide name is the title and the message is the text. The generic branch
-                // below reverses them.
-                showNotification(makeNotification(guide, getGuideName(guide), json.optString("m")));
+                // The guide name is the title and the message is the text.
+                showNotification(guide, getGuideName(guide), json.optString("m"));
             }
 
         } else if (pushType == EXTERNAL_SYNC_COMPLETED) {
@@ -107,7 +106,7 @@ public class PushMessage {
             LikeSync.syncLikes(context);
         } else if (!TextUtils.isEmpty(json.optString("m"))) {
             Guide guide = getGuide();
-            showNotification(makeNotification(guide, json.optString("m"), getGuideName(guide)));
+            showNotification(guide, getGuideName(guide), json.optString("m"));
         }
 
     }
@@ -220,12 +219,13 @@ public class PushMessage {
     }
 
     /**
-     * Only LauncherNotFoundException is caught here; a Toast needs a looper thread.
+     * Only LauncherNotFoundException, from a link that no screen opens, is caught here; a Toast
+     * needs a looper thread.
      */
-    private void showNotification(Notification notification) {
+    private void showNotification(Guide guide, String title, String text) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(getNextNotificationId(), notification);
+            notificationManager.notify(getNextNotificationId(), makeNotification(guide, title, text));
         } catch (UriLauncher.LauncherNotFoundException e) {
             Toast.makeText(context, "Bad Uri", Toast.LENGTH_LONG).show();
         }

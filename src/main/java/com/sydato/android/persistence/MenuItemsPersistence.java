@@ -3,6 +3,7 @@ package com.sydato.android.persistence;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sydato.android.controller.urilauncher.FragmentResolver;
 import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
@@ -90,11 +91,11 @@ public class MenuItemsPersistence {
     }
 
     /**
-     * An item opens inside the guide when its url is one of the app's own; others, such as web
-     * links, leave it.
+     * An item opens inside the guide's screen when its link names a module shown there; others,
+     * such as the schedule or web links, open their own screen.
      */
     public boolean isSelectable(Context context, GuideMenuItem item) {
-        return item != null && item.getUrl() != null && item.getUrl().startsWith("gb://");
+        return item != null && FragmentResolver.canResolve(item.getUrl(), context);
     }
 
     /**

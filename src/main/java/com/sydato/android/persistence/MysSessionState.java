@@ -3,7 +3,8 @@ package com.sydato.android.persistence;
 import android.content.Context;
 
 /**
- * How far the user's schedule import from an outside system has come: 0 not started, 2 finished.
+ * How far the user's schedule import from an outside system has come: 0 not started, 1 waiting,
+ * 2 finished.
  * A guide's change is announced under the key that makeChangeEventKey gives.
  */
 public class MysSessionState {

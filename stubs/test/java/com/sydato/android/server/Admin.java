@@ -150,6 +150,18 @@ class Admin {
             return ReplacementServer.Reply.created(notification(state.addPost(guide, post, "admin_post")));
         });
 
+        server.route("GET", "/api/guides/(\\d+)/inboxes/(\\d+)/messages/", request -> {
+            JsonArray messages = new JsonArray();
+            state.postings.stream()
+                    .filter(posting -> posting.get("card_type").getAsString().equals("admin_post")
+                            && posting.get("guide").getAsLong() == request.id(1)
+                            && (posting.has("inbox") ? posting.get("inbox").getAsLong() : 1) == request.id(2)
+                            && notification(posting).get("sent").getAsBoolean())
+                    .sorted((a, b) -> b.get("scheduled_send_time").getAsString().compareTo(a.get("scheduled_send_time").getAsString()))
+                    .forEach(messages::add);
+            return ReplacementServer.Reply.json(messages);
+        });
+
         server.route("DELETE", "/api/messages/(\\d+)/", request -> {
             if (request.user() == null) {
                 return ReplacementServer.Reply.status(401);

@@ -64,6 +64,7 @@ public class ReplacementServer {
         SignIn.register(this);
         Ratings.register(this);
         Admin.register(this);
+        Devices.register(this);
         http.start();
     }
 

@@ -8,18 +8,23 @@ import android.view.MenuItem;
 import com.sydato.android.R;
 import com.sydato.android.activity.menu.MenuDelegate;
 import com.sydato.android.controller.sync.MyScheduleItemAsyncEdge;
+import com.sydato.android.network.ExternalSyncTimeout;
+import com.sydato.android.persistence.MysSessionState;
 import com.sydato.android.persistence.SessionState;
 
 /**
  * "Sync schedule", for a signed-in user: sends the My Schedule changes up and fetches the
- * server's, such as sessions added elsewhere.
+ * server's, such as sessions added elsewhere, and waits for the guide's import from an outside
+ * system, which a push ends.
  */
 public class MysSyncMenuItem implements MenuDelegate {
 
     private final Context context;
+    private final long guideId;
 
     public MysSyncMenuItem(Context context, long guideId) {
         this.context = context;
+        this.guideId = guideId;
     }
 
     @Override
@@ -37,6 +42,8 @@ public class MysSyncMenuItem implements MenuDelegate {
         MyScheduleItemAsyncEdge edge = MyScheduleItemAsyncEdge.getInstance(context);
         edge.syncUp();
         edge.syncDown();
+        new MysSessionState(context).setSetupState(1);
+        ExternalSyncTimeout.start(context.getApplicationContext(), (int) guideId);
         return true;
     }
 
