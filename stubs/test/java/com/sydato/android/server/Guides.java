@@ -1,5 +1,5 @@
 // Part of the replacement API server (see ReplacementServer): the guides it publishes, their
-// search, and each guide's bundle for the app to download.
+// search, each guide's bundle for the app to download, and whether an app version is still served.
 package com.sydato.android.server;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,9 @@ class Guides {
 
     /** The parts of a guide that its bundle carries. */
     private static final String[] BUNDLE = {"manifest", "guide", "events", "tracks", "locations", "event_locations", "pois", "menu_items"};
+
+    /** The oldest app version that the server still serves. */
+    static final int MINIMUM_APP_VERSION = 1;
 
     static void register(final ReplacementServer server) {
         final State state = server.state;
@@ -23,6 +26,16 @@ class Guides {
                 }
             }
             return ReplacementServer.Reply.json(found);
+        });
+
+        server.route("GET", "/api/app/compatibility/", request -> {
+            JsonObject answer = new JsonObject();
+            boolean compatible = Integer.parseInt(request.query.get("version")) >= MINIMUM_APP_VERSION;
+            answer.addProperty("compatible", compatible);
+            if (!compatible) {
+                answer.addProperty("message", "This version of the app is no longer supported.");
+            }
+            return ReplacementServer.Reply.json(answer);
         });
 
         server.route("GET", "/api/guides/([^/]+)/bundle/", request -> {

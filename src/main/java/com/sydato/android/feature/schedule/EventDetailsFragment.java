@@ -84,6 +84,8 @@ public class EventDetailsFragment extends ModuleFragment {
         // Retaining the instance keeps mContentView, so onCreateView returns the same tree on
         // recreation instead of inflating and tracking the page view again.
         setRetainInstance(true);
+        // The notes and share items come from this fragment's options menu.
+        setHasOptionsMenu(true);
         mObservableActivity = (ObservableActivity) getContext();
     }
 

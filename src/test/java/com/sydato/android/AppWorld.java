@@ -1,0 +1,75 @@
+package com.sydato.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.rest.RestClient;
+import com.sydato.android.rest.api.AccountApi;
+import com.sydato.android.rest.response.GetUserProfileResponse;
+import com.sydato.android.server.ReplacementServer;
+import com.sydato.android.util.AccountUtil;
+import com.sydato.android.util.AppStateUtil;
+import com.sydato.android.util.GlobalsUtil;
+import com.sydato.android.util.Guide;
+import com.sydato.android.util.GuideSet;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The world a test runs the app in: the replacement server, the app pointed at it, and, when asked,
+ * the demo guide on the device and open, and a user signed in as the log-in screen signs one in.
+ */
+public class AppWorld {
+
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final ReplacementServer server;
+
+    public AppWorld() throws Exception {
+        server = ReplacementServer.start(0);
+        server.pointAppAt();
+        // The app reads its host as it launches, before the server was up.
+        AppStateUtil.onAppLaunch(context);
+    }
+
+    public Guide openGuide() throws Exception {
+        GuideSet.download(context, "demo-conf");
+        Guide guide = GuideSet.get().get("demo-conf");
+        GlobalsUtil.setGuide(guide);
+        return guide;
+    }
+
+    public void signIn(String email) {
+        String jwt = "JWT " + server.signIn(email);
+        GetUserProfileResponse profile = (GetUserProfileResponse) new RestClient(GetUserProfileResponse.class)
+                .requestSync(AccountApi.class, "getUserProfile", jwt);
+        AccountUtil.setUserSignedIn(jwt, profile.getUser(), context);
+    }
+
+    public void stop() {
+        if (GlobalsUtil.CURRENT_USER != null) {
+            AccountUtil.setCurrentUser(context, null);
+        }
+        SessionState.getInstance(context).clearData();
+        GlobalsUtil.reset();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, its clock 50 ms on each turn, until the condition holds, for up to
+     * five seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.call());
+    }
+}

@@ -1,0 +1,55 @@
+package com.sydato.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.sydato.android.AppWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    private AppWorld world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new AppWorld();
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    private Intent launch() throws Exception {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        final ShadowActivity launch = shadowOf(controller.get());
+        AppWorld.waitFor(() -> launch.peekNextStartedActivity() != null);
+        return launch.getNextStartedActivity();
+    }
+
+    @Test
+    public void theAppOfEveryGuideOpensOnTheGuidesOfTheDevice() throws Exception {
+        Intent next = launch();
+        assertEquals(GuidesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = SsoBuildApplication.class)
+    public void aSignedOutUserOfASingleSignOnBuildLogsInFirst() throws Exception {
+        Intent next = launch();
+        assertEquals(SSOLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/sso/login/", next.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,131 @@
+package com.sydato.android.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.AppWorld;
+import com.sydato.android.MyScheduleItem;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.ScheduleActivity;
+import com.sydato.android.app.activity.guide.details.session.EventRegistration;
+import com.sydato.android.feature.schedule.EventDetailsActivity;
+import com.sydato.android.model.GuideParams;
+import com.sydato.android.persistence.GuidebookDatabase;
+import com.sydato.android.util.ScheduleUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    private AppWorld world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new AppWorld();
+        world.openGuide();
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The add button of the row that shows the session's name.
+     */
+    private static View addButton(final ScheduleActivity activity, final String session) throws Exception {
+        AppWorld.waitFor(() -> findText(activity.getWindow().getDecorView(), session) != null);
+        View row = findText(activity.getWindow().getDecorView(), session);
+        while (row.findViewById(R.id.myAlertImageClickRegion) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.myAlertImageClickRegion);
+    }
+
+    private ScheduleActivity openSchedule() {
+        Intent intent = new Intent(world.context, ScheduleActivity.class);
+        new GuideParams(1).setAsExtras(intent);
+        return Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aSessionOfTheFirstDayGoesIntoMyScheduleAndOutAgain() throws Exception {
+        ScheduleActivity activity = openSchedule();
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Building Offline Apps"));
+
+        addButton(activity, "Opening Keynote").performClick();
+        assertTrue(ScheduleUtil.isAddedToMySchedule(world.context, 101));
+
+        addButton(activity, "Opening Keynote").performClick();
+        assertFalse(ScheduleUtil.isAddedToMySchedule(world.context, 101));
+    }
+
+    @Test
+    public void aSignedInUserRegistersForALimitedSession() throws Exception {
+        world.signIn("ann@example.com");
+        ScheduleActivity activity = openSchedule();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.schedulePager)).setCurrentItem(1);
+        addButton(activity, "Design Systems Workshop").performClick();
+
+        AppWorld.waitFor(() -> {
+            MyScheduleItem item = new GuidebookDatabase(world.context).newAppSession().getMyScheduleItemDao().load(103L);
+            return item != null && item.getRegistrationStatus() == EventRegistration.REGISTERED;
+        });
+    }
+
+    @Test
+    public void theDetailsOpenOnThePageAskedForAndTheirNoteBelongsToTheSession() throws Exception {
+        Intent intent = EventDetailsActivity.getIntent(world.context, 1, 102, 1);
+        EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        android.support.v4.view.ViewPager pager = findPager(activity.getWindow().getDecorView());
+        assertEquals(1, pager.getCurrentItem());
+
+        shadowOf(activity).clickMenuItem(R.id.add_new_note);
+        Intent note = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1_1_102", note.getStringExtra("key"));
+    }
+
+    private static android.support.v4.view.ViewPager findPager(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            return (android.support.v4.view.ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v4.view.ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
