@@ -248,7 +248,7 @@ class Admin {
      */
     private static void apply(JsonObject guide, JsonObject event, JsonObject change, ZoneId zone) {
         if (change.has("name")) {
-            event.addProperty("name", change.getAsJsonObject("name").get("en").getAsString());
+            event.addProperty("name", text(change.getAsJsonObject("name")));
         }
         if (change.has("all_day")) {
             event.addProperty("allDay", change.get("all_day").getAsBoolean());
@@ -260,7 +260,7 @@ class Admin {
             event.addProperty("endTime", local(change.get("end_time").getAsString(), zone));
         }
         if (change.has("description_html")) {
-            event.addProperty("description", change.getAsJsonObject("description_html").get("en").getAsString());
+            event.addProperty("description", text(change.getAsJsonObject("description_html")));
         }
         if (change.has("locations")) {
             setLocations(guide, event.get("id").getAsLong(), change.getAsJsonArray("locations"));
@@ -268,6 +268,10 @@ class Admin {
                     .stream(change.getAsJsonArray("locations").spliterator(), false)
                     .map(JsonElement::getAsString).collect(Collectors.toList())));
         }
+    }
+
+    private static String text(JsonObject translatable) {
+        return translatable.has("en") ? translatable.get("en").getAsString() : "";
     }
 
     private static void setLocations(JsonObject guide, long eventId, JsonArray locationIds) {

@@ -46,6 +46,12 @@ public class AdminSessionsActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.admin_create, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean isOptionsItemHandled = true;
@@ -53,6 +59,10 @@ public class AdminSessionsActivity extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home : finish(); break;
+
+            case R.id.adminAction :
+                AdminEditSessionActivity.start(this, new GuideParams(getIntent().getExtras()).getGuideId());
+                break;
 
             default : isOptionsItemHandled = false; break;
         }
