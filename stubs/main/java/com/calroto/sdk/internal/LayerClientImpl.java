@@ -51,6 +51,8 @@ import java.util.concurrent.Executors;
  */
 public class LayerClientImpl extends LayerClient {
 
+    static final long SYNC_DELAY_MILLIS = 50;
+
     /** The broadcast that brings a message from another participant. */
     public static final String ACTION_PUSH = "com.calroto.sdk.PUSH";
 
@@ -345,10 +347,11 @@ public class LayerClientImpl extends LayerClient {
     }
 
     /**
-     * Called by the service: a change to one of the user's conversations, or a message in it.
+     * Called by the service: a change to one of the user's conversations, or a message in it. As
+     * from a service's sync, the change is told a moment after it was made.
      */
     void changed(final ConversationState state, final Message message, final LayerChange.Type type) {
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LayerChange change = message != null
@@ -359,7 +362,7 @@ public class LayerClientImpl extends LayerClient {
                     listener.onEventMainThread(event);
                 }
             }
-        });
+        }, SYNC_DELAY_MILLIS);
     }
 
     void typing(final ConversationState state, final String typist, final LayerTypingIndicatorListener.TypingIndicator indicator) {
