@@ -54,7 +54,8 @@ public class MyScheduleItemAsyncEdge {
     }
 
     public static synchronized MyScheduleItemAsyncEdge getInstance(Context context) {
-        if (instance == null) {
+        // One edge per application: a new application, as a restarted process has, gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MyScheduleItemAsyncEdge(context);
         }
         return instance;

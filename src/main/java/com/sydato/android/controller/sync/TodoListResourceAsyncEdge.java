@@ -72,7 +72,8 @@ public class TodoListResourceAsyncEdge {
     }
 
     public static synchronized TodoListResourceAsyncEdge getInstance(Context context) {
-        if (instance == null) {
+        // One edge per application: a new application, as a restarted process has, gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TodoListResourceAsyncEdge(context);
         }
         return instance;
