@@ -61,6 +61,19 @@ public class AppWorld {
     }
 
     /**
+     * Presses the positive button of the dialog showing, if one shows.
+     */
+    public static void confirmDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * Runs the main looper, its clock 50 ms on each turn, until the condition holds, for up to
      * five seconds.
      */

@@ -1,0 +1,86 @@
+package com.sydato.android.app.activity.attendees;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.AppWorld;
+import com.sydato.android.R;
+import com.sydato.android.model.GuideParams;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.rest.RestClient;
+import com.sydato.android.rest.api.NetworkingApi;
+import com.sydato.android.rest.model.Invitation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendeesTest {
+
+    private AppWorld world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new AppWorld();
+        world.openGuide();
+        world.signIn("ann@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View rowOf(AttendeesActivity activity, String name) {
+        View row = findText(activity.getWindow().getDecorView(), name);
+        while (!(row instanceof AttendeeItemView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Invitation> invitations() {
+        return (List<Invitation>) new RestClient().requestSync(NetworkingApi.class, "getInvitations",
+                SessionState.getInstance(world.context).getData());
+    }
+
+    @Test
+    public void anAttendeeOfTheListIsAskedToConnect() throws Exception {
+        Intent intent = new Intent(world.context, AttendeesActivity.class);
+        new GuideParams(1).setAsExtras(intent);
+        final AttendeesActivity activity = Robolectric.buildActivity(AttendeesActivity.class, intent).setup().get();
+        AppWorld.waitFor(() -> findText(activity.getWindow().getDecorView(), "Ben Okafor") != null);
+        rowOf(activity, "Ben Okafor").findViewById(R.id.connectAction).performClick();
+        AppWorld.confirmDialog();
+
+        AppWorld.waitFor(() -> invitations().size() == 1);
+        AppWorld.waitFor(() -> rowOf(activity, "Ben Okafor").findViewById(R.id.cancelAction).getVisibility() == View.VISIBLE);
+        assertEquals("1002", invitations().get(0).getInvitee().getIdLegacy());
+    }
+}
