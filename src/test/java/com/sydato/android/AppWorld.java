@@ -31,6 +31,8 @@ public class AppWorld {
     public final ReplacementServer server;
 
     public AppWorld() throws Exception {
+        // A device has an id of its own.
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         server = ReplacementServer.start(0);
         server.pointAppAt();
         // The app reads its host as it launches, before the server was up.

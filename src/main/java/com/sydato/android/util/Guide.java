@@ -100,7 +100,8 @@ public class Guide {
          */
         public String getDateString(Context context) {
             long start = LocalDate.parse(startDate).toDate().getTime();
-            long end = !TextUtils.isEmpty(endDate) ? LocalDate.parse(endDate).toDate().getTime() : start;
+            // The range ends before its end, so it ends at the start of the day after the last.
+            long end = LocalDate.parse(!TextUtils.isEmpty(endDate) ? endDate : startDate).plusDays(1).toDate().getTime();
             return DateUtils.formatDateRange(context, start, end,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
         }

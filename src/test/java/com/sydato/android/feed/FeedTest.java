@@ -1,0 +1,120 @@
+package com.sydato.android.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sydato.android.AppWorld;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.GuideModuleActivity;
+import com.sydato.android.feed.model.card.Post;
+import com.sydato.android.model.GuideParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class FeedTest {
+
+    private AppWorld world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new AppWorld();
+        world.openGuide();
+        world.signIn("ann@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private GuideModuleActivity openFeed() throws Exception {
+        Intent intent = new Intent(world.context, GuideModuleActivity.class).putExtra("url", "gb://guide/1/feed");
+        new GuideParams(1).setAsExtras(intent);
+        final GuideModuleActivity feed = Robolectric.buildActivity(GuideModuleActivity.class, intent).setup().get();
+        AppWorld.waitFor(() -> findText(feed.getWindow().getDecorView(), "Who is going to the keynote?") != null);
+        return feed;
+    }
+
+    /**
+     * The card that shows the text.
+     */
+    private static View card(View text) {
+        while (text.findViewById(R.id.feedCardLikeContainer) == null) {
+            text = (View) text.getParent();
+        }
+        return text;
+    }
+
+    @Test
+    public void aWrittenPostJoinsTheFeedAndIsLiked() throws Exception {
+        final GuideModuleActivity feed = openFeed();
+        assertNotNull(findText(feed.getWindow().getDecorView(), "Welcome"));
+
+        CreatePostActivity write = Robolectric.buildActivity(CreatePostActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.postText)).setText("Hello from row three");
+        shadowOf(write).clickMenuItem(R.id.create_post);
+        AppWorld.waitFor(write::isFinishing);
+        AppWorld.waitFor(() -> findText(feed.getWindow().getDecorView(), "Hello from row three") != null);
+
+        View post = card(findText(feed.getWindow().getDecorView(), "Who is going to the keynote?"));
+        post.findViewById(R.id.feedCardLikeContainer).performClick();
+        AppWorld.waitFor(() -> "1 like".contentEquals(((TextView) card(findText(feed.getWindow().getDecorView(),
+                "Who is going to the keynote?")).findViewById(R.id.feedCardHeartText)).getText()));
+    }
+
+    @Test
+    public void aCommentIsAddedToAPost() throws Exception {
+        final GuideModuleActivity feed = openFeed();
+        card(findText(feed.getWindow().getDecorView(), "Who is going to the keynote?"))
+                .findViewById(R.id.feedCardCommentContainer).performClick();
+        Intent detailIntent = shadowOf(feed).getNextStartedActivity();
+        final PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, detailIntent).setup().get();
+        ((EditText) detail.findViewById(R.id.commentInput)).setText("Me, front row");
+        detail.findViewById(R.id.sendComment).performClick();
+        AppWorld.waitFor(() -> findText(detail.getWindow().getDecorView(), "Me, front row") != null);
+    }
+
+    @Test
+    public void aPhotoPostKeepsItsBitmapThroughAParcel() {
+        Post post = new Post();
+        post.setLocalAlbumId(1);
+        post.setLocalBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
+        Parcel parcel = Parcel.obtain();
+        post.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Post read = Post.CREATOR.createFromParcel(parcel);
+        assertEquals(3, read.getLocalBitmap().getWidth());
+    }
+}
