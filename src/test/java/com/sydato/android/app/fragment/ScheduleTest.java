@@ -80,9 +80,8 @@ public class ScheduleTest {
     @Test
     public void aSessionOfTheFirstDayGoesIntoMyScheduleAndOutAgain() throws Exception {
         ScheduleActivity activity = openSchedule();
-        assertNotNull(findText(activity.getWindow().getDecorView(), "Building Offline Apps"));
-
         addButton(activity, "Opening Keynote").performClick();
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Building Offline Apps"));
         assertTrue(ScheduleUtil.isAddedToMySchedule(world.context, 101));
 
         addButton(activity, "Opening Keynote").performClick();
