@@ -107,6 +107,15 @@ public class FeedTest {
     }
 
     @Test
+    public void aPhotoNotYetCachedShowsTheCountTheServerSent() {
+        TextView count = new TextView(world.context);
+        com.sydato.android.feed.model.Photo photo = new com.google.gson.Gson().fromJson(
+                "{\"id\": 999, \"album\": 1}", com.sydato.android.feed.model.Photo.class);
+        com.sydato.android.util.LikeUtil.setLikeCount(count, photo, 3);
+        assertEquals("3 likes", count.getText().toString());
+    }
+
+    @Test
     public void aPhotoPostKeepsItsBitmapThroughAParcel() {
         Post post = new Post();
         post.setLocalAlbumId(1);

@@ -113,6 +113,13 @@ public class ScheduleTest {
         assertEquals("1_1_102", note.getStringExtra("key"));
     }
 
+    @Test
+    public void aReminderNeedsTheSessionsDate() {
+        ScheduleUtil.createEventAlarm(world.context, 101, "Opening Keynote", "demo-conf", null, 15, 1);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) world.context.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
     private static android.support.v4.view.ViewPager findPager(View view) {
         if (view instanceof android.support.v4.view.ViewPager) {
             return (android.support.v4.view.ViewPager) view;

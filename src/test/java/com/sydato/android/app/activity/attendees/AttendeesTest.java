@@ -56,6 +56,22 @@ public class AttendeesTest {
         return null;
     }
 
+    @Test
+    public void aRangeMayEndAtTheLastRowAndItemsMayBeAppendedAfterIt() {
+        AttendeesAdapter adapter = new AttendeesAdapter(world.context, null, false, false);
+        java.util.List<com.sydato.android.rest.model.User> three = new java.util.ArrayList<>();
+        for (String name : new String[] {"Ann", "Ben", "Cho"}) {
+            three.add(new com.google.gson.Gson().fromJson("{\"f\": \"" + name + "\", \"uid\": \"" + name + "\"}",
+                    com.sydato.android.rest.model.Attendee.class));
+        }
+        adapter.setAllItems(three);
+        int rows = adapter.getItemCount();
+        adapter.removeItemsInRange(rows - 2, 2);
+        assertEquals(rows - 2, adapter.getItemCount());
+        adapter.addItems(java.util.Collections.singletonList(new AttendeeAdapterItem<>(three.get(2), 0)), adapter.getItemCount());
+        assertEquals(rows - 1, adapter.getItemCount());
+    }
+
     private static View rowOf(AttendeesActivity activity, String name) {
         View row = findText(activity.getWindow().getDecorView(), name);
         while (!(row instanceof AttendeeItemView)) {
