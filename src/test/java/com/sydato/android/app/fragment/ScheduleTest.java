@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydato.android.AppWorld;
+import static com.sydato.android.AppWorld.findText;
 import com.sydato.android.MyScheduleItem;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ScheduleActivity;
@@ -44,20 +45,6 @@ public class ScheduleTest {
         world.stop();
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * The add button of the row that shows the session's name.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydato.android.AppWorld;
+import static com.sydato.android.AppWorld.findText;
 import com.sydato.android.R;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.SessionState;
@@ -41,20 +42,6 @@ public class AttendeesTest {
         world.stop();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aRangeMayEndAtTheLastRowAndItemsMayBeAppendedAfterIt() {

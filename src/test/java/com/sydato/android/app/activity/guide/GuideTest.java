@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.sydato.android.AppWorld;
+import static com.sydato.android.AppWorld.findText;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.GuideModuleActivity;
 import com.sydato.android.app.activity.PoiDetailsActivity;
@@ -59,20 +60,6 @@ public class GuideTest {
         return intent;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static Fragment content(final ContainerActivity activity) throws Exception {
         AppWorld.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) != null);

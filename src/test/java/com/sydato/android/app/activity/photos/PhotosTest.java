@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydato.android.AppWorld;
+import static com.sydato.android.AppWorld.findList;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.GuideModuleActivity;
 import com.sydato.android.model.GuideParams;
@@ -112,20 +113,6 @@ public class PhotosTest {
         assertEquals("Ben", ((TextView) author.findViewById(R.id.username)).getText().toString());
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static View currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
