@@ -1,21 +1,17 @@
 package com.sydato.android.controller.sync;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 import com.sydato.android.MyScheduleItem;
 import com.sydato.android.MyScheduleItemDao;
 import com.sydato.android.core.messaging.BroadcastMessageManager;
-import com.sydato.android.network.ApiAdapterProvider;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.persistence.SessionState;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
@@ -24,7 +20,7 @@ import retrofit2.Response;
  * sends the items changed here since the last upload; down takes the items changed on the server
  * since the last download, except those changed here and not sent yet.
  */
-public class MyScheduleItemAsyncEdge {
+public class MyScheduleItemAsyncEdge extends AsyncEdge {
 
     static class Record {
         @SerializedName("event_id")
@@ -45,57 +41,25 @@ public class MyScheduleItemAsyncEdge {
 
     private static MyScheduleItemAsyncEdge instance;
 
-    private final Context context;
     private final MyScheduleItemVersionManager versions = new MyScheduleItemVersionManager();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private MyScheduleItemAsyncEdge(Context context) {
-        this.context = context.getApplicationContext();
+        super(context, "MyScheduleSync");
     }
 
     public static synchronized MyScheduleItemAsyncEdge getInstance(Context context) {
-        // One edge per application: a new application, as a restarted process has, gets its own.
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null || !instance.servesApplicationOf(context)) {
             instance = new MyScheduleItemAsyncEdge(context);
         }
         return instance;
-    }
-
-    public void syncUp() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    up();
-                } catch (IOException e) {
-                    Log.w("MyScheduleSync", "sync up failed", e);
-                }
-            }
-        });
-    }
-
-    public void syncDown() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    down();
-                } catch (IOException e) {
-                    Log.w("MyScheduleSync", "sync down failed", e);
-                }
-            }
-        });
     }
 
     private MyScheduleItemDao dao() {
         return new GuidebookDatabase(context).newAppSession().getMyScheduleItemDao();
     }
 
-    private SyncApi api() {
-        return ApiAdapterProvider.get(context).create(SyncApi.class);
-    }
-
-    private void up() throws IOException {
+    @Override
+    protected void up() throws IOException {
         long syncedUp = versions.getLastSyncedUp(context);
         List<MyScheduleItem> changed = dao().queryBuilder().where(MyScheduleItemDao.Properties.Version.gt(syncedUp)).list();
         if (changed.isEmpty()) {
@@ -121,7 +85,8 @@ public class MyScheduleItemAsyncEdge {
         }
     }
 
-    private void down() throws IOException {
+    @Override
+    protected void down() throws IOException {
         Response<SyncApi.Changes<Record>> response = api()
                 .getMyScheduleItems(SessionState.getInstance(context).getData(), versions.getLastSyncedDown(context)).execute();
         if (!response.isSuccessful() || response.body() == null) {

@@ -1,7 +1,6 @@
 package com.sydato.android.controller.sync;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 import com.sydato.android.DaoSession;
@@ -9,15 +8,12 @@ import com.sydato.android.TodoItem;
 import com.sydato.android.TodoItemDao;
 import com.sydato.android.TodoList;
 import com.sydato.android.TodoListDao;
-import com.sydato.android.network.ApiAdapterProvider;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.persistence.SessionState;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
@@ -27,7 +23,7 @@ import retrofit2.Response;
  * items, since the last upload; down takes what changed on the server since the last download,
  * except what changed here and was not sent yet.
  */
-public class TodoListResourceAsyncEdge {
+public class TodoListResourceAsyncEdge extends AsyncEdge {
 
     static class Record {
         @SerializedName("uuid")
@@ -63,57 +59,25 @@ public class TodoListResourceAsyncEdge {
 
     private static TodoListResourceAsyncEdge instance;
 
-    private final Context context;
     private final TodoVersionManager versions = new TodoVersionManager();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private TodoListResourceAsyncEdge(Context context) {
-        this.context = context.getApplicationContext();
+        super(context, "TodoSync");
     }
 
     public static synchronized TodoListResourceAsyncEdge getInstance(Context context) {
-        // One edge per application: a new application, as a restarted process has, gets its own.
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null || !instance.servesApplicationOf(context)) {
             instance = new TodoListResourceAsyncEdge(context);
         }
         return instance;
-    }
-
-    public void syncUp() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    up();
-                } catch (IOException e) {
-                    Log.w("TodoSync", "sync up failed", e);
-                }
-            }
-        });
-    }
-
-    public void syncDown() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    down();
-                } catch (IOException e) {
-                    Log.w("TodoSync", "sync down failed", e);
-                }
-            }
-        });
-    }
-
-    private SyncApi api() {
-        return ApiAdapterProvider.get(context).create(SyncApi.class);
     }
 
     private static boolean changedSince(Long version, long syncedUp) {
         return version != null && version > syncedUp;
     }
 
-    private void up() throws IOException {
+    @Override
+    protected void up() throws IOException {
         DaoSession session = new GuidebookDatabase(context).newAppSession();
         long syncedUp = versions.getLastSyncedUp(context);
         long highest = syncedUp;
@@ -156,7 +120,8 @@ public class TodoListResourceAsyncEdge {
         }
     }
 
-    private void down() throws IOException {
+    @Override
+    protected void down() throws IOException {
         Response<SyncApi.Changes<Record>> response = api()
                 .getTodoLists(SessionState.getInstance(context).getData(), versions.getLastSyncedDown(context)).execute();
         if (!response.isSuccessful() || response.body() == null) {
