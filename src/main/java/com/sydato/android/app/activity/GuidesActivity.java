@@ -3,6 +3,7 @@ package com.sydato.android.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,6 +64,10 @@ public class GuidesActivity extends ObservableActivity {
                 open(guides.get(position));
             }
         });
+        showDownloaded();
+    }
+
+    private void showDownloaded() {
         List<Guide> downloaded = new ArrayList<>();
         for (Guide guide : GuideSet.get()) {
             downloaded.add(guide);
@@ -74,6 +79,19 @@ public class GuidesActivity extends ObservableActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.options_menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.search);
+        searchItem.setTitle(R.string.FIND_GUIDES);
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                showDownloaded();
+                return true;
+            }
+        });
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

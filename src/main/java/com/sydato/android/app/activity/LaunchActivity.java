@@ -130,6 +130,9 @@ public class LaunchActivity extends ObservableActivity {
                         break;
                     }
                 }
+            } else if (requestCode == LaunchActivity.LOGIN_REQUEST_CODE) {
+                // A cancelled log-in closes the launch, so the next launch asks again.
+                closeActivity();
             }
             return super.onActivityResult(requestCode, resultCode, data);
         }

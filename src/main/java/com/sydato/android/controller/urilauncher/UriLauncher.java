@@ -28,7 +28,17 @@ public class UriLauncher {
     }
 
     public static void launch(String url, Context context) {
+        launch(url, context, null);
+    }
+
+    /**
+     * Opens the link of a menu item or card, its name handed on as the extra "title".
+     */
+    public static void launch(String url, Context context, String title) {
         Intent intent = getIntent(url, context);
+        if (title != null) {
+            intent.putExtra("title", title);
+        }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -62,7 +72,9 @@ public class UriLauncher {
         GuideUri.Module module = guideUri.getModule();
         switch (module != null ? module.getName() : "") {
             case "":
-                return guideIntent(context, ContainerActivity.class, guideUri);
+                // As goHome opens it: an open guide screen of this guide goes to its home item.
+                return guideIntent(context, ContainerActivity.class, guideUri)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             case "schedule":
                 Intent schedule = guideIntent(context, ScheduleActivity.class, guideUri);
                 for (String name : uri.getQueryParameterNames()) {

@@ -13,15 +13,17 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ChooserActivity;
+import com.sydato.android.controller.ChooserIntentProcessor;
 import com.sydato.android.util.PermissionsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the apps that can handle the target intent. Picking one launches the target in it, with
- * the result forwarded to whoever started the chooser; a camera or gallery app first needs the
- * camera or storage permission, and is launched once the chooser hears it was given.
+ * Lists the apps that can handle the target intent or an initial one. Picking one launches the
+ * intent it was found for in it, with the result forwarded to whoever started the chooser; a
+ * camera or gallery app first needs the camera or storage permission, and is launched once the
+ * chooser hears it was given.
  */
 public class ChooserView {
 
@@ -65,11 +67,11 @@ public class ChooserView {
     }
 
     private void choose(ResolveInfo info) {
-        launchIntent = new Intent(target);
+        launchIntent = new Intent(info instanceof ChooserIntentProcessor.Choice ? ((ChooserIntentProcessor.Choice) info).intent : target);
         launchIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
-        String action = target.getAction();
+        String action = launchIntent.getAction();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && !PermissionsUtil.hasCameraPermission(activity)) {
             PermissionsUtil.showCameraRequest(activity);
         } else if ((Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))

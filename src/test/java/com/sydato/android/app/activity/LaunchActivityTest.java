@@ -1,8 +1,10 @@
 package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sydato.android.AppWorld;
@@ -47,9 +49,16 @@ public class LaunchActivityTest {
 
     @Test
     @Config(application = SsoBuildApplication.class)
-    public void aSignedOutUserOfASingleSignOnBuildLogsInFirst() throws Exception {
-        Intent next = launch();
-        assertEquals(SSOLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("/sso/login/", next.getStringExtra("url"));
+    public void aSignedOutUserOfASingleSignOnBuildLogsInFirstAndACancelAsksAgainOnTheNextLaunch() throws Exception {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+            ShadowActivity launch = shadowOf(controller.get());
+            AppWorld.waitFor(() -> launch.peekNextStartedActivity() != null);
+            Intent next = launch.getNextStartedActivity();
+            assertEquals(SSOLoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("/sso/login/", next.getStringExtra("url"));
+            launch.receiveResult(next, Activity.RESULT_CANCELED, null);
+            assertTrue(controller.get().isFinishing());
+        }
     }
 }

@@ -91,7 +91,7 @@ public class MenuItemCardView extends LinearLayout {
     }
 
     protected void navigateToFolder(long id) {
-        navigateToUrl("gb://guide/" + guideId + "/folder/" + id, null);
+        navigateToUrl("gb://guide/" + guideId + "/folder/" + id, Persistence.MENU_ITEMS_PERSISTENCE.get(guideId).getItem(id).getName());
     }
 
     protected void navigateToUrl(String url, String name) {

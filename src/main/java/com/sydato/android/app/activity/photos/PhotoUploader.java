@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.ChooserActivity;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.PhotoAlbumUtil;
 import com.sydato.android.util.ToastUtil;
@@ -29,7 +30,7 @@ public class PhotoUploader {
 
     public void uploadPhoto(Fragment fragment) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        Intent chooser = Intent.createChooser(pick, fragment.getString(R.string.SELECT_IMAGE));
+        Intent chooser = ChooserActivity.createChooser(fragment.getContext(), pick, fragment.getString(R.string.SELECT_IMAGE));
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
         fragment.startActivityForResult(chooser, REQUEST_CODE_PICK_PHOTO);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -17,6 +18,7 @@ import com.sydato.android.AppWorld;
 import static com.sydato.android.AppWorld.findText;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.GuideModuleActivity;
+import com.sydato.android.app.activity.GuidesActivity;
 import com.sydato.android.app.activity.PoiDetailsActivity;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
@@ -79,12 +81,45 @@ public class GuideTest {
         assertNotNull(findText(folder, "Espresso Bar"));
         assertNotNull(findText(folder, "Exhibitors"));
 
-        findText(menu, "Schedule").performClick();
+        findText(menu, "My Schedule").performClick();
         Intent schedule = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals("My Schedule", schedule.getStringExtra("title"));
 
         activity.onBackPressed();
         AppWorld.waitFor(() -> content(activity) instanceof FullFeedFragment);
+    }
+
+    @Test
+    public void theGuideScreenKeepsItsTitleWhenRecreatedAndGoesHomeWhenItsGuideIsOpenedAgain() throws Exception {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, guideIntent(ContainerActivity.class)).setup();
+        content(controller.get());
+        findText(controller.get().findViewById(R.id.scroll_view), "Explore").performClick();
+        AppWorld.waitFor(() -> "Explore".equals(controller.get().getSupportActionBar().getTitle()));
+
+        controller.recreate();
+        AppWorld.waitFor(() -> content(controller.get()) instanceof FolderFragment);
+        assertEquals("Explore", controller.get().getSupportActionBar().getTitle());
+
+        ContainerActivity.goHome(world.context, 1);
+        controller.newIntent(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppWorld.waitFor(() -> content(controller.get()) instanceof FullFeedFragment);
+        assertEquals("Feed", controller.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void closingTheGuidesSearchShowsTheGuidesOnTheDeviceAgain() throws Exception {
+        GuidesActivity guides = Robolectric.buildActivity(GuidesActivity.class).setup().get();
+        android.view.MenuItem search = shadowOf(guides).getOptionsMenu().findItem(R.id.search);
+        assertEquals("Find guides", search.getTitle().toString());
+        final android.widget.ListView list = (android.widget.ListView) guides.findViewById(R.id.guidesList);
+        assertEquals(1, list.getCount());
+
+        MenuItemCompat.expandActionView(search);
+        ((android.widget.SearchView) search.getActionView()).setQuery("nothing like it", true);
+        AppWorld.waitFor(() -> list.getCount() == 0);
+        MenuItemCompat.collapseActionView(search);
+        assertEquals(1, list.getCount());
     }
 
     @Test

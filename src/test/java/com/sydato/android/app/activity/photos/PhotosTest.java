@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +23,9 @@ import android.widget.TextView;
 import com.sydato.android.AppWorld;
 import static com.sydato.android.AppWorld.findList;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.ChooserActivity;
 import com.sydato.android.app.activity.GuideModuleActivity;
+import com.sydato.android.messaging.event.FeedEvent;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.PhotoApi;
@@ -64,6 +71,25 @@ public class PhotosTest {
         new GuideParams(1).setAsExtras(feed);
         GuideModuleActivity host = Robolectric.buildActivity(GuideModuleActivity.class, feed).setup().get();
         Fragment feedFragment = host.getSupportFragmentManager().findFragmentById(R.id.container);
+
+        // The app's own chooser offers the camera, which asks for its permission before it opens.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        camera.nonLocalizedLabel = "Camera";
+        shadowOf(world.context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        de.greenrobot.event.EventBus.getDefault().post(new FeedEvent(FeedEvent.EventType.JOIN_THE_FUN));
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        ChooserActivity apps = Robolectric.buildActivity(ChooserActivity.class, chooser).setup().get();
+        ListView appList = (ListView) apps.findViewById(R.id.chooserList);
+        appList.performItemClick(null, appList.getCount() - 1, 0);
+        assertEquals(10, shadowOf(apps).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        apps.onRequestPermissionsResult(10, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(apps).getNextStartedActivity().getAction());
+
         Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         feedFragment.onActivityResult(PhotoUploader.REQUEST_CODE_PICK_PHOTO, Activity.RESULT_OK, new Intent().putExtra("data", taken));
         AppWorld.waitFor(() -> album().size() == 3);

@@ -130,6 +130,17 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
 
     }
 
+    /**
+     * An intent for this guide, such as goHome's, takes the guide to its home item.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (new GuideParams(intent.getExtras()).getGuideId() == guideId) {
+            de.greenrobot.event.EventBus.getDefault().post(new GoHome());
+        }
+    }
+
     @Override
     public void finish() {
         super.finish();

@@ -121,9 +121,11 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
         menuView = (MenuView)findViewById(R.id.scroll_view);
         menuView.setItemListener(this);
         // After a configuration change the fragment manager may already hold a content fragment,
-        // so it is not replaced.
+        // so it is not replaced, and only its title is shown again.
         if (!fragmentSet()) {
             showCurrentFragment();
+        } else {
+            titleView.refresh();
         }
         // Subscribes to the event bus for GoHome events, and unsubscribes in onDetachedFromWindow.
         de.greenrobot.event.EventBus.getDefault().register(this);
@@ -162,14 +164,14 @@ public class ContainerView extends LinearLayout implements MenuItemsView.ItemLis
             if (IntentUtils.shouldLaunchWithGooglePlusApp(menuItem)) {
                 IntentUtils.launchWithGooglePlusApp(getContext(), menuItem);
             } else {
-                launchDefaultBehavior(url);
+                launchDefaultBehavior(url, menuItem.getName());
             }
         }
     }
 
-    private void launchDefaultBehavior(String url) {
+    private void launchDefaultBehavior(String url, String name) {
         try {
-            UriLauncher.launch(url, getContext());
+            UriLauncher.launch(url, getContext(), name);
         } catch (Exception e) {
             Toast.makeText(getContext(), Build.getStringModNotSupported(getContext()), Toast.LENGTH_LONG).show();
         }
