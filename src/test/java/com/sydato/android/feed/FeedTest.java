@@ -95,6 +95,23 @@ public class FeedTest {
     }
 
     @Test
+    public void aCommentInASessionsDiscussionIsThereWhenItIsOpenedAgain() throws Exception {
+        Intent discussion = com.sydato.android.feature.schedule.EventDetailsActivity.getIntent(world.context, 1, 102, 1);
+        final android.app.Activity first = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
+        AppWorld.waitFor(() -> findText(first.getWindow().getDecorView(), "are up") != null);
+
+        CreatePostActivity write = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(world.context, CreatePostActivity.class).putExtra("sessionTagId", 102L)).setup().get();
+        ((EditText) write.findViewById(R.id.postText)).setText("Great demo");
+        shadowOf(write).clickMenuItem(R.id.create_post);
+        AppWorld.waitFor(() -> findText(first.getWindow().getDecorView(), "Great demo") != null);
+
+        final android.app.Activity again = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
+        AppWorld.waitFor(() -> findText(again.getWindow().getDecorView(), "are up") != null);
+        assertNotNull(findText(again.getWindow().getDecorView(), "Great demo"));
+    }
+
+    @Test
     public void aCommentIsAddedToAPost() throws Exception {
         final GuideModuleActivity feed = openFeed();
         card(findText(feed.getWindow().getDecorView(), "Who is going to the keynote?"))

@@ -13,7 +13,13 @@ import com.sydato.android.app.activity.WebViewActivity;
 import com.sydato.android.app.activity.attendees.AttendeesActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.photos.GalleryActivity;
+import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.model.GuideParams;
+import com.sydato.android.persistence.MenuItemsPersistence;
+import com.sydato.android.persistence.Persistence;
+import com.sydato.android.util.ScheduleUtil;
+
+import java.util.ArrayList;
 
 /**
  * Opens a link: a guide's module in its screen, a web page inside the app, and anything else in
@@ -79,6 +85,13 @@ public class UriLauncher {
                 Intent schedule = guideIntent(context, ScheduleActivity.class, guideUri);
                 for (String name : uri.getQueryParameterNames()) {
                     schedule.putExtra(name, uri.getQueryParameter(name));
+                }
+                // The menu item whose link this is decides whether the My Schedule toggle shows.
+                MenuItemsPersistence menu = Persistence.MENU_ITEMS_PERSISTENCE.get(guideUri.guideId);
+                for (GuideMenuItem item : menu != null ? menu.getRootMenuItems() : new ArrayList<GuideMenuItem>()) {
+                    if (url.equals(item.getUrl())) {
+                        schedule.putExtra("enableMyScheduleToggle", String.valueOf(ScheduleUtil.shouldEnableScheduleToggle(item, menu.getRootMenuItems())));
+                    }
                 }
                 return schedule;
             case "attendees":

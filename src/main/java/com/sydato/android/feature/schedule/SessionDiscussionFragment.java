@@ -84,8 +84,8 @@ public class SessionDiscussionFragment extends FeedFragment {
                 mAdapter.addItem(feedEvent.getFeedItem(), 1, 0);
                 ((LinearLayoutManagerWithCustomScrollers) mRecyclerView.getLayoutManager()).snapToPosition(0);
 
-                if (mFeedCache != null) {
-                    mFeedCache.write(feedEvent.getFeedItem());
+                if (mFeedSessionDiscussionCache != null) {
+                    mFeedSessionDiscussionCache.write(feedEvent.getFeedItem());
                 }
 
                 handleLocalChange();

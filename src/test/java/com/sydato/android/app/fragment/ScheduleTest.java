@@ -17,6 +17,7 @@ import com.sydato.android.MyScheduleItem;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.details.session.EventRegistration;
+import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.feature.schedule.EventDetailsActivity;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.GuidebookDatabase;
@@ -76,6 +77,22 @@ public class ScheduleTest {
     }
 
     @Test
+    public void theScheduleOpenedFromItsMenuItemTogglesToMyScheduleAndBack() throws Exception {
+        Intent intent = UriLauncher.getIntent("gb://guide/1/schedule", world.context);
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        addButton(activity, "Opening Keynote").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.schedule_my_schedule));
+
+        shadowOf(activity).clickMenuItem(R.id.schedule_my_schedule);
+        addButton(activity, "Opening Keynote");
+        assertEquals(null, findText(activity.getWindow().getDecorView(), "Building Offline Apps"));
+        shadowOf(activity).clickMenuItem(R.id.schedule_my_schedule);
+        addButton(activity, "Building Offline Apps");
+        addButton(activity, "Opening Keynote").performClick();
+    }
+
+    @Test
     public void aSignedInUserRegistersForALimitedSession() throws Exception {
         world.signIn("ann@example.com");
         ScheduleActivity activity = openSchedule();
@@ -94,6 +111,15 @@ public class ScheduleTest {
         EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
         android.support.v4.view.ViewPager pager = findPager(activity.getWindow().getDecorView());
         assertEquals(1, pager.getCurrentItem());
+
+        // The page tells when the session is and what it is about, and its track lists its tracks.
+        View page = activity.getWindow().getDecorView();
+        AppWorld.waitFor(() -> findText(activity.getWindow().getDecorView(), "Sync that survives the subway.") != null);
+        assertNotNull(findText(page, ScheduleUtil.getRangeStringWithDate(world.context,
+                org.joda.time.LocalDateTime.parse("2027-03-10T10:30:00"), org.joda.time.LocalDateTime.parse("2027-03-10T11:30:00"))));
+        findText(page, "Engineering").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TRACKS"));
 
         shadowOf(activity).clickMenuItem(R.id.add_new_note);
         Intent note = shadowOf(activity).getNextStartedActivity();

@@ -60,6 +60,8 @@ public class SyncTest {
     public void myScheduleGoesUpAndComesBackDownAndLikesComeDown() throws Exception {
         MyScheduleItemVersionManager versions = new MyScheduleItemVersionManager();
         final MyScheduleItemDao dao = new GuidebookDatabase(context).newAppSession().getMyScheduleItemDao();
+        // The app's database outlives a test; earlier tests' items are not this test's.
+        dao.deleteAll();
         final long version = versions.getNextVersion(context);
         dao.insertOrReplace(new MyScheduleItem(101L, 1L, "demo-conf", 900000L, false, version, 1L, null));
 

@@ -11,6 +11,7 @@ import com.sydato.android.network.ApiUtil;
 import com.sydato.android.network.Task;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.ScheduleUtil;
 
 import retrofit.RetrofitError;
 
@@ -64,8 +65,9 @@ public class EventRegistration {
     }
 
     /**
-     * Asks the server, then records its answer on the schedule item and tells the views. A failed
-     * registration takes the session back out of My Schedule; a failed unregistration keeps it.
+     * Asks the server, then records its answer on the schedule item, syncs it and tells the views. A
+     * failed registration takes the session back out of My Schedule; a failed unregistration keeps
+     * it.
      */
     private static class Request extends Task<Integer> {
         private final Context context;
@@ -102,7 +104,10 @@ public class EventRegistration {
                 int status = getResult();
                 item.setRegistrationStatus(status);
                 item.setHidden(status == NONE || status == FULL);
+                // A new version, so that the final status reaches the synced record.
+                item.setVersion(ScheduleUtil.getNextVersion(context));
                 dao.update(item);
+                ScheduleUtil.syncUp(context);
             }
             new BroadcastMessageManager(context).sendMessage("MY_SCHEDULE_ITEM");
         }

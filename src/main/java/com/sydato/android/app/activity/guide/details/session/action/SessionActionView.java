@@ -224,7 +224,7 @@ public class SessionActionView extends SessionActionViewBase implements View.OnC
                         new EventLimitedData(context.session).getWaitList(),
                         loggedIn,
                         isAdded,
-                        new EventRegistration().getRegistrationStatus(Persistence.APP_SESSION.get().getMyScheduleItemDao().load(context.getId())))
+                        new EventRegistration().getRegistrationStatus(context, context.getId()))
                 : eventLimitedData.getIsRequireLogin() ?
                 new RequireLoginViewModel(context, isAdded, loggedIn, eventLimitedData.getWaitList())
                 : new DefaultViewModel(isAdded, context);

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.sydato.android.AppWorld;
 import com.sydato.android.R;
@@ -13,6 +18,8 @@ import com.sydato.android.feature.schedule.EventDetailsActivity;
 import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.persistence.Persistence;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.ui.view.ContextMenuMethods;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +57,45 @@ public class SessionActionTest {
         View button = activity.findViewById(R.id.eventDetailsFooterButton);
         assertFalse(button.isEnabled());
         assertEquals(0.4f, button.getAlpha(), 0.001f);
+    }
+
+    /**
+     * The registration status of the session in the signed-in user's synced My Schedule, or -1.
+     */
+    private int syncedStatus(long sessionId) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(world.server.url() + "/api/my-schedule-items/")
+                .header("Authorization", SessionState.getInstance(world.context).getData()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            for (JsonElement item : new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject record = item.getAsJsonObject();
+                if (record.get("event_id").getAsLong() == sessionId && record.has("registration_status")) {
+                    return record.get("registration_status").getAsInt();
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theLimitedSessionsButtonShowsTheRegistrationAndItsSyncedRecordGetsIt() throws Exception {
+        world.signIn("ann@example.com");
+        EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(world.context, 1, 103)).setup().get();
+        final View button = activity.findViewById(R.id.eventDetailsFooterButton);
+        final TextView text = (TextView) button.findViewById(R.id.text);
+        AppWorld.waitFor(() -> "Register".contentEquals(text.getText()) && button.isEnabled());
+
+        button.performClick();
+        activity.onContextItemSelected(new org.robolectric.fakes.RoboMenu().add(ContextMenuMethods.REMINDER_GROUP, 15, 0, "15"));
+        AppWorld.waitFor(() -> "Unregister".contentEquals(text.getText()));
+        AppWorld.waitFor(() -> syncedStatus(103) == EventRegistration.REGISTERED);
+
+        button.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UNREGISTER_DIALOG"))
+                .getView().findViewById(R.id.positive_button).performClick();
+        AppWorld.waitFor(() -> "Register".contentEquals(text.getText()));
+        AppWorld.waitFor(() -> syncedStatus(103) == EventRegistration.NONE);
     }
 
     @Test
