@@ -58,6 +58,7 @@ public class AppWorld {
             AccountUtil.setCurrentUser(context, null);
         }
         SessionState.getInstance(context).clearData();
+        com.sydato.android.model.CurrentUserAttendingEvents.getInstance().clearData();
         GlobalsUtil.reset();
         server.stop();
     }

@@ -1,6 +1,9 @@
 package com.sydato.android.feed;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
+import com.sydato.android.app.activity.registration.SignUpForkActivity;
 import com.sydato.android.feed.model.card.Comment;
 import com.sydato.android.feed.model.card.FeedCard;
 import com.sydato.android.feed.model.card.Posting;
@@ -22,6 +26,7 @@ import com.sydato.android.rest.api.FeedApi;
 import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.rest.payload.PostingPayload;
 import com.sydato.android.rest.response.GetCommentsResponse;
+import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 
@@ -35,6 +40,8 @@ import retrofit2.Response;
  * "feedCard" or "albumPhoto"; "isPostingComment" puts the cursor in the comment field.
  */
 public class PostDetailActivity extends ObservableActivity {
+
+    private static final int LOGIN_REQUEST_CODE = 11;
 
     private FeedCard mCard;
     private String mContentType;
@@ -104,6 +111,20 @@ public class PostDetailActivity extends ObservableActivity {
         if (!FeedUtil.isValidInputText(mCommentInput.getText())) {
             return;
         }
+        // A signed-out user logs in first, as before a post, and the comment is sent after.
+        if (!AccountUtil.isSSOClient(this) && !SessionState.getInstance(this).isUserLoggedIn()) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.LOGIN_TO_CREATE_POST)
+                    .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            SignUpForkActivity.startForResult(PostDetailActivity.this, LOGIN_REQUEST_CODE);
+                        }
+                    })
+                    .setNegativeButton(R.string.CANCEL, null)
+                    .show();
+            return;
+        }
         final RestClient client = new RestClient(Comment.class);
         client.requestAsync(FeedApi.class, "createComment", new RestClient.RestCallback() {
             @Override
@@ -131,6 +152,14 @@ public class PostDetailActivity extends ObservableActivity {
             }
         }, SessionState.getInstance(this).getData(), new PostingPayload(GlobalsUtil.GUIDE.getProductIdentifier(),
                 mCommentInput.getText().toString().trim(), mContentType, mObjectId));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
+            sendComment();
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2400dp")
+@Config(qualifiers = "h4800dp")
 public class FeedTest {
 
     private AppWorld world;
@@ -112,6 +112,41 @@ public class FeedTest {
     }
 
     @Test
+    public void aUserWhoChecksInIsOnTheLatestCheckInsCardOnce() throws Exception {
+        okhttp3.Request benChecksIn = new okhttp3.Request.Builder().url(world.server.url() + "/api/guides/1/attendance/")
+                .header("Authorization", "JWT " + world.server.signIn("ben@example.com"))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{}")).build();
+        new okhttp3.OkHttpClient().newCall(benChecksIn).execute().close();
+        final GuideModuleActivity feed = openFeed();
+        final View screen = feed.getWindow().getDecorView();
+        AppWorld.waitFor(() -> findText(screen, "1 person checked in") != null);
+
+        feed.findViewById(R.id.checkInCardButton).performClick();
+        AppWorld.waitFor(() -> findText(screen, "2 people checked in") != null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        AppWorld.waitFor(() -> true);
+        assertNotNull(findText(screen, "2 people checked in"));
+    }
+
+    @Test
+    public void theFeedShowsTheCardsTheServerComputesAndItsJoinTheFunCardAddsAPhoto() throws Exception {
+        com.sydato.android.guide.GuideEvent soon = com.sydato.android.persistence.Persistence.GUIDE_SESSION.get(1).getGuideEventDao().load(107L);
+        soon.setDates(com.sydato.android.util.GlobalsUtil.GUIDE.getSummary().dateTimeZone);
+        com.sydato.android.util.ScheduleUtil.setAlarm(0, soon,
+                new com.sydato.android.persistence.migration.GuideGuideProvider(com.sydato.android.util.GlobalsUtil.GUIDE), world.context);
+        AppWorld.waitFor(() -> new com.sydato.android.controller.sync.MyScheduleItemVersionManager().getLastSyncedUp(world.context) > 0);
+
+        final GuideModuleActivity feed = openFeed();
+        final View screen = feed.getWindow().getDecorView();
+        for (String header : new String[] {"Up next in My Schedule", "Popular session", "Few places left", "Popular photos"}) {
+            AppWorld.waitFor(() -> findText(screen, header) != null);
+        }
+        findText(screen, "Add a photo to the guide's album").performClick();
+        assertEquals(com.sydato.android.app.activity.ChooserActivity.class.getName(),
+                shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aCommentIsAddedToAPost() throws Exception {
         final GuideModuleActivity feed = openFeed();
         card(findText(feed.getWindow().getDecorView(), "Who is going to the keynote?"))
@@ -119,7 +154,16 @@ public class FeedTest {
         Intent detailIntent = shadowOf(feed).getNextStartedActivity();
         final PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, detailIntent).setup().get();
         ((EditText) detail.findViewById(R.id.commentInput)).setText("Me, front row");
+
+        // Signed out, the comment waits for a log-in.
+        com.sydato.android.util.AccountUtil.setCurrentUser(world.context, null);
+        com.sydato.android.persistence.SessionState.getInstance(world.context).clearData();
         detail.findViewById(R.id.sendComment).performClick();
+        AppWorld.confirmDialog();
+        Intent logIn = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.sydato.android.app.activity.registration.SignUpForkActivity.class.getName(), logIn.getComponent().getClassName());
+        world.signIn("ann@example.com");
+        shadowOf(detail).receiveResult(logIn, android.app.Activity.RESULT_OK, null);
         AppWorld.waitFor(() -> findText(detail.getWindow().getDecorView(), "Me, front row") != null);
     }
 

@@ -56,9 +56,9 @@ public class GuideDownloadTest {
         assertEquals("Room 101", room.getLocation().getName());
 
         Cursor sessions = guide.getDatabase(context).queryGuideSessions(new SessionQuery(1, false));
-        assertEquals(6, sessions.getCount());
+        assertEquals(7, sessions.getCount());
         sessions.moveToFirst();
-        assertEquals("Opening Keynote", sessions.getString(sessions.getColumnIndex("name")));
+        assertEquals("Early Coffee", sessions.getString(sessions.getColumnIndex("name")));
         sessions.close();
 
         MenuItemsPersistence menu = Persistence.MENU_ITEMS_PERSISTENCE.get(1);

@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class Feed {
 
@@ -20,7 +22,7 @@ class Feed {
             if (guide == null) {
                 return ReplacementServer.Reply.status(404);
             }
-            return ReplacementServer.Reply.json(cards(state, guide, null));
+            return ReplacementServer.Reply.json(cards(state, guide, null, request.user()));
         });
 
         server.route("GET", "/api/comment-discussions/([^/]+)/([^/]+)/(\\d+)/", request -> {
@@ -28,7 +30,7 @@ class Feed {
             if (guide == null) {
                 return ReplacementServer.Reply.status(404);
             }
-            return ReplacementServer.Reply.json(cards(state, guide, request.group(3)));
+            return ReplacementServer.Reply.json(cards(state, guide, request.group(3), null));
         });
 
         server.route("GET", "/api/sub-comments/([^/]+)/([^/]+)/(\\d+)/", request -> {
@@ -150,9 +152,10 @@ class Feed {
     }
 
     /**
-     * The guide's cards, or, for a session id, the posts tagged with that session.
+     * The guide's cards, the user's own among them, or, for a session id, the posts tagged with
+     * that session.
      */
-    static JsonObject cards(State state, JsonObject guide, String sessionId) {
+    static JsonObject cards(State state, JsonObject guide, String sessionId, JsonObject user) {
         long guideId = State.guideId(guide);
         JsonArray cards = new JsonArray();
         double score = 1000;
@@ -189,6 +192,24 @@ class Feed {
             }
         }
         if (sessionId == null) {
+            score = sessionCards(state, guide, user, cards, score);
+            if (guide.getAsJsonArray("albums").size() > 0) {
+                cards.add(card("join_the_fun", score--));
+            }
+            JsonObject liked = null;
+            for (JsonObject photo : state.photos) {
+                if (photo.get("guide").getAsLong() == guideId && photo.get("like_count").getAsInt() > 0
+                        && (liked == null || photo.get("like_count").getAsInt() > liked.get("like_count").getAsInt())) {
+                    liked = photo;
+                }
+            }
+            if (liked != null) {
+                JsonObject popular = card("most_popular_photo", score--);
+                JsonArray best = new JsonArray();
+                best.add(Photos.feedPhoto(liked));
+                popular.add("photos", best);
+                cards.add(popular);
+            }
             JsonArray photos = new JsonArray();
             for (int i = state.photos.size() - 1; i >= 0; i--) {
                 if (state.photos.get(i).get("guide").getAsLong() == guideId) {
@@ -204,6 +225,62 @@ class Feed {
         JsonObject body = new JsonObject();
         body.add("cards", cards);
         return body;
+    }
+
+    /**
+     * The session most often in the users' synced My Schedules, the user's own My Schedule (when
+     * the request names a user), and the sessions of limited capacity that have places left; each
+     * card but the user's only when it has sessions. Gives the score for the next card.
+     */
+    private static double sessionCards(State state, JsonObject guide, JsonObject user, JsonArray cards, double score) {
+        String productIdentifier = guide.getAsJsonObject("manifest").get("product_identifier").getAsString();
+        String ownKey = user != null ? user.get("user_id").getAsString() + Sync.MY_SCHEDULE : null;
+        Map<Long, Integer> counts = new HashMap<>();
+        JsonArray mine = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonObject>> records : state.synced.entrySet()) {
+            if (!records.getKey().endsWith(Sync.MY_SCHEDULE)) {
+                continue;
+            }
+            for (JsonObject record : records.getValue().values()) {
+                if (record.has("product_identifier") && productIdentifier.equals(record.get("product_identifier").getAsString())
+                        && !(record.has("hidden") && record.get("hidden").getAsBoolean())) {
+                    long eventId = record.get("event_id").getAsLong();
+                    counts.put(eventId, counts.containsKey(eventId) ? counts.get(eventId) + 1 : 1);
+                    if (records.getKey().equals(ownKey)) {
+                        mine.add(eventId);
+                    }
+                }
+            }
+        }
+        Long popular = null;
+        for (Map.Entry<Long, Integer> count : counts.entrySet()) {
+            if (popular == null || count.getValue() > counts.get(popular)) {
+                popular = count.getKey();
+            }
+        }
+        JsonArray limited = new JsonArray();
+        for (JsonElement event : guide.getAsJsonArray("events")) {
+            if (event.getAsJsonObject().has("maxCapacity")
+                    && Sessions.registeredCount(state, event.getAsJsonObject()) < event.getAsJsonObject().get("maxCapacity").getAsInt()) {
+                limited.add(event.getAsJsonObject().get("id"));
+            }
+        }
+        JsonArray popularSessions = new JsonArray();
+        if (popular != null) {
+            popularSessions.add(popular);
+        }
+        String[] types = {"most_popular_session", "my_schedule", "limited_space_session"};
+        JsonArray[] sessions = {popularSessions, mine, limited};
+        for (int i = 0; i < types.length; i++) {
+            // The feed is asked for without a user, so the My Schedule card always comes, and the
+            // app fills it from its own My Schedule.
+            if (sessions[i].size() > 0 || sessions[i] == mine) {
+                JsonObject card = card(types[i], score--);
+                card.add("sessions", sessions[i]);
+                cards.add(card);
+            }
+        }
+        return score;
     }
 
     private static boolean tagged(JsonObject posting, String sessionId) {

@@ -110,7 +110,7 @@ class Sessions {
     /**
      * The places taken: those the seed gives the session, and the users registered since.
      */
-    private static int registeredCount(State state, JsonObject event) {
+    static int registeredCount(State state, JsonObject event) {
         int seeded = event.has("registeredAttendees") ? event.get("registeredAttendees").getAsInt() : 0;
         return seeded + list(state.registered, event).size();
     }

@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class State {
+
+    private static final DateTimeFormatter LOCAL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     final List<JsonObject> users = new ArrayList<>();
     final List<JsonObject> guides = new ArrayList<>();
@@ -46,6 +50,14 @@ public class State {
             JsonObject guide = element.getAsJsonObject();
             guides.add(guide);
             long guideId = guideId(guide);
+            for (JsonElement event : guide.getAsJsonArray("events")) {
+                if (event.getAsJsonObject().has("startsInMinutes")) {
+                    // A session starting soon, by the clock and zone of the device beside the server.
+                    LocalDateTime start = LocalDateTime.now().plusMinutes(event.getAsJsonObject().get("startsInMinutes").getAsInt());
+                    event.getAsJsonObject().addProperty("startTime", start.format(LOCAL_TIME));
+                    event.getAsJsonObject().addProperty("endTime", start.plusMinutes(30).format(LOCAL_TIME));
+                }
+            }
             for (JsonElement post : guide.getAsJsonArray("posts")) {
                 addPost(guide, post.getAsJsonObject(), "comment");
             }
@@ -58,8 +70,15 @@ public class State {
             for (JsonElement album : guide.getAsJsonArray("albums")) {
                 for (JsonElement photo : album.getAsJsonObject().getAsJsonArray("photos")) {
                     JsonObject seedPhoto = photo.getAsJsonObject();
-                    addPhoto(guideId, album.getAsJsonObject().get("id").getAsInt(), seedPhoto.get("author").getAsString(),
+                    JsonObject added = addPhoto(guideId, album.getAsJsonObject().get("id").getAsInt(), seedPhoto.get("author").getAsString(),
                             seedPhoto.get("caption").getAsString(), seedPhoto.get("url").getAsString());
+                    for (JsonElement liker : seedPhoto.has("liked_by") ? seedPhoto.getAsJsonArray("liked_by") : new JsonArray()) {
+                        JsonObject like = new JsonObject();
+                        like.add("object_id", added.get("id"));
+                        like.addProperty("content_type", "photo");
+                        like.addProperty("liked", true);
+                        Feed.like(this, user(liker.getAsString()), added, like);
+                    }
                 }
             }
             attendance.put(guideId, new HashSet<String>());

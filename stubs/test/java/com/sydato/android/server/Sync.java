@@ -13,6 +13,9 @@ import java.util.Map;
 
 class Sync {
 
+    /** The path of the My Schedule records, which ends the key of each user's records. */
+    static final String MY_SCHEDULE = "/api/my-schedule-items/";
+
     /** Per user and kind: the records by key (kept in the state), and the user's latest version. */
     private final Map<String, Map<String, JsonObject>> records;
     private final Map<String, Long> versions = new HashMap<>();
@@ -23,7 +26,20 @@ class Sync {
 
     static void register(final ReplacementServer server) {
         final Sync sync = new Sync(server.state.synced);
-        sync.routes(server, "/api/my-schedule-items/", "event_id");
+        sync.routes(server, MY_SCHEDULE, "event_id");
+        // The seed's My Schedules, as if their users had synced them.
+        for (JsonObject guide : server.state.guides) {
+            for (Map.Entry<String, JsonElement> mine : guide.getAsJsonObject("my_schedule").entrySet()) {
+                for (JsonElement eventId : mine.getValue().getAsJsonArray()) {
+                    JsonObject record = new JsonObject();
+                    record.add("event_id", eventId);
+                    record.addProperty("guide_id", State.guideId(guide));
+                    record.add("product_identifier", guide.getAsJsonObject("manifest").get("product_identifier"));
+                    record.addProperty("hidden", false);
+                    sync.store(mine.getKey() + MY_SCHEDULE, "event_id", record);
+                }
+            }
+        }
         sync.routes(server, "/api/todo-lists/", "uuid");
 
         server.route("GET", "/api/likes/", request -> {
@@ -68,20 +84,26 @@ class Sync {
                 return ReplacementServer.Reply.status(401);
             }
             String owner = user.get("user_id").getAsString() + path;
-            Map<String, JsonObject> mine = records.get(owner);
-            if (mine == null) {
-                mine = new LinkedHashMap<>();
-                records.put(owner, mine);
-            }
             for (JsonElement element : ReplacementServer.parse(new String(request.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray()) {
-                JsonObject record = element.getAsJsonObject();
-                long version = (versions.containsKey(owner) ? versions.get(owner) : 0L) + 1;
-                versions.put(owner, version);
-                record.addProperty("version", version);
-                mine.put(record.get(key).getAsString(), record);
+                store(owner, key, element.getAsJsonObject());
             }
             return ReplacementServer.Reply.json(changes(owner, new JsonArray()));
         });
+    }
+
+    /**
+     * Keeps the record under its key among the owner's, with the owner's next version.
+     */
+    private synchronized void store(String owner, String key, JsonObject record) {
+        Map<String, JsonObject> mine = records.get(owner);
+        if (mine == null) {
+            mine = new LinkedHashMap<>();
+            records.put(owner, mine);
+        }
+        long version = (versions.containsKey(owner) ? versions.get(owner) : 0L) + 1;
+        versions.put(owner, version);
+        record.addProperty("version", version);
+        mine.put(record.get(key).getAsString(), record);
     }
 
     private JsonObject changes(String owner, JsonArray items) {

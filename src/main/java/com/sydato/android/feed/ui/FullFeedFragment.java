@@ -437,6 +437,14 @@ public class FullFeedFragment extends FeedFragment {
                 }
 
                 List<Attendance> attendanceList = checkInCard.getAttendanceList();
+                // A user who is already on the card is not added again.
+                boolean listed = false;
+                for (Attendance entry : attendanceList) {
+                    listed |= entry != null && entry.getUser() != null && entry.getUser().equals(GlobalsUtil.CURRENT_USER);
+                }
+                if (listed) {
+                    break;
+                }
 
                 Attendance attendance = new Attendance();
                 attendance.setLastUpdated(DateUtil.dateToIso8601String(new Date()));
