@@ -53,7 +53,21 @@ public class AppWorld {
         AccountUtil.setUserSignedIn(jwt, profile.getUser(), context);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        // Work that the test's screens queued in order ends within the test.
+        final boolean[] drained = {false};
+        new com.sydato.android.network.Task<Void>() {
+            @Override
+            protected Void execute() {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute() {
+                drained[0] = true;
+            }
+        }.queueSerial();
+        waitFor(() -> drained[0]);
         if (GlobalsUtil.CURRENT_USER != null) {
             AccountUtil.setCurrentUser(context, null);
         }

@@ -69,7 +69,9 @@ public class TwitterClient extends WebViewBasedProvider {
     @Override
     protected String getAuthenticationUrl() throws TwitterException {
         requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
-        return requestToken.getAuthenticationURL();
+        // The request token's own address comes from twitter4j's default configuration, so the
+        // address is built from this client's.
+        return twitter.getConfiguration().getOAuthAuthenticationURL() + "?oauth_token=" + requestToken.getToken();
     }
 
     @Override

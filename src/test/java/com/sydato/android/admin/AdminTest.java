@@ -52,7 +52,7 @@ public class AdminTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DateTimeUtils.setCurrentMillisSystem();
         world.stop();
     }

@@ -37,7 +37,7 @@ public class RestClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 

@@ -141,6 +141,10 @@ public class LayerClientImpl extends LayerClient {
         main.post(new Runnable() {
             @Override
             public void run() {
+                // A client disconnected in the meantime tells no connection.
+                if (!connected) {
+                    return;
+                }
                 for (LayerConnectionListener listener : connectionListeners) {
                     listener.onConnectionConnected(LayerClientImpl.this);
                 }

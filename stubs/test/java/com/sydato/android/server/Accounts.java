@@ -3,6 +3,7 @@ package com.sydato.android.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class Accounts {
@@ -36,6 +37,38 @@ class Accounts {
             JsonObject body = new JsonObject();
             body.add("user", state.profile(user));
             return ReplacementServer.Reply.json(body);
+        });
+
+        // The profile as the settings screen saves it: multipart fields, and a photo when one is
+        // chosen, which is served from then on.
+        final Map<String, byte[]> avatars = new HashMap<>();
+        server.route("POST", "/ua/v1/profile/", request -> {
+            JsonObject user = request.user();
+            if (user == null) {
+                return ReplacementServer.Reply.status(401);
+            }
+            Map<String, byte[]> parts = request.parts();
+            user.addProperty("firstName", request.part(parts, "first_name"));
+            user.addProperty("lastName", request.part(parts, "last_name"));
+            user.addProperty("phone_number", request.part(parts, "phone_number"));
+            JsonObject appProfile = user.has("app_profile") ? user.getAsJsonObject("app_profile") : new JsonObject();
+            for (String field : new String[] {"company", "position", "website"}) {
+                appProfile.addProperty(field, request.part(parts, field));
+            }
+            user.add("app_profile", appProfile);
+            if (parts.containsKey("avatar")) {
+                String legacyId = user.get("user_id").getAsString();
+                avatars.put(legacyId, parts.get("avatar"));
+                user.addProperty("avatar", server.url() + "/media/avatars/" + legacyId + ".png");
+            }
+            JsonObject body = new JsonObject();
+            body.add("user", state.profile(user));
+            return ReplacementServer.Reply.json(body);
+        });
+
+        server.route("GET", "/media/avatars/(\\d+)\\.png", request -> {
+            byte[] avatar = avatars.get(request.group(1));
+            return avatar != null ? new ReplacementServer.Reply(200, avatar, "image/png") : ReplacementServer.Reply.status(404);
         });
 
         server.route("POST", "/ua/v1/profile/account/gb/json/", request -> {

@@ -186,13 +186,14 @@ class SignIn {
     }
 
     /**
-     * A parameter of the OAuth Authorization header.
+     * A parameter of the OAuth Authorization header, else of the form-encoded body, where OAuth
+     * clients may send the callback and the verifier.
      */
     private static String oauthParameter(ReplacementServer.Request request, String name) {
         String header = request.header("Authorization");
         Matcher matcher = Pattern.compile(name + "=\"([^\"]*)\"").matcher(header != null ? header : "");
         try {
-            return matcher.find() ? URLDecoder.decode(matcher.group(1), StandardCharsets.UTF_8.name()) : null;
+            return matcher.find() ? URLDecoder.decode(matcher.group(1), StandardCharsets.UTF_8.name()) : request.form().get(name);
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

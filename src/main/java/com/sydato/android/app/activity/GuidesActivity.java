@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
+import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.network.Task;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.AppStateUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
@@ -108,7 +111,39 @@ public class GuidesActivity extends ObservableActivity {
         if (getIntent().getBooleanExtra(SEARCH, false)) {
             searchItem.expandActionView();
         }
+        menu.add(Menu.NONE, R.id.menu_log_in, Menu.NONE, R.string.LOG_IN);
+        menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.SETTINGS);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Log in is offered to a signed-out user, the settings to a signed-in one.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean signedIn = SessionState.getInstance(this).isUserLoggedIn();
+        menu.findItem(R.id.menu_log_in).setVisible(!signedIn);
+        menu.findItem(R.id.menu_settings).setVisible(signedIn);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_log_in) {
+            AccountUtil.startLoginActivity(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_settings) {
+            EditSettingsActivity.start(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void show(List<Guide> shown) {

@@ -12,6 +12,7 @@ import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.WebViewActivity;
 import com.sydato.android.app.activity.attendees.AttendeesActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.messaging.MessagingActivity;
 import com.sydato.android.app.activity.photos.GalleryActivity;
 import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.model.GuideParams;
@@ -96,6 +97,8 @@ public class UriLauncher {
                 return schedule;
             case "attendees":
                 return guideIntent(context, AttendeesActivity.class, guideUri);
+            case "conversations":
+                return guideIntent(context, MessagingActivity.class, guideUri);
             case "messages":
                 return guideIntent(context, MessageActivity.class, guideUri).putExtra("i", guideUri.getParameter("i"));
             case "album":

@@ -5,6 +5,7 @@ import com.sydato.android.rest.response.GetJwtResponse;
 import com.sydato.android.rest.response.GetUserProfileResponse;
 import com.sydato.android.rest.response.LoginResponse;
 
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -45,6 +46,13 @@ public interface AccountApi {
 
     @POST("ua/v1/profile/account/gb/json/")
     Call<ResponseBody> changeCredentials(@Header("Authorization") String sessionToken, @Body ChangeCredentialsPayload payload);
+
+    /**
+     * The user's name, company, position, website and phone number, and a new photo when one is
+     * given, as the parts of one multipart body.
+     */
+    @POST("ua/v1/profile/")
+    Call<GetUserProfileResponse> updateProfile(@Header("Authorization") String sessionToken, @Body MultipartBody profile);
 
     /**
      * Exchanges the current session token for a JWT.

@@ -42,7 +42,7 @@ public class ScheduleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 

@@ -234,9 +234,9 @@ public abstract class OutboundActionView extends LinearLayout {
     private final ActivityDelegate activityObserver = new ActivityDelegate.Observer() {
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            // This compares references, so only the instance that started the sign-in handles the
-            // result; other views pass it along.
-            if (mUser == sClickedUser) {
+            // The user is matched by legacy id, so the row of the clicked user handles the result
+            // even after a refresh has made new user objects; other views pass it along.
+            if (mUser != null && mUser.equals(sClickedUser)) {
                 if (resultCode == Activity.RESULT_OK && requestCode == LOGIN_REQUEST_CODE) {
                     // Attendance is fetched first so that the check-in, and then onAction, run
                     // against fresh server state.

@@ -1,6 +1,7 @@
 package com.sydato.android.app.activity.photos;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -29,30 +30,39 @@ public class PhotoUploader {
     }
 
     public void uploadPhoto(Fragment fragment) {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        Intent chooser = ChooserActivity.createChooser(fragment.getContext(), pick, fragment.getString(R.string.SELECT_IMAGE));
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
-        fragment.startActivityForResult(chooser, REQUEST_CODE_PICK_PHOTO);
+        fragment.startActivityForResult(getChooser(fragment.getContext()), REQUEST_CODE_PICK_PHOTO);
     }
 
     /**
-     * A picked photo comes as a content uri; a photo taken with the camera comes as a bitmap in
-     * the "data" extra.
+     * The app's chooser to pick a photo or take one.
      */
+    public static Intent getChooser(Context context) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        Intent chooser = ChooserActivity.createChooser(context, pick, context.getString(R.string.SELECT_IMAGE));
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+        return chooser;
+    }
+
+    /**
+     * The photo of the chooser's result: a picked photo comes as a content uri, a photo taken with
+     * the camera as a bitmap in the "data" extra; null when there is none.
+     */
+    public static Bitmap getPhoto(Context context, Intent data) {
+        try {
+            if (data.getData() != null) {
+                return MediaStore.Images.Media.getBitmap(context.getContentResolver(), data.getData());
+            }
+            return data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Fragment fragment) {
         if (requestCode != REQUEST_CODE_PICK_PHOTO || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        Bitmap bitmap = null;
-        try {
-            if (data.getData() != null) {
-                bitmap = MediaStore.Images.Media.getBitmap(fragment.getContext().getContentResolver(), data.getData());
-            } else if (data.getExtras() != null) {
-                bitmap = (Bitmap) data.getExtras().get("data");
-            }
-        } catch (IOException e) {
-            bitmap = null;
-        }
+        Bitmap bitmap = getPhoto(fragment.getContext(), data);
         if (bitmap == null) {
             ToastUtil.showToastBottom(fragment.getContext(), R.string.UPLOAD_PHOTO_ERROR);
             return;

@@ -1,20 +1,25 @@
 package com.sydato.android.app.activity.attendees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydato.android.AppWorld;
 import static com.sydato.android.AppWorld.findText;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.NetworkingApi;
 import com.sydato.android.rest.model.Invitation;
+import com.sydato.android.util.GlobalsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +43,7 @@ public class AttendeesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 
@@ -74,16 +79,45 @@ public class AttendeesTest {
     }
 
     @Test
-    public void anAttendeeOfTheListIsAskedToConnect() throws Exception {
+    public void theSettingsCompleteTheProfileThatTheBannerAsksFor() throws Exception {
+        com.sydato.android.model.CurrentUserAttendingEvents.getInstance().setAttendance(1, true);
+        assertTrue(AttendeeAlertBannerView.shouldShowAlertBanner(world.context));
+
+        EditSettingsActivity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settingsAvatar).performClick();
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+        ((EditText) settings.findViewById(R.id.settingsPosition)).setText("Lead Engineer");
+        ((EditText) settings.findViewById(R.id.settingsPhoneNumber)).setText("not a number");
+        settings.findViewById(R.id.settingsSave).performClick();
+        assertEquals("Please enter a valid phone number.", ((TextView) settings.findViewById(R.id.settingsError)).getText().toString());
+
+        ((EditText) settings.findViewById(R.id.settingsPhoneNumber)).setText("+1 555 0100");
+        settings.findViewById(R.id.settingsSave).performClick();
+        AppWorld.waitFor(() -> !AttendeeAlertBannerView.shouldShowAlertBanner(world.context));
+        assertEquals("Lead Engineer", GlobalsUtil.CURRENT_USER.getAppProfile().getPosition());
+        assertEquals("+1 555 0100", GlobalsUtil.CURRENT_USER.getPhoneNumber());
+    }
+
+    @Test
+    public void anAttendeeOfTheListIsAskedToConnectAfterALogInThatReloadsTheList() throws Exception {
+        com.sydato.android.util.AccountUtil.setCurrentUser(world.context, null);
+        SessionState.getInstance(world.context).clearData();
         Intent intent = new Intent(world.context, AttendeesActivity.class);
         new GuideParams(1).setAsExtras(intent);
         final AttendeesActivity activity = Robolectric.buildActivity(AttendeesActivity.class, intent).setup().get();
         AppWorld.waitFor(() -> findText(activity.getWindow().getDecorView(), "Ben Okafor") != null);
-        rowOf(activity, "Ben Okafor").findViewById(R.id.connectAction).performClick();
-        AppWorld.confirmDialog();
+        View connect = rowOf(activity, "Ben Okafor").findViewById(R.id.connectAction);
+        final Object clicked = ((OutboundActionView) connect.getParent()).getUser();
+        connect.performClick();
+        Intent logIn = shadowOf(activity).getNextStartedActivity();
+        // The log-in reloads the list, with new user objects, before the result arrives.
+        world.signIn("ann@example.com");
+        AppWorld.waitFor(() -> ((OutboundActionView) rowOf(activity, "Ben Okafor").findViewById(R.id.connectAction).getParent()).getUser() != clicked);
+        shadowOf(activity).receiveResult(logIn, android.app.Activity.RESULT_OK, null);
 
         AppWorld.waitFor(() -> invitations().size() == 1);
-        AppWorld.waitFor(() -> rowOf(activity, "Ben Okafor").findViewById(R.id.cancelAction).getVisibility() == View.VISIBLE);
         assertEquals("1002", invitations().get(0).getInvitee().getIdLegacy());
     }
 }

@@ -1,6 +1,7 @@
 package com.sydato.android.app.activity.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class GuideTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 
@@ -85,6 +86,10 @@ public class GuideTest {
         Intent schedule = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("My Schedule", schedule.getStringExtra("title"));
+
+        findText(menu, "Conversations").performClick();
+        assertEquals(com.sydato.android.app.activity.messaging.MessagingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         AppWorld.waitFor(() -> content(activity) instanceof FullFeedFragment);
@@ -120,6 +125,26 @@ public class GuideTest {
         AppWorld.waitFor(() -> list.getCount() == 0);
         MenuItemCompat.collapseActionView(search);
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void theGuidesMenuOffersLogInToASignedOutUserAndSettingsToASignedInOne() throws Exception {
+        ActivityController<GuidesActivity> controller = Robolectric.buildActivity(GuidesActivity.class).setup();
+        GuidesActivity guides = controller.get();
+        assertTrue(shadowOf(guides).getOptionsMenu().findItem(R.id.menu_log_in).isVisible());
+        assertFalse(shadowOf(guides).getOptionsMenu().findItem(R.id.menu_settings).isVisible());
+        shadowOf(guides).clickMenuItem(R.id.menu_log_in);
+        assertEquals(com.sydato.android.app.activity.registration.LoginActivity.class.getName(),
+                shadowOf(guides).getNextStartedActivity().getComponent().getClassName());
+
+        world.signIn("ann@example.com");
+        controller.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(guides).getOptionsMenu().findItem(R.id.menu_log_in).isVisible());
+        assertTrue(shadowOf(guides).getOptionsMenu().findItem(R.id.menu_settings).isVisible());
+        shadowOf(guides).clickMenuItem(R.id.menu_settings);
+        assertEquals(com.sydato.android.app.activity.edit_settings.EditSettingsActivity.class.getName(),
+                shadowOf(guides).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

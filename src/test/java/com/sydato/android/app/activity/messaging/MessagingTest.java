@@ -43,7 +43,7 @@ public class MessagingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 

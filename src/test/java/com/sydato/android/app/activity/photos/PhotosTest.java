@@ -56,7 +56,7 @@ public class PhotosTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 

@@ -39,7 +39,7 @@ public class AccountsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 
@@ -99,6 +99,28 @@ public class AccountsTest {
         assertTrue(SessionState.getInstance(world.context).isUserLoggedIn());
         assertTrue(AccountUtil.consumeNotAuthorizedError(world.context, ErrorResponse.fromStatus(401), false));
         assertFalse(SessionState.getInstance(world.context).isUserLoggedIn());
+    }
+
+    @Test
+    public void aTwitterAccountIsLinkedThroughTheSignInPageOfTheServer() throws Exception {
+        world.signIn("ann@example.com");
+        EditSettingsActivity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        final TextView link = (TextView) ((android.view.View) AppWorld.findText(settings.getWindow().getDecorView(), "Twitter").getParent())
+                .findViewById(R.id.linkButton);
+        link.performClick();
+        AppWorld.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("SIGN_IN") != null);
+        WebView page = (WebView) settings.getSupportFragmentManager().findFragmentByTag("SIGN_IN").getView();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(world.server.url() + "/oauth/authenticate?oauth_token="));
+
+        // The page's form, answered with a screen name, goes on to the callback with the verifier.
+        okhttp3.Request authorize = new okhttp3.Request.Builder().url(world.server.url() + "/oauth/authorized?screen_name=annlee&"
+                + url.substring(url.indexOf("oauth_token="))).build();
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(authorize).execute()) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, answer.header("Location"));
+        }
+        AppWorld.waitFor(() -> "Linked".contentEquals(link.getText()));
+        assertEquals("@annlee", GlobalsUtil.CURRENT_USER.getUserAccountList().get(0).getName());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SessionActionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         world.stop();
     }
 
