@@ -76,7 +76,6 @@ public class AccountUtil {
         TwitterClient.logout(context);
         clearSyncData(context);
         ScheduleUtil.cancelAllAlarms(context);
-        TodoUtil.createTodoListIfNull(context, false);
         new MysSessionState(context).setSetupState(0);
         AnalyticsTrackerUtil.unregisterPersistentProperty("guide_user_id");
         AnalyticsTrackerUtil.registerPersistentProperty("guide_user_gender", "unknown");

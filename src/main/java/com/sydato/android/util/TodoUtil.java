@@ -9,7 +9,9 @@ import com.sydato.android.controller.sync.TodoListResourceAsyncEdge;
 import com.sydato.android.controller.sync.TodoVersionManager;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.rest.model.User;
 
+import java.nio.charset.Charset;
 import java.util.UUID;
 
 /**
@@ -24,8 +26,13 @@ public class TodoUtil {
     public static void createTodoListIfNull(Context context, boolean sync) {
         TodoListDao dao = new GuidebookDatabase(context).newAppSession().getTodoListDao();
         if (dao.queryBuilder().where(TodoListDao.Properties.Hidden.eq(false)).count() == 0) {
-            dao.insert(new TodoList(null, UUID.randomUUID().toString(), null, "To-do", false,
-                    new TodoVersionManager().getNextVersion(context), System.currentTimeMillis()));
+            // A signed-in user's list is one list wherever it is made: its uuid comes from the
+            // user, and unchanged, it takes the copy that sync brings down.
+            User user = GlobalsUtil.CURRENT_USER;
+            dao.insert(new TodoList(null, user != null
+                    ? UUID.nameUUIDFromBytes(("To-do " + user.getIdLegacy()).getBytes(Charset.forName("UTF-8"))).toString()
+                    : UUID.randomUUID().toString(), null, "To-do", false,
+                    user != null ? 0L : new TodoVersionManager().getNextVersion(context), System.currentTimeMillis()));
             if (sync) {
                 syncUp(context);
             }

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 class Networking {
@@ -19,9 +20,15 @@ class Networking {
             if (guide == null) {
                 return ReplacementServer.Reply.status(404);
             }
-            JsonArray attendees = new JsonArray();
+            // The seed's attendees, and everyone who has checked in since.
+            Set<String> legacyIds = new LinkedHashSet<>();
             for (JsonElement legacyId : guide.getAsJsonArray("attendees")) {
-                attendees.add(state.attendee(state.user(legacyId.getAsString())));
+                legacyIds.add(legacyId.getAsString());
+            }
+            legacyIds.addAll(state.attendance.get(request.id(1)));
+            JsonArray attendees = new JsonArray();
+            for (String legacyId : legacyIds) {
+                attendees.add(state.attendee(state.user(legacyId)));
             }
             JsonObject body = new JsonObject();
             body.add("attendees", attendees);

@@ -79,6 +79,24 @@ public class AttendeesTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2400dp")
+    public void aNewUserWhoChecksInIsAmongTheAttendees() throws Exception {
+        okhttp3.MediaType json = okhttp3.MediaType.parse("application/json");
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        http.newCall(new okhttp3.Request.Builder().url(world.server.url() + "/ua/v1/signup/").post(okhttp3.RequestBody.create(json,
+                "{\"email\": \"dana@example.com\", \"password\": \"password4\", \"first_name\": \"Dana\", \"last_name\": \"Ruiz\"}"))
+                .build()).execute().close();
+        http.newCall(new okhttp3.Request.Builder().url(world.server.url() + "/api/guides/1/attendance/")
+                .header("Authorization", "JWT " + world.server.signIn("dana@example.com"))
+                .post(okhttp3.RequestBody.create(json, "{}")).build()).execute().close();
+
+        Intent intent = new Intent(world.context, AttendeesActivity.class);
+        new GuideParams(1).setAsExtras(intent);
+        final AttendeesActivity activity = Robolectric.buildActivity(AttendeesActivity.class, intent).setup().get();
+        AppWorld.waitFor(() -> findText(activity.getWindow().getDecorView(), "Dana Ruiz") != null);
+    }
+
+    @Test
     public void theSettingsCompleteTheProfileThatTheBannerAsksFor() throws Exception {
         com.sydato.android.model.CurrentUserAttendingEvents.getInstance().setAttendance(1, true);
         assertTrue(AttendeeAlertBannerView.shouldShowAlertBanner(world.context));
