@@ -23,6 +23,8 @@ public class ParsePush extends Push {
             if (!initialized) {
                 Parse.initialize(new Parse.Configuration.Builder(context.getApplicationContext())
                         .applicationId(context.getString(R.string.parse_app_id))
+                        // The library sends the client key with every request, and fails on none.
+                        .clientKey(context.getString(R.string.parse_client_key))
                         .server(Settings.getHost("https://push.service.example/") + "parse/")
                         .build());
                 initialized = true;

@@ -65,6 +65,34 @@ public class PushTest {
         AppWorld.waitFor(() -> "Welcome".contentEquals(((TextView) message.findViewById(R.id.messageTitle)).getText()));
     }
 
+    /**
+     * The channels that the replacement server's push installations hold for the install.
+     */
+    private String channels(String installationId) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(world.server.url() + "/parse/classes/_Installation").build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            for (com.google.gson.JsonElement installation : com.google.gson.JsonParser.parseString(response.body().string())
+                    .getAsJsonObject().getAsJsonArray("results")) {
+                if (installationId.equals(installation.getAsJsonObject().get("installationId").getAsString())) {
+                    return installation.getAsJsonObject().get("channels").toString();
+                }
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void theInstallsChannelsOnThePushServerFollowTheGuidesAndTheUser() throws Exception {
+        final String install = Push.get(world.context).getRegID();
+        AppWorld.waitFor(() -> channels(install).contains("\"g1\""));
+        world.signIn("ann@example.com");
+        final String user = "\"gu" + com.sydato.android.util.GlobalsUtil.CURRENT_USER.getId() + "\"";
+        AppWorld.waitFor(() -> channels(install).contains(user));
+
+        com.sydato.android.util.AccountUtil.setUserSignedOut(world.context);
+        AppWorld.waitFor(() -> !channels(install).contains(user) && channels(install).contains("\"g1\""));
+    }
+
     @Test
     public void aPushLinkingNowhereShowsNothing() {
         deliver("{\"m\": \"Hello\", \"u\": \"gb://guide/1/nowhere\"}");

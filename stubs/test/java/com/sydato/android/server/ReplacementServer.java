@@ -65,14 +65,17 @@ public class ReplacementServer {
         Ratings.register(this);
         Admin.register(this);
         Devices.register(this);
+        ParseInstallations.register(this);
         http.start();
     }
 
     /**
-     * Starts a server on the port, 0 for a free one.
+     * Starts a server on the port; 0 takes the port of the host setting when one is set, as the
+     * build sets it before the app starts, else a free one.
      */
     public static ReplacementServer start(int port) throws IOException {
-        return new ReplacementServer(port);
+        String host = System.getProperty(Settings.API_HOST_PROPERTY);
+        return new ReplacementServer(port == 0 && host != null ? java.net.URI.create(host).getPort() : port);
     }
 
     public String url() {

@@ -38,6 +38,8 @@ public class State {
     /** Legacy ids of the users registered for each limited session, and of those on its wait list. */
     final Map<Long, List<String>> registered = new HashMap<>();
     final Map<Long, List<String>> waitlisted = new HashMap<>();
+    /** The push library's installations, by object id. */
+    final Map<String, JsonObject> installations = new HashMap<>();
     final List<String> reports = new ArrayList<>();
     final List<String> passwordResets = new ArrayList<>();
     private long nextId = 1000;
