@@ -21,6 +21,7 @@ import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.ScheduleUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens a link: a guide's module in its screen, a web page inside the app, and anything else in
@@ -89,9 +90,10 @@ public class UriLauncher {
                 }
                 // The menu item whose link this is decides whether the My Schedule toggle shows.
                 MenuItemsPersistence menu = Persistence.MENU_ITEMS_PERSISTENCE.get(guideUri.guideId);
-                for (GuideMenuItem item : menu != null ? menu.getRootMenuItems() : new ArrayList<GuideMenuItem>()) {
+                List<GuideMenuItem> items = menu != null ? menu.getRootMenuItems() : new ArrayList<GuideMenuItem>();
+                for (GuideMenuItem item : items) {
                     if (url.equals(item.getUrl())) {
-                        schedule.putExtra("enableMyScheduleToggle", String.valueOf(ScheduleUtil.shouldEnableScheduleToggle(item, menu.getRootMenuItems())));
+                        schedule.putExtra("enableMyScheduleToggle", String.valueOf(ScheduleUtil.shouldEnableScheduleToggle(item, items)));
                     }
                 }
                 return schedule;
