@@ -100,15 +100,18 @@ public class FeedTest {
         final android.app.Activity first = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
         AppWorld.waitFor(() -> findText(first.getWindow().getDecorView(), "are up") != null);
 
-        CreatePostActivity write = Robolectric.buildActivity(CreatePostActivity.class,
-                new Intent(world.context, CreatePostActivity.class).putExtra("sessionTagId", 102L)).setup().get();
-        ((EditText) write.findViewById(R.id.postText)).setText("Great demo");
-        shadowOf(write).clickMenuItem(R.id.create_post);
-        AppWorld.waitFor(() -> findText(first.getWindow().getDecorView(), "Great demo") != null);
+        for (final String comment : new String[] {"Great demo", "Slides please"}) {
+            CreatePostActivity write = Robolectric.buildActivity(CreatePostActivity.class,
+                    new Intent(world.context, CreatePostActivity.class).putExtra("sessionTagId", 102L)).setup().get();
+            ((EditText) write.findViewById(R.id.postText)).setText(comment);
+            shadowOf(write).clickMenuItem(R.id.create_post);
+            AppWorld.waitFor(() -> findText(first.getWindow().getDecorView(), comment) != null);
+        }
 
         final android.app.Activity again = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
         AppWorld.waitFor(() -> findText(again.getWindow().getDecorView(), "are up") != null);
         assertNotNull(findText(again.getWindow().getDecorView(), "Great demo"));
+        assertNotNull(findText(again.getWindow().getDecorView(), "Slides please"));
     }
 
     @Test

@@ -76,7 +76,10 @@ class Feed {
                 }
             }
             post.add("tags", tags);
-            return ReplacementServer.Reply.created(posting(state, state.addPost(guide, post, "comment"), 0));
+            // A new posting's score is its id: above the lists' scores and growing with each one,
+            // so that the app's caches, which key a card by score and type, keep each new card.
+            JsonObject created = state.addPost(guide, post, "comment");
+            return ReplacementServer.Reply.created(posting(state, created, created.get("id").getAsLong()));
         });
 
         server.route("POST", "/api/comments/(\\d+)/report/", request -> {

@@ -63,7 +63,8 @@ class Photos {
                 }
             }
             post.add("tags", tags);
-            return ReplacementServer.Reply.created(Feed.posting(state, state.addPost(guide, post, "comment"), 0));
+            JsonObject created = state.addPost(guide, post, "comment");
+            return ReplacementServer.Reply.created(Feed.posting(state, created, created.get("id").getAsLong()));
         });
 
         server.route("DELETE", "/api/photos/(\\d+)/", request -> {

@@ -35,7 +35,9 @@ class Sync {
                     record.add("event_id", eventId);
                     record.addProperty("guide_id", State.guideId(guide));
                     record.add("product_identifier", guide.getAsJsonObject("manifest").get("product_identifier"));
+                    record.addProperty("prior", 0L);
                     record.addProperty("hidden", false);
+                    record.addProperty("updated", System.currentTimeMillis());
                     sync.store(mine.getKey() + MY_SCHEDULE, "event_id", record);
                 }
             }

@@ -93,6 +93,18 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSignedInUsersMyScheduleFromTheServerShowsOnTheDayPage() throws Exception {
+        final com.sydato.android.MyScheduleItemDao dao = new GuidebookDatabase(world.context).newAppSession().getMyScheduleItemDao();
+        dao.deleteAll();
+        world.signIn("cho@example.com");
+        AppWorld.waitFor(() -> dao.load(102L) != null);
+        ScheduleActivity activity = openSchedule();
+        addButton(activity, "Building Offline Apps");
+        assertTrue(ScheduleUtil.isAddedToMySchedule(world.context, 101));
+        dao.deleteAll();
+    }
+
+    @Test
     public void aSignedInUserRegistersForALimitedSession() throws Exception {
         world.signIn("ann@example.com");
         ScheduleActivity activity = openSchedule();
