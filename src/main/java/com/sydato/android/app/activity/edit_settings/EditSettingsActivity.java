@@ -207,6 +207,7 @@ public class EditSettingsActivity extends ObservableActivity {
                 }
                 mPassword.setText("");
                 ToastUtil.showToastBottom(EditSettingsActivity.this, R.string.SETTINGS_SAVED);
+                saveProfile();
             }
 
             @Override
@@ -220,7 +221,6 @@ public class EditSettingsActivity extends ObservableActivity {
                 mError.setVisibility(View.VISIBLE);
             }
         }, SessionState.getInstance(this).getData(), new ChangeCredentialsPayload(email, password.isEmpty() ? null : password));
-        saveProfile();
     }
 
     private void saveProfile() {

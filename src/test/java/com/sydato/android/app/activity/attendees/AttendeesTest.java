@@ -1,6 +1,7 @@
 package com.sydato.android.app.activity.attendees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,8 @@ public class AttendeesTest {
 
         ((EditText) settings.findViewById(R.id.settingsPhoneNumber)).setText("+1 555 0100");
         settings.findViewById(R.id.settingsSave).performClick();
-        AppWorld.waitFor(() -> !AttendeeAlertBannerView.shouldShowAlertBanner(world.context));
-        assertEquals("Lead Engineer", GlobalsUtil.CURRENT_USER.getAppProfile().getPosition());
+        AppWorld.waitFor(() -> "Lead Engineer".equals(GlobalsUtil.CURRENT_USER.getAppProfile().getPosition()));
+        assertFalse(AttendeeAlertBannerView.shouldShowAlertBanner(world.context));
         assertEquals("+1 555 0100", GlobalsUtil.CURRENT_USER.getPhoneNumber());
     }
 

@@ -102,6 +102,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void aRefusedEmailChangeSavesNoneOfTheSettings() throws Exception {
+        world.signIn("ben@example.com");
+        final EditSettingsActivity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        ((android.widget.EditText) settings.findViewById(R.id.settingsEmail)).setText("ann@example.com");
+        ((android.widget.EditText) settings.findViewById(R.id.settingsPosition)).setText("Art Director");
+        settings.findViewById(R.id.settingsSave).performClick();
+        AppWorld.waitFor(() -> "An account with this email already exists.".contentEquals(((TextView) settings.findViewById(R.id.settingsError)).getText()));
+        Thread.sleep(300);
+        assertEquals("Designer", GlobalsUtil.CURRENT_USER.getAppProfile().getPosition());
+    }
+
+    @Test
     public void aTwitterAccountIsLinkedThroughTheSignInPageOfTheServer() throws Exception {
         world.signIn("ann@example.com");
         EditSettingsActivity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
