@@ -99,7 +99,6 @@ public class AccountUtil {
             SessionState.getInstance(context).setData(jwt);
             if (user != null) {
                 setCurrentUser(context, user);
-                TodoUtil.createTodoListIfNull(context, false);
                 AnalyticsTrackerUtil.registerPersistentProperty("guide_user_id", user.getIdLegacy());
                 AnalyticsTrackerUtil.registerPersistentProperty("guide_user_gender", getGenderTrackingValue(user.getGender()));
                 LayerClientManager.getInstance(context).connect();

@@ -155,6 +155,23 @@ public class AccountsTest {
     }
 
     @Test
+    public void aToDoAddedSignedOutKeepsOneListThroughLogInsAndOuts() throws Exception {
+        com.sydato.android.util.TodoUtil.clearTodoDb(world.context);
+        com.sydato.android.DaoSession session = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
+        com.sydato.android.TodoList list = new com.sydato.android.persistence.TodoListGetter(world.context, session, 1).get();
+        new com.sydato.android.persistence.TodoItemBuilder().setTodoList(list).setTitle("Oat flat white").build(world.context, session);
+        world.signIn("cho@example.com");
+        final com.sydato.android.controller.sync.TodoVersionManager versions = new com.sydato.android.controller.sync.TodoVersionManager();
+        AppWorld.waitFor(() -> versions.getLastSyncedUp(world.context) > 0);
+
+        AccountUtil.setUserSignedOut(world.context);
+        world.signIn("cho@example.com");
+        final com.sydato.android.DaoSession again = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
+        AppWorld.waitFor(() -> again.getTodoItemDao().count() == 1);
+        assertEquals(1, again.getTodoListDao().queryBuilder().where(com.sydato.android.TodoListDao.Properties.Hidden.eq(false)).count());
+    }
+
+    @Test
     public void profileFieldsAreCheckedBeforeTheyAreSent() {
         assertTrue(AccountUtil.validateEmail(world.context, ""));
         assertTrue(AccountUtil.validateEmail(world.context, "ann@example.com"));
