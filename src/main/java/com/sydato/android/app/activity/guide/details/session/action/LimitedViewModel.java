@@ -81,7 +81,7 @@ public class LimitedViewModel extends DefaultViewModel {
         // through an open waitlist or an existing waitlist entry.
         return (limitedInfo == null || !limitedInfo.isEventInFuture())
                 && (!eventStatus.isEventFull() || eventStatus.isOpenWaitlist() || registerStatus.isRegistered())
-                && (!eventStatus.isEventFull() && !registerStatus.isEventFull() || registerStatus.isRegistered() || registerStatus.isWaitlisted())
+                && (!eventStatus.isEventFull() && !registerStatus.isEventFull() || eventStatus.isOpenWaitlist() || registerStatus.isRegistered() || registerStatus.isWaitlisted())
                 && !eventStatus.isInitialStatus()
                 && !registerStatus.isRegistering() && !registerStatus.isUnregistering();
     }

@@ -99,6 +99,29 @@ public class SessionActionTest {
     }
 
     @Test
+    public void aFullSessionWithAWaitListIsJoinedThroughItsButton() throws Exception {
+        // The app's database outlives a test; earlier tests' items are not this user's.
+        new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession().getMyScheduleItemDao().deleteAll();
+        for (String email : new String[] {"ben@example.com", "cho@example.com"}) {
+            new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(world.server.url() + "/api/events/103/registration/")
+                    .header("Authorization", "JWT " + world.server.signIn(email))
+                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{}")).build()).execute().close();
+        }
+        EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(world.context, 1, 103)).setup().get();
+        final View button = activity.findViewById(R.id.eventDetailsFooterButton);
+        final TextView text = (TextView) button.findViewById(R.id.text);
+        // The log-in's My Schedule sync has the button read the session's places from the server.
+        world.signIn("ann@example.com");
+        AppWorld.waitFor(() -> "Join the wait list".contentEquals(text.getText()) && button.isEnabled());
+
+        button.performClick();
+        activity.onContextItemSelected(new org.robolectric.fakes.RoboMenu().add(ContextMenuMethods.REMINDER_GROUP, 15, 0, "15"));
+        AppWorld.waitFor(() -> "Leave the wait list".contentEquals(text.getText()));
+        AppWorld.waitFor(() -> syncedStatus(103) == EventRegistration.WAITLISTED);
+    }
+
+    @Test
     public void onAFullSessionOnlyWaitListedUsersAreToldTheyAreOnTheWaitList() {
         SessionDetailsContext context = new SessionDetailsContext(Robolectric.buildActivity(EventDetailsActivity.class,
                 EventDetailsActivity.getIntent(world.context, 1, 103)).get(), guide.getGuideDao().load(1L),
