@@ -113,6 +113,23 @@ public class GuideTest {
     }
 
     @Test
+    public void anotherGuideOpenedWhileAGuideIsOpenShowsInTheSameScreen() throws Exception {
+        com.sydato.android.util.GuideSet.download(world.context, "harbour-fest");
+        final ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, guideIntent(ContainerActivity.class)).setup();
+        assertTrue(content(controller.get()) instanceof FullFeedFragment);
+
+        ContainerActivity.start(controller.get(), 2);
+        Intent other = shadowOf(controller.get()).getNextStartedActivity();
+        // A device makes the screen again with the intent it was last given; Robolectric, with the
+        // one its controller holds.
+        org.robolectric.util.ReflectionHelpers.setField(controller, "intent", other);
+        controller.newIntent(other);
+        AppWorld.waitFor(() -> "Sights".equals(controller.get().getSupportActionBar().getTitle()));
+        assertNotNull(findText(content(controller.get()).getView(), "Lighthouse"));
+        assertNotNull(findText(controller.get().findViewById(R.id.scroll_view), "Festival Feed"));
+    }
+
+    @Test
     public void closingTheGuidesSearchShowsTheGuidesOnTheDeviceAgain() throws Exception {
         GuidesActivity guides = Robolectric.buildActivity(GuidesActivity.class).setup().get();
         android.view.MenuItem search = shadowOf(guides).getOptionsMenu().findItem(R.id.search);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
@@ -131,13 +132,21 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
     }
 
     /**
-     * An intent for this guide, such as goHome's, takes the guide to its home item.
+     * An intent for this guide, such as goHome's, takes the guide to its home item; one for another
+     * guide makes this screen again for that guide, without this guide's content.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (new GuideParams(intent.getExtras()).getGuideId() == guideId) {
             de.greenrobot.event.EventBus.getDefault().post(new GoHome());
+        } else {
+            setIntent(intent);
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (content != null) {
+                getSupportFragmentManager().beginTransaction().remove(content).commitNowAllowingStateLoss();
+            }
+            recreate();
         }
     }
 
