@@ -137,38 +137,32 @@ public class AccountsTest {
 
     @Test
     public void aUserWhoLogsOutAndInAgainHasOneToDoListWithItsItems() throws Exception {
-        // The app's database outlives a test; earlier tests' lists are not this user's.
-        com.sydato.android.util.TodoUtil.clearTodoDb(world.context);
-        world.signIn("ann@example.com");
-        com.sydato.android.DaoSession session = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
-        com.sydato.android.TodoList list = new com.sydato.android.persistence.TodoListGetter(world.context, session, 1).get();
-        new com.sydato.android.persistence.TodoItemBuilder().setTodoList(list).setTitle("Espresso").build(world.context, session);
-        com.sydato.android.util.TodoUtil.syncUp(world.context);
-        final com.sydato.android.controller.sync.TodoVersionManager versions = new com.sydato.android.controller.sync.TodoVersionManager();
-        AppWorld.waitFor(() -> versions.getLastSyncedUp(world.context) > 0);
+        // Ann adds her to-do signed in; Cho adds hers signed out, before she logs in.
+        for (String email : new String[] {"ann@example.com", "cho@example.com"}) {
+            // The app's database outlives a test; earlier tests' lists are not this user's.
+            com.sydato.android.util.TodoUtil.clearTodoDb(world.context);
+            boolean signedInFirst = email.startsWith("ann");
+            if (signedInFirst) {
+                world.signIn(email);
+            }
+            com.sydato.android.DaoSession session = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
+            com.sydato.android.TodoList list = new com.sydato.android.persistence.TodoListGetter(world.context, session, 1).get();
+            new com.sydato.android.persistence.TodoItemBuilder().setTodoList(list).setTitle("Espresso").build(world.context, session);
+            if (signedInFirst) {
+                com.sydato.android.util.TodoUtil.syncUp(world.context);
+            } else {
+                world.signIn(email);
+            }
+            final com.sydato.android.controller.sync.TodoVersionManager versions = new com.sydato.android.controller.sync.TodoVersionManager();
+            AppWorld.waitFor(() -> versions.getLastSyncedUp(world.context) > 0);
 
-        AccountUtil.setUserSignedOut(world.context);
-        world.signIn("ann@example.com");
-        final com.sydato.android.DaoSession again = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
-        AppWorld.waitFor(() -> again.getTodoItemDao().count() == 1);
-        assertEquals(1, again.getTodoListDao().queryBuilder().where(com.sydato.android.TodoListDao.Properties.Hidden.eq(false)).count());
-    }
-
-    @Test
-    public void aToDoAddedSignedOutKeepsOneListThroughLogInsAndOuts() throws Exception {
-        com.sydato.android.util.TodoUtil.clearTodoDb(world.context);
-        com.sydato.android.DaoSession session = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
-        com.sydato.android.TodoList list = new com.sydato.android.persistence.TodoListGetter(world.context, session, 1).get();
-        new com.sydato.android.persistence.TodoItemBuilder().setTodoList(list).setTitle("Oat flat white").build(world.context, session);
-        world.signIn("cho@example.com");
-        final com.sydato.android.controller.sync.TodoVersionManager versions = new com.sydato.android.controller.sync.TodoVersionManager();
-        AppWorld.waitFor(() -> versions.getLastSyncedUp(world.context) > 0);
-
-        AccountUtil.setUserSignedOut(world.context);
-        world.signIn("cho@example.com");
-        final com.sydato.android.DaoSession again = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
-        AppWorld.waitFor(() -> again.getTodoItemDao().count() == 1);
-        assertEquals(1, again.getTodoListDao().queryBuilder().where(com.sydato.android.TodoListDao.Properties.Hidden.eq(false)).count());
+            AccountUtil.setUserSignedOut(world.context);
+            world.signIn(email);
+            final com.sydato.android.DaoSession again = new com.sydato.android.persistence.GuidebookDatabase(world.context).newAppSession();
+            AppWorld.waitFor(() -> again.getTodoItemDao().count() == 1);
+            assertEquals(1, again.getTodoListDao().queryBuilder().where(com.sydato.android.TodoListDao.Properties.Hidden.eq(false)).count());
+            AccountUtil.setUserSignedOut(world.context);
+        }
     }
 
     @Test
