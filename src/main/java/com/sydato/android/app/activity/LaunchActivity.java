@@ -32,10 +32,12 @@ public class LaunchActivity extends ObservableActivity {
     protected static final int LOGIN_REQUEST_CODE = 10; // request code for the SSO login screen
 
     /**
-     * Static, so a recreated launch activity does not queue a second launch task while one is
-     * still running; closeActivity clears it.
+     * Static, so a second launch activity does not queue a second launch task while one is
+     * still running; closeActivity clears it, and so does a launch activity destroyed without
+     * finishing, such as one recreated, whose task is then dropped for the new one's.
      */
     private static boolean isLoading = false;
+    private LaunchTask launchTask;
 
     @Override
     public void onCreate(Bundle bundle){
@@ -53,7 +55,8 @@ public class LaunchActivity extends ObservableActivity {
         }
         if(!isLoading){
             isLoading = true;
-            new LaunchTask().queue();
+            launchTask = new LaunchTask();
+            launchTask.queue();
         }
     }
     private void setCustomBuildScreen(){
@@ -182,6 +185,10 @@ public class LaunchActivity extends ObservableActivity {
         // Unregisters the observer registered in onCreate, so the destroyed activity is not kept
         // alive by it.
         mObservableActivity.activityObservable.unregister(activityObserver);
+        if (launchTask != null && !isFinishing()) {
+            launchTask.cancel();
+            isLoading = false;
+        }
     }
 
     private void closeActivity() {

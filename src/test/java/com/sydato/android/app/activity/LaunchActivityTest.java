@@ -48,6 +48,18 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aLaunchScreenRecreatedWhileLoadingStillStartsTheApp() throws Exception {
+        ActivityController<LaunchActivity> controller;
+        // The server answers nothing until the screen is made again, so the launch is still loading.
+        synchronized (world.server.state) {
+            controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+            controller.recreate();
+        }
+        AppWorld.waitFor(() -> controller.get().isFinishing());
+        assertEquals(GuidesActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     @Config(application = SsoBuildApplication.class)
     public void aSignedOutUserOfASingleSignOnBuildLogsInFirstAndACancelAsksAgainOnTheNextLaunch() throws Exception {
         for (int attempt = 0; attempt < 2; attempt++) {

@@ -3,6 +3,7 @@ package com.sydato.android.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,12 @@ public class ScheduleTest {
         findText(page, "Engineering").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TRACKS"));
+        // A second track tapped before the dialog has gone closes it too.
+        View track = findText(((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TRACKS")).getView(), "Engineering");
+        track.performClick();
+        track.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TRACKS"));
 
         shadowOf(activity).clickMenuItem(R.id.add_new_note);
         Intent note = shadowOf(activity).getNextStartedActivity();

@@ -154,6 +154,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         setLoading(true);
+                        mRequestedUser = attendeeConnection;
 
                         // The shared rest client takes this callback, so it replaces any callback
                         // set earlier.
@@ -174,8 +175,8 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
         public void onSuccess(Response<Object> response) {
             // On success the cached connection is dropped and the status reset to NONE before
             // other views are notified.
-            if (mUser != null && mUser instanceof AttendeeConnection) {
-                AttendeeConnection attendeeConnection = (AttendeeConnection) mUser;
+            if (mRequestedUser instanceof AttendeeConnection) {
+                AttendeeConnection attendeeConnection = (AttendeeConnection) mRequestedUser;
 
                 if (mConnectionCache != null) {
                     mConnectionCache.removeConnection(attendeeConnection.getConnectionId());

@@ -34,6 +34,11 @@ public class InboundActionView extends LinearLayout {
     private InvitationCache mInvitationCache;
     private ConnectionCache mConnectionCache;
     private User mUser;
+    /**
+     * The user whose invitation is being accepted or declined, kept for the reply, since a
+     * recycled row may show another user by then.
+     */
+    private AttendeeConnection mRequestedUser;
 
     public InboundActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,8 +55,7 @@ public class InboundActionView extends LinearLayout {
     }
 
     /**
-     * Keeps the user for the click handlers and callbacks, which act on whatever user was set most
-     * recently.
+     * Keeps the user for the click handlers, which act on whatever user was set most recently.
      */
     public void refresh(User user) {
         mUser = user;
@@ -137,6 +141,7 @@ public class InboundActionView extends LinearLayout {
         // stay as they were.
         if (!TextUtils.isEmpty(jwt) && connectionStatus.equals(AttendeeConnection.ConnectionStatus.INBOUND)) {
             setLoading(true);
+            mRequestedUser = attendeeConnection;
             mRestClient.setCallback(mAcceptInviteCallback);
             mRestClient.requestAsync(NetworkingApi.class, "acceptInvitation", jwt, invitationId);
         }
@@ -164,6 +169,7 @@ public class InboundActionView extends LinearLayout {
                 .setPositiveButton(getContext().getResources().getString(R.string.CANCEL_REQUEST), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         setLoading(true);
+                        mRequestedUser = attendeeConnection;
                         mRestClient.setCallback(mDeclineInviteCallback);
                         mRestClient.requestAsync(NetworkingApi.class, "cancelInvitation", jwt, invitationId);
                     }
@@ -185,7 +191,7 @@ public class InboundActionView extends LinearLayout {
         public void onSuccess(Response<Object> response) {
             // A body that is not a Connection leaves caches and status untouched. The loading
             // state is still cleared below.
-            if (mUser != null && mUser instanceof AttendeeConnection && response.body() != null && response.body() instanceof Connection) {
+            if (mRequestedUser != null && response.body() != null && response.body() instanceof Connection) {
                 Connection connection = (Connection) response.body();
                 if (mConnectionCache != null) {
                     mConnectionCache.write(connection);
@@ -193,10 +199,10 @@ public class InboundActionView extends LinearLayout {
                 if (mInvitationCache != null) {
                     // The invitation is dropped from the cache once accepted, so it is not offered
                     // again.
-                    mInvitationCache.removeInvitation(((AttendeeConnection)mUser).getInvitationId());
+                    mInvitationCache.removeInvitation(mRequestedUser.getInvitationId());
                 }
 
-                AttendeeConnection attendeeConnection = (AttendeeConnection) mUser;
+                AttendeeConnection attendeeConnection = mRequestedUser;
                 // Status moves from INBOUND to ACTIVE, so a later refresh with this user hides the
                 // view.
                 attendeeConnection.setConnectionStatus(AttendeeConnection.ConnectionStatus.ACTIVE);
@@ -205,7 +211,7 @@ public class InboundActionView extends LinearLayout {
                 // never null.
                 attendeeConnection.setConnectionGuideName(connection.getConnectionGuide() != null ? connection.getConnectionGuide().getName() : "");
                 // The guide and owner ids are boxed as Long for the event properties.
-                AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder().setEvent("ConnectionReciprocated").addProperty("target_user_id", mUser.getIdLegacy()).addProperty("guide_id", Long.valueOf(GlobalsUtil.GUIDE_ID)).addProperty("organization_id", Long.valueOf(GlobalsUtil.GUIDE_OWNER_ID)).build());
+                AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder().setEvent("ConnectionReciprocated").addProperty("target_user_id", mRequestedUser.getIdLegacy()).addProperty("guide_id", Long.valueOf(GlobalsUtil.GUIDE_ID)).addProperty("organization_id", Long.valueOf(GlobalsUtil.GUIDE_OWNER_ID)).build());
                 EventBus.getDefault().post(new ConnectionChangedEvent(attendeeConnection));
             }
 
@@ -229,11 +235,11 @@ public class InboundActionView extends LinearLayout {
     private RestClient.RestCallback mDeclineInviteCallback = new RestClient.RestCallback() {
         @Override
         public void onSuccess(Response<Object> response) {
-            if (mUser != null && mUser instanceof AttendeeConnection) {
+            if (mRequestedUser != null) {
                 if (mInvitationCache != null) {
-                    mInvitationCache.removeInvitation(((AttendeeConnection)mUser).getInvitationId());
+                    mInvitationCache.removeInvitation(mRequestedUser.getInvitationId());
                 }
-                AttendeeConnection attendeeConnection = (AttendeeConnection) mUser;
+                AttendeeConnection attendeeConnection = mRequestedUser;
                 // Declining resets the status to NONE rather than removing the user, so a later
                 // refresh hides the view.
                 attendeeConnection.setConnectionStatus(AttendeeConnection.ConnectionStatus.NONE);

@@ -56,6 +56,11 @@ public abstract class OutboundActionView extends LinearLayout {
     private View mCancelActionView;
     protected View mLoadingView;
     protected User mUser;
+    /**
+     * The user a request was sent for, kept for its reply, since a recycled row may show another
+     * user by then.
+     */
+    protected User mRequestedUser;
 
     protected ConnectionCache mConnectionCache;
     protected InvitationCache mInvitationCache;
@@ -89,8 +94,8 @@ public abstract class OutboundActionView extends LinearLayout {
     }
 
     /**
-     * Stores the user before drawing it, because the click handlers and network callbacks later
-     * read mUser rather than a parameter.
+     * Stores the user before drawing it, because the click handlers later read mUser rather than a
+     * parameter.
      */
     public void refresh(User user) {
         mUser = user;
@@ -277,7 +282,7 @@ public abstract class OutboundActionView extends LinearLayout {
         public void onSuccess(Response<Object> response) {
             // Anything other than an Invitation body leaves the UI as it was, but loading is still
             // cleared.
-            if (mUser != null && response.body() != null && response.body() instanceof Invitation) {
+            if (mRequestedUser != null && response.body() != null && response.body() instanceof Invitation) {
                 Invitation invitation = (Invitation) response.body();
                 if (mInvitationCache != null) {
                     mInvitationCache.write(invitation);
@@ -294,11 +299,11 @@ public abstract class OutboundActionView extends LinearLayout {
                 // Notify UI
                 AttendeeConnection connection = null;
                 // A plain Attendee is wrapped in a new AttendeeConnection, so the posted event
-                // carries that new object and mUser itself is not changed.
-                if (mUser instanceof AttendeeConnection) {
-                    connection = (AttendeeConnection) mUser;
-                } else if (mUser instanceof Attendee) {
-                    connection = new AttendeeConnection((Attendee) mUser);
+                // carries that new object and the user itself is not changed.
+                if (mRequestedUser instanceof AttendeeConnection) {
+                    connection = (AttendeeConnection) mRequestedUser;
+                } else if (mRequestedUser instanceof Attendee) {
+                    connection = new AttendeeConnection((Attendee) mRequestedUser);
                 }
 
                 if (connection != null) {
@@ -351,6 +356,7 @@ public abstract class OutboundActionView extends LinearLayout {
                 setLoading(true);
                 // The single RestClient keeps one callback, so it must be set again before each
                 // request.
+                mRequestedUser = mUser;
                 mRestClient.setCallback(mSendInvitationCallback);
                 mRestClient.requestAsync(NetworkingApi.class, "sendInvitation", data, new InvitationPayload(mUser.getIdLegacy(), GlobalsUtil.GUIDE_ID));
             }
@@ -362,8 +368,8 @@ public abstract class OutboundActionView extends LinearLayout {
         public void onSuccess(Response<Object> response) {
             // On success the invitation is dropped from the cache and the status goes back to
             // NONE, so the next tap sends a new invitation.
-            if (mUser != null && mUser instanceof AttendeeConnection) {
-                AttendeeConnection connection = (AttendeeConnection) mUser;
+            if (mRequestedUser instanceof AttendeeConnection) {
+                AttendeeConnection connection = (AttendeeConnection) mRequestedUser;
 
                 // Notify UI and database
                 if (mInvitationCache != null) {
@@ -420,6 +426,7 @@ public abstract class OutboundActionView extends LinearLayout {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setLoading(true);
+                                mRequestedUser = connection;
                                 mRestClient.setCallback(mCancelInvitationCallback);
                                 mRestClient.requestAsync(NetworkingApi.class, "cancelInvitation", jwt, invitationId);
                             }

@@ -567,11 +567,12 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
             // The key is the current map size, so markers count 0, 1, 2 in order until the next
             // send clears the map.
             String spanString = String.format("[attachment=%d]", photoMap.size());
-            int iSpanStart = messageFieldView.getSelectionStart();
+            // A selection made backwards starts after its end, so the smaller end is its start.
+            int iSpanStart = Math.min(messageFieldView.getSelectionStart(), messageFieldView.getSelectionEnd());
             // The marker replaces any selected text at the cursor; its span covers exactly the
             // marker text, so the image shows in its place.
-            textStringBuilder.replace(messageFieldView.getSelectionStart(), messageFieldView
-                    .getSelectionEnd(), spanString);
+            textStringBuilder.replace(iSpanStart, Math.max(messageFieldView.getSelectionStart(), messageFieldView
+                    .getSelectionEnd()), spanString);
             textStringBuilder.setSpan(span, iSpanStart, iSpanStart + spanString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // setText resets the cursor, so repeated attachments are placed at wherever the

@@ -147,9 +147,9 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
             }
 
             // While a search is active, mItemList is the same object as mItemListSearchFiltered,
-            // so later add and remove calls also change the filtered list. Those calls use
+            // so later add and remove calls also change the filtered list. Calls by position use
             // positions in mItemList for mItemListAll too, so the two lists only stay aligned when
-            // no search is active.
+            // no search is active; changes by user reach both.
             mItemList = mItemListSearchFiltered;
         }
 
@@ -396,8 +396,9 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void addItem(T item, int viewType) {
-        // Appends at the end of mItemList. This throws if setAllItems has never been called.
-        addItem(item, viewType, mItemList.size());
+        // Appends after the last row that both lists hold, so the placeholder row of an empty list
+        // is not counted. This throws if setAllItems has never been called.
+        addItem(item, viewType, Math.min(mItemList.size(), mItemListAll.size()));
     }
 
     public void addItems(List<AttendeeAdapterItem> adapterItems, int fromPosition) {
@@ -432,9 +433,15 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
 
     public void removeItem(T item) {
         int position = 0;
-        // This walks only mItemList, so matching rows stay in mItemListAll. position counts only
-        // the rows that remain, so each notifyItemRemoved index matches the list as it is after
-        // the earlier removals.
+        // The full list drops the user too, so a later search does not show it again.
+        for (Iterator<AttendeeAdapterItem> all = mItemListAll.iterator(); all.hasNext(); ) {
+            AttendeeAdapterItem allItem = all.next();
+            if (allItem != null && allItem.getObject() instanceof User && allItem.getObject().equals(item)) {
+                all.remove();
+            }
+        }
+        // position counts only the rows that remain, so each notifyItemRemoved index matches the
+        // list as it is after the earlier removals.
         Iterator<AttendeeAdapterItem> iterator = mItemList.iterator();
 
         while (iterator.hasNext()) {
@@ -478,8 +485,11 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
     }
 
     public void changeItem(AttendeeAdapterItem adapterItem, int position) {
-        mItemListAll.remove(position);
-        mItemListAll.add(position, adapterItem);
+        // A search's positions are not the full list's, so the full list is left to updateUser.
+        if (mItemList != mItemListSearchFiltered) {
+            mItemListAll.remove(position);
+            mItemListAll.add(position, adapterItem);
+        }
 
         if (mItemList != null) {
             mItemList.remove(position);
@@ -542,6 +552,14 @@ public abstract class UserRecyclerViewAdapter<T extends User> extends RecyclerVi
 
         for (Map.Entry<Integer, AttendeeAdapterItem> entry : resultList.entrySet()) {
             changeItem(entry.getValue(), entry.getKey());
+        }
+
+        // While a search shows, the full list's rows of the user are replaced where they are.
+        for (int i = 0; mItemList == mItemListSearchFiltered && i < mItemListAll.size(); i++) {
+            AttendeeAdapterItem allItem = mItemListAll.get(i);
+            if (allItem != null && allItem.getObject() instanceof User && allItem.getObject().equals(u)) {
+                mItemListAll.set(i, new AttendeeAdapterItem<>(u, allItem.getViewType()));
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -63,6 +64,91 @@ public class AttendeesTest {
         assertEquals(rows - 2, adapter.getItemCount());
         adapter.addItems(java.util.Collections.singletonList(new AttendeeAdapterItem<>(three.get(2), 0)), adapter.getItemCount());
         assertEquals(rows - 1, adapter.getItemCount());
+    }
+
+    @Test
+    public void aProfilesAcceptedRequestChangesItsOwnUserAndACancelledRemovalKeepsTheConnection() throws Exception {
+        Invitation invitation = (Invitation) new RestClient(Invitation.class).requestSync(NetworkingApi.class, "sendInvitation",
+                "JWT " + world.server.signIn("ben@example.com"), new com.sydato.android.rest.payload.InvitationPayload("1001", 1));
+        com.sydato.android.rest.model.AttendeeConnection ben = new com.sydato.android.rest.model.AttendeeConnection(
+                new com.google.gson.Gson().fromJson("{\"firstName\": \"Ben\", \"user_id\": \"1002\"}", com.sydato.android.rest.model.User.class));
+        ben.setConnectionStatus(com.sydato.android.rest.model.AttendeeConnection.ConnectionStatus.INBOUND);
+        ben.setInvitationId(invitation.getId());
+        com.sydato.android.rest.model.AttendeeConnection minji = new com.sydato.android.rest.model.AttendeeConnection(
+                new com.google.gson.Gson().fromJson("{\"firstName\": \"Minji\", \"user_id\": \"1003\"}", com.sydato.android.rest.model.User.class));
+        minji.setConnectionStatus(com.sydato.android.rest.model.AttendeeConnection.ConnectionStatus.INBOUND);
+
+        com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity.start(world.context, ben);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity profile = Robolectric.buildActivity(com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity.class, intent).setup().get();
+        InboundActionView inbound = (InboundActionView) profile.findViewById(R.id.inboundAction);
+        inbound.refresh(ben);
+        profile.findViewById(R.id.actionAccept).performClick();
+        inbound.refresh(minji);
+        AppWorld.waitFor(() -> ben.getConnectionStatus() == com.sydato.android.rest.model.AttendeeConnection.ConnectionStatus.ACTIVE);
+        assertEquals(com.sydato.android.rest.model.AttendeeConnection.ConnectionStatus.INBOUND, minji.getConnectionStatus());
+
+        // A removal of the connection that is cancelled leaves the connection showing.
+        minji.setConnectionStatus(com.sydato.android.rest.model.AttendeeConnection.ConnectionStatus.ACTIVE);
+        ((OutboundActionView) profile.findViewById(R.id.outboundAction)).refresh(minji);
+        profile.findViewById(R.id.connected).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.connected).getVisibility());
+    }
+
+    private static com.sydato.android.rest.model.User attendee(String name, String lastName) {
+        return new com.google.gson.Gson().fromJson("{\"f\": \"" + name + "\", \"l\": \"" + lastName + "\", \"uid\": \"" + name + "\"}",
+                com.sydato.android.rest.model.Attendee.class);
+    }
+
+    private static String names(AttendeesAdapter adapter) {
+        StringBuilder names = new StringBuilder();
+        for (com.sydato.android.rest.model.User user : adapter.getAllUsers()) {
+            names.append(user == null ? "-" : user.getName(RuntimeEnvironment.getApplication())).append(";");
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void usersChangedOrRemovedDuringASearchStaySoAfterItAndTheFirstUserJoinsAnEmptyList() {
+        AttendeesAdapter adapter = new AttendeesAdapter(world.context, null, false, false);
+        adapter.setAllItems(java.util.Arrays.asList(attendee("Ann", "Lee"), attendee("Ben", "Okafor"), attendee("Cho", "Kim")));
+        adapter.search("Cho");
+        adapter.updateUser(attendee("Cho", "Park"));
+        adapter.search("");
+        adapter.removeItem(attendee("Ben", "Okafor"));
+        adapter.search("");
+        assertEquals("Ann Lee;Cho Park;", names(adapter));
+
+        adapter.setAllItems(new java.util.ArrayList<com.sydato.android.rest.model.User>());
+        adapter.addItem(attendee("Dana", "Ruiz"), 5);
+        adapter.search("");
+        assertEquals("Dana Ruiz;", names(adapter));
+    }
+
+    @Test
+    public void incomingRequestsBelowTheBannerFoldBackToTheFirstTwo() {
+        com.sydato.android.model.CurrentUserAttendingEvents.getInstance().setAttendance(1, true);
+        AttendeesAdapter adapter = new AttendeesAdapter(world.context, null);
+        List<Invitation> invitations = new java.util.ArrayList<>();
+        for (String id : new String[] {"1002", "1003", "1004"}) {
+            invitations.add(new com.google.gson.Gson().fromJson("{\"id\": " + id + ", \"inviter\": {\"user_id\": \"" + id
+                    + "\"}, \"invitee\": {\"user_id\": \"1001\"}}", Invitation.class));
+        }
+        adapter.setAllItems(new java.util.ArrayList<com.sydato.android.rest.model.Attendee>(), null, invitations);
+        adapter.showAllRequests();
+        final int[] removed = {0};
+        adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
+        int rows = adapter.getItemCount();
+        adapter.showLessRequests();
+        assertEquals(rows - adapter.getItemCount(), removed[0]);
     }
 
     private static View rowOf(AttendeesActivity activity, String name) {

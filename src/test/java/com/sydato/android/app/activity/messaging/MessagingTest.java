@@ -71,5 +71,19 @@ public class MessagingTest {
         assertTrue(conversation.getParticipants().contains("1002"));
         List<Message> messages = layer.getMessages(conversation);
         assertEquals("See you at the keynote", new String(messages.get(messages.size() - 1).getMessageParts().get(0).getData()));
+
+        // An image picked while text is selected backwards takes the selection's place.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditText field = (EditText) chat.findViewById(R.id.messageField);
+        field.setText("hello");
+        field.setSelection(4, 1);
+        chat.findViewById(R.id.actionAttachmentImage).performClick();
+        java.io.File image = new java.io.File(world.context.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(image)));
+        assertEquals("h[attachment=0]o", field.getText().toString());
     }
 }

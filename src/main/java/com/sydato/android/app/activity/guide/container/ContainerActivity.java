@@ -69,6 +69,10 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
         Intent intent = new Intent(context, ContainerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            // Outside an activity the screen needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         new GuideParams((int) guideId).setAsExtras(intent);
         context.startActivity(intent);
     }

@@ -36,8 +36,10 @@ public class TracksDialog extends DialogFragment implements TrackView.Listener {
 
   @Override
   public void onClick(GuideTrack track) {
-    dialog.dismiss();
-    // Nulled so a second click before dismissal completes would throw rather than dismiss twice.
+    // A second click before dismissal completes finds the field already cleared.
+    if (dialog != null) {
+      dialog.dismiss();
+    }
     dialog = null;
   }
 
