@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class RestClient {
 
-    public static class ApiResponseException extends RuntimeException {
+    public static class ApiResponseException extends IOException {
         public ApiResponseException(String urlPath, int responseCode, String responseMessage) {
             super(String.format("ApiResponseException: call to endpoint %s returned with code %d and message %s", urlPath, responseCode, responseMessage));
         }

@@ -41,6 +41,7 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import retrofit2.Response;
@@ -609,8 +610,9 @@ public class AccountUtil {
         }
 
         // Break the email into 2 sections, the left part and the domain
-        String leftPart = email.toUpperCase().substring(0, email.lastIndexOf("@"));
-        String domainPart = email.toUpperCase().substring(email.lastIndexOf("@") + 1);
+        // Uppercased by the rules of no language, so an i becomes the I that the patterns take.
+        String leftPart = email.toUpperCase(Locale.ROOT).substring(0, email.lastIndexOf("@"));
+        String domainPart = email.toUpperCase(Locale.ROOT).substring(email.lastIndexOf("@") + 1);
 
         boolean isValidLeft = leftPart.matches("^[-!#$%&'*+/=?^_`{}|~0-9A-Z]+(\\.[-!#$%&'*+/=?^_`{}|~0-9A-Z]+)*$|^\"([\\001-\\010\\013\\014\\016-\\037!#-\\\\[\\\\]-\\0177])*\"$");
         boolean isValidDomain = domainPart.matches("((?:[A-Z0-9](?:[A-Z0-9-]{0,61}[A-Z0-9])?\\.)+)(?:[A-Z0-9-]{2,63}(?<!-))\\Z");

@@ -15,8 +15,15 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ImageUtil {
+
+    /**
+     * Picasso holds a target only weakly, so each target is held here until its load ends.
+     */
+    private static final Set<Target> LOADING_TARGETS = new HashSet<>();
 
     public interface ImageUriListener {
         void onFinished(Uri imageUri);
@@ -29,14 +36,16 @@ public class ImageUtil {
     public static void loadUriFromImageUrl(final Context context, String imageUrl, final ImageUriListener imageUriListener) {
         if (imageUriListener != null) {
             if (context != null && !TextUtils.isEmpty(imageUrl)) {
-                Picasso.with(context).load(imageUrl).into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        LOADING_TARGETS.remove(this);
                         imageUriListener.onFinished(getLocalBitmapUri(context, bitmap));
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        LOADING_TARGETS.remove(this);
                         imageUriListener.onFinished(null);
                     }
 
@@ -44,7 +53,9 @@ public class ImageUtil {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         // The load has only started; the listener hears of its outcome.
                     }
-                });
+                };
+                LOADING_TARGETS.add(target);
+                Picasso.with(context).load(imageUrl).into(target);
             } else {
                 imageUriListener.onFinished(null);
             }

@@ -57,9 +57,8 @@ public class LikeUtil {
             if (context != null) {
                 if (AccountUtil.isSSOClient(context) || SessionState.getInstance(context).isUserLoggedIn()) {
 
-                    // Disabled until the request succeeds, so repeated taps cannot send
-                    // overlapping like and unlike requests; it is re-enabled only on a non-empty
-                    // success.
+                    // Disabled until the request ends, so repeated taps cannot send overlapping
+                    // like and unlike requests.
                     clickView.setEnabled(false);
 
                     LikeCache likeCacheForCurrentUser = LikeCache.getLikeCacheForCurrentUser(context);
@@ -160,7 +159,9 @@ public class LikeUtil {
                                 // An id of -1 means the object has no usable id, so neither the
                                 // like cache nor the album photo cache is written.
                                 if (objectId != -1) {
-                                    updateLikeCache(context, likeObject, isLiking);
+                                    // A post that carries a photo keeps its liked state in the
+                                    // photo's entry, where it is read.
+                                    updateLikeCache(context, photo != null ? photo : likeObject, isLiking);
 
                                     if (photo != null || albumPhoto != null) {
                                         AlbumPhotoCache cache = null;
@@ -197,6 +198,7 @@ public class LikeUtil {
                                 clickView.setEnabled(true);
                             } else {
                                 ToastUtil.showToastBottom(context, R.string.ERROR);
+                                clickView.setEnabled(true);
                             }
                         }
 
@@ -212,11 +214,13 @@ public class LikeUtil {
                             // The generic failure handling runs for every response failure,
                             // including after an SSO login is started.
                             client.onApiCallFailure(context, response.message());
+                            clickView.setEnabled(true);
                         }
 
                         @Override
                         public void onFailure(Throwable throwable) {
                             client.onApiCallFailure(context, throwable.getLocalizedMessage());
+                            clickView.setEnabled(true);
                         }
                     });
 

@@ -1,6 +1,7 @@
 package com.sydato.android.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,22 @@ public class FeedTest {
     }
 
     @Test
+    public void aPostWithAPhotoIsLikedAndUnlikedAndARefusedLikeMayBeTriedAgain() throws Exception {
+        final GuideModuleActivity feed = openFeed();
+        // The seed's first post, the keynote question, is the server's posting 1001.
+        final Post post = new com.google.gson.Gson().fromJson("{\"id\": 1001, \"photo\": {\"id\": 5, \"album\": 1}}", Post.class);
+        final View like = card(findText(feed.getWindow().getDecorView(), "Who is going to the keynote?")).findViewById(R.id.feedCardLikeContainer);
+        com.sydato.android.util.LikeUtil.like(like, post, null, null, false);
+        AppWorld.waitFor(() -> com.sydato.android.util.LikeUtil.isLiked(world.context, post));
+        com.sydato.android.util.LikeUtil.like(like, post, null, null, false);
+        AppWorld.waitFor(() -> !com.sydato.android.util.LikeUtil.isLiked(world.context, post));
+
+        com.sydato.android.util.LikeUtil.like(like, new com.google.gson.Gson().fromJson("{\"id\": 999999}", Post.class), null, null, false);
+        assertFalse(like.isEnabled());
+        AppWorld.waitFor(like::isEnabled);
+    }
+
+    @Test
     public void aCommentInASessionsDiscussionIsThereWhenItIsOpenedAgain() throws Exception {
         Intent discussion = com.sydato.android.feature.schedule.EventDetailsActivity.getIntent(world.context, 1, 102, 1);
         final android.app.Activity first = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
@@ -177,6 +194,12 @@ public class FeedTest {
                 "{\"id\": 999, \"album\": 1}", com.sydato.android.feed.model.Photo.class);
         com.sydato.android.util.LikeUtil.setLikeCount(count, photo, 3);
         assertEquals("3 likes", count.getText().toString());
+    }
+
+    @Test
+    public void aTagsTitleWithDollarsAndBackslashesShowsAsWritten() {
+        assertEquals("Slides from Q$1 \\ 2 are up.", com.sydato.android.util.FeedUtil.replaceTags("Slides from <@schedule.session:102> are up.",
+                java.util.Collections.singletonMap("<@schedule.session:102>", "Q$1 \\ 2")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydato.android.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydato.android.AppWorld;
@@ -83,6 +84,15 @@ public class RestClientTest {
         assertEquals("1001", ((GetUserProfileResponse) profile.body).getUser().getIdLegacy());
 
         assertEquals(401, call(new RestClient(GetUserProfileResponse.class), AccountApi.class, "getUserProfile", "JWT nobody").status);
+
+        // With the debug check on, a refusal ends the call as a failure, whether async or sync.
+        RestClient.DEBUG = true;
+        try {
+            assertNotNull(call(new RestClient(GetUserProfileResponse.class), AccountApi.class, "getUserProfile", "JWT nobody").failure);
+            assertNull(new RestClient(GetUserProfileResponse.class).requestSync(AccountApi.class, "getUserProfile", "JWT nobody"));
+        } finally {
+            RestClient.DEBUG = false;
+        }
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

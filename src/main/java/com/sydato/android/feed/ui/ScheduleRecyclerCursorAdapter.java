@@ -106,8 +106,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
         // underneath the existing checks.
         mCheckedScheduleItemPosition = new HashSet<>();
         mRowData = rowData;
-        // The calculator is built once from the initial cursor and rows. refresh does not replace
-        // it, so getNowPosition keeps using the data given here.
+        // The calculator is built from the initial cursor and rows, and again by refresh.
         mNowPositionCalculator = new NowPositionCalculator(cursor, rowData, dateTimeZone);
         mDateTimeZone = dateTimeZone;
         mShowHeaders = showHeaders;
@@ -197,13 +196,13 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
     }
 
     /**
-     * Only the cursor, rows and time zone are swapped here; the now-position calculator keeps its
-     * original data.
+     * The cursor, rows and time zone are swapped here, and the now-position calculator takes them.
      */
     public void refresh(Cursor cursor, DateTimeZone dateTimeZone, List<ScheduleRowData> rowData) {
         mCursor = cursor;
         mRowData = rowData;
         mDateTimeZone = dateTimeZone;
+        mNowPositionCalculator = new NowPositionCalculator(cursor, rowData, dateTimeZone);
 
         notifyDataSetChanged();
     }

@@ -45,7 +45,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
     private final LayoutInflater inflater;
     private Set<Integer> checkedScheduleItemPosition;
     private List<ScheduleRowData> rowData = new ArrayList<ScheduleRowData>();
-    private final NowPositionCalculator nowPositionCalculator;
+    private NowPositionCalculator nowPositionCalculator;
     private Cursor cursor;
     private DateTimeZone dateTimeZone;
     private onAddToMyScheduleListener listener;
@@ -61,8 +61,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
         this.checkedScheduleItemPosition = new HashSet<Integer>();
         this.rowData = rowDataList;
 
-        // The calculator keeps the cursor, rows and zone given here; refresh does not replace it,
-        // so getNowPosition works on the construction-time data.
+        // The calculator keeps the cursor, rows and zone given here; refresh gives it the new ones.
         this.nowPositionCalculator = new NowPositionCalculator(cursor, rowDataList, dateTimeZone);
         this.dateTimeZone = dateTimeZone;
     }
@@ -89,6 +88,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
         this.cursor = cursor;
         this.rowData = rowDataList;
         this.dateTimeZone = dateTimeZone;
+        this.nowPositionCalculator = new NowPositionCalculator(cursor, rowDataList, dateTimeZone);
         notifyDataSetChanged();
     }
 

@@ -22,6 +22,7 @@ import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.feature.schedule.EventDetailsActivity;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.GuidebookDatabase;
+import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.ScheduleUtil;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -143,6 +146,34 @@ public class ScheduleTest {
         shadowOf(activity).clickMenuItem(R.id.add_new_note);
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals("1_1_102", note.getStringExtra("key"));
+    }
+
+    private Object[] load(com.sydato.android.feed.SessionQuery query) throws Exception {
+        final Object[] loaded = new Object[2];
+        com.sydato.android.feed.LoadSessionItems load = com.sydato.android.feed.LoadSessionItems.getLoadAll(query, GlobalsUtil.GUIDE, world.context);
+        load.setListener((cursor, rows) -> {
+            loaded[0] = cursor;
+            loaded[1] = rows;
+        });
+        load.queue();
+        AppWorld.waitFor(() -> loaded[0] != null);
+        return loaded;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRefreshedSessionListFindsItsNowRowAmongTheRowsItWasGiven() throws Exception {
+        Object[] none = load(new com.sydato.android.feed.SessionQuery(1, "no such session"));
+        Object[] keynote = load(new com.sydato.android.feed.SessionQuery(1, "Keynote"));
+        org.joda.time.DateTimeZone zone = GlobalsUtil.GUIDE.getSummary().dateTimeZone;
+        com.sydato.android.ui.adapter.ScheduleCursorAdapter list = new com.sydato.android.ui.adapter.ScheduleCursorAdapter(world.context,
+                (android.database.Cursor) none[0], zone, (List<com.sydato.android.model.ScheduleRowData>) none[1]);
+        com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter cards = new com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter(world.context,
+                (android.database.Cursor) none[0], zone, (List<com.sydato.android.model.ScheduleRowData>) none[1], true, false);
+        list.refresh((android.database.Cursor) keynote[0], zone, (List<com.sydato.android.model.ScheduleRowData>) keynote[1]);
+        cards.refresh((android.database.Cursor) keynote[0], zone, (List<com.sydato.android.model.ScheduleRowData>) keynote[1]);
+        assertEquals(0, list.getNowPosition());
+        assertEquals(0, cards.getNowPosition());
     }
 
     @Test

@@ -96,9 +96,16 @@ public class PhotosTest {
         AlbumPhoto uploaded = album().get(2);
         assertEquals("Ann", uploaded.getUsername());
 
-        // The image reaches a share sheet once, as a file of its own.
+        // The image reaches a share sheet once, as a file of its own, though the server is slow
+        // to send it and memory is collected meanwhile.
         final List<android.net.Uri> handedOn = new java.util.ArrayList<>();
-        ImageUtil.loadUriFromImageUrl(world.context, uploaded.getUrl(), handedOn::add);
+        synchronized (world.server.state) {
+            ImageUtil.loadUriFromImageUrl(world.context, uploaded.getUrl(), handedOn::add);
+            for (int i = 0; i < 3; i++) {
+                System.gc();
+                Thread.sleep(100);
+            }
+        }
         AppWorld.waitFor(() -> !handedOn.isEmpty());
         AppWorld.waitFor(() -> true);
         assertEquals(1, handedOn.size());

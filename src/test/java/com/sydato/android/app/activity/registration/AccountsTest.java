@@ -170,6 +170,13 @@ public class AccountsTest {
         assertTrue(AccountUtil.validateEmail(world.context, ""));
         assertTrue(AccountUtil.validateEmail(world.context, "ann@example.com"));
         assertFalse(AccountUtil.validateEmail(world.context, "ann@"));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            assertTrue(AccountUtil.validateEmail("minji@mail.example"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertFalse(AccountUtil.validateName(world.context, "", "Lee"));
         assertTrue(AccountUtil.validateWebsite(world.context, "acme.example"));
     }
