@@ -112,6 +112,36 @@ public class FeedTest {
     }
 
     @Test
+    public void theFeedKeptThroughARotationAnswersTheNewScreen() throws Exception {
+        Intent intent = new Intent(world.context, GuideModuleActivity.class).putExtra("url", "gb://guide/1/feed");
+        new GuideParams(1).setAsExtras(intent);
+        final org.robolectric.android.controller.ActivityController<GuideModuleActivity> controller =
+                Robolectric.buildActivity(GuideModuleActivity.class, intent).setup();
+        AppWorld.waitFor(() -> findText(controller.get().getWindow().getDecorView(), "Who is going to the keynote?") != null);
+        controller.recreate();
+
+        // A log-in's result reaches the kept feed, which fetches the cards again.
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(world.server.url() + "/api/comments/")
+                .header("Authorization", "JWT " + world.server.signIn("ben@example.com"))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                        "{\"product_identifier\": \"demo-conf\", \"text\": \"Fresh from Ben\"}")).build()).execute().close();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, controller.get(), "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 11),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        AppWorld.waitFor(() -> findText(controller.get().getWindow().getDecorView(), "Fresh from Ben") != null);
+
+        // The copy dialog opens in the new screen.
+        de.greenrobot.event.EventBus.getDefault().post(new com.sydato.android.messaging.event.FeedEvent(
+                new Post(), com.sydato.android.messaging.event.FeedEvent.EventType.COPY));
+        android.content.Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        org.junit.Assert.assertSame(controller.get(), owner);
+    }
+
+    @Test
     public void aCommentInASessionsDiscussionIsThereWhenItIsOpenedAgain() throws Exception {
         Intent discussion = com.sydato.android.feature.schedule.EventDetailsActivity.getIntent(world.context, 1, 102, 1);
         final android.app.Activity first = Robolectric.buildActivity(com.sydato.android.feature.schedule.EventDetailsActivity.class, discussion).setup().get();
@@ -146,6 +176,28 @@ public class FeedTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         AppWorld.waitFor(() -> true);
         assertNotNull(findText(screen, "2 people checked in"));
+    }
+
+    @Test
+    public void aRefusedCheckInAsksAgainAndACheckInCardAsksInItsOwnScreen() throws Exception {
+        final GuideModuleActivity feed = openFeed();
+        com.sydato.android.persistence.SessionState.getInstance(world.context).setData("nobody");
+        feed.findViewById(R.id.checkInCardButton).performClick();
+        final View prompt = feed.findViewById(R.id.checkInText);
+        assertEquals(View.GONE, prompt.getVisibility());
+        AppWorld.waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(world.context.getString(R.string.CHECK_IN_CARD_SUBTITLE_TEXT),
+                ((TextView) feed.findViewById(R.id.checkInConnectText)).getText().toString());
+
+        openFeed();
+        com.sydato.android.util.AccountUtil.setCurrentUser(world.context, null);
+        com.sydato.android.persistence.SessionState.getInstance(world.context).clearData();
+        feed.findViewById(R.id.checkInCardButton).performClick();
+        android.content.Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        org.junit.Assert.assertSame(feed, owner);
     }
 
     @Test
@@ -200,6 +252,81 @@ public class FeedTest {
     public void aTagsTitleWithDollarsAndBackslashesShowsAsWritten() {
         assertEquals("Slides from Q$1 \\ 2 are up.", com.sydato.android.util.FeedUtil.replaceTags("Slides from <@schedule.session:102> are up.",
                 java.util.Collections.singletonMap("<@schedule.session:102>", "Q$1 \\ 2")));
+    }
+
+    @Test
+    public void aRowShowsOnlyWhatItsNewCardHas() throws Exception {
+        final GuideModuleActivity feed = openFeed();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(feed);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+
+        // A sponsor row that showed a link shows the next sponsor's text, with no link.
+        android.support.v7.widget.RecyclerView.ViewHolder sponsorRow = com.sydato.android.feed.ui.ViewHolderSponsor.create(parent);
+        com.sydato.android.feed.ui.ViewHolderSponsor.configure(sponsorRow, gson.fromJson(
+                "{\"id\": 1004, \"name\": \"Acme\", \"title\": \"Meet Acme\", \"text\": \"Visit booth 12.\", \"url\": \"https://acme.example\"}",
+                com.sydato.android.feed.model.card.Sponsor.class));
+        com.sydato.android.feed.ui.ViewHolderSponsor.configure(sponsorRow, gson.fromJson(
+                "{\"id\": 1010, \"name\": \"Initech\", \"text\": \"Free coffee.\"}", com.sydato.android.feed.model.card.Sponsor.class));
+        assertEquals(View.VISIBLE, sponsorRow.itemView.findViewById(R.id.feedCardTextBottom).getVisibility());
+        assertFalse(sponsorRow.itemView.findViewById(R.id.feedCardImageLinkContainer).hasOnClickListeners());
+        com.sydato.android.feed.ui.ViewHolderSponsor.configure(sponsorRow, gson.fromJson("{\"id\": 1011, \"name\": \"Hooli\"}",
+                com.sydato.android.feed.model.card.Sponsor.class));
+        assertEquals("", ((TextView) sponsorRow.itemView.findViewById(R.id.feedCardTextBottom)).getText().toString());
+
+        // A post row that showed a posted card takes no taps for a photo post still uploading.
+        android.support.v7.widget.RecyclerView.ViewHolder postRow = com.sydato.android.feed.ui.ViewHolderPost.create(parent);
+        com.sydato.android.feed.ui.ViewHolderPost.configure(postRow, gson.fromJson("{\"id\": 1001, \"text\": \"Hello\"}", Post.class));
+        Post uploading = new Post();
+        uploading.setLocalAlbumId(1);
+        uploading.setLocalBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
+        com.sydato.android.feed.ui.FeedViewHelper.configureFeedCardFooter(postRow, uploading);
+        assertFalse(postRow.itemView.findViewById(R.id.feedCardLikeContainer).hasOnClickListeners());
+        assertFalse(postRow.itemView.hasOnClickListeners());
+
+        // The first slot of a card of four photos opens the first photo.
+        StringBuilder four = new StringBuilder("{\"photos\": [");
+        for (int id = 11; id <= 14; id++) {
+            four.append(id > 11 ? ", " : "").append("{\"id\": ").append(id).append(", \"album\": 1, \"created_at\": \"2027-03-10T12:00:00Z\", \"image\": {\"large\": \"https://photos.example/")
+                    .append(id).append(".jpg\"}}");
+        }
+        android.support.v7.widget.RecyclerView.ViewHolder photosRow = com.sydato.android.feed.ui.ViewHolderPhotos.create(parent);
+        com.sydato.android.feed.ui.ViewHolderPhotos.configure(photosRow, 6, gson.fromJson(four + "]}", com.sydato.android.feed.model.card.Photos.class));
+        photosRow.itemView.findViewById(R.id.feedPhotoCardImage1).performClick();
+        assertEquals(11, shadowOf(feed).getNextStartedActivity().getIntExtra(com.sydato.android.app.activity.photos.GalleryActivity.PHOTO_ID, 0));
+    }
+
+    @Test
+    public void feedAndCommentListsTellTheRowsTheyInsertAndRemove() {
+        final int[] told = {0};
+        android.support.v7.widget.RecyclerView.AdapterDataObserver counter = new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        };
+        com.sydato.android.feed.ui.CommentsAdapter comments = new com.sydato.android.feed.ui.CommentsAdapter();
+        comments.setAllItems(new java.util.ArrayList<com.sydato.android.feed.model.card.Comment>());
+        comments.registerAdapterDataObserver(counter);
+        comments.addItems(java.util.Arrays.asList(new com.sydato.android.feed.model.card.Comment(), new com.sydato.android.feed.model.card.Comment(),
+                new com.sydato.android.feed.model.card.Comment()), 0);
+        comments.removeItemsInRange(1, 2);
+        assertEquals(comments.getItemCount(), told[0]);
+
+        told[0] = 0;
+        com.sydato.android.feed.ui.FeedItemAdapter<Post> cards = new com.sydato.android.feed.ui.FeedItemAdapter<>(world.context, true);
+        cards.setAllItems(java.util.Arrays.asList(new Post(), new Post()));
+        int rows = cards.getItemCount();
+        cards.registerAdapterDataObserver(counter);
+        cards.addItem(new Post(), 1, rows);
+        cards.addItems(java.util.Arrays.asList(new com.sydato.android.feed.FeedAdapterItem(new Post(), 1),
+                new com.sydato.android.feed.FeedAdapterItem(new Post(), 1)), cards.getItemCount());
+        cards.removeItemsInRange(1, 2);
+        assertEquals(cards.getItemCount() - rows, told[0]);
     }
 
     @Test

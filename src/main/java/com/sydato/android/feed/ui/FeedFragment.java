@@ -43,6 +43,7 @@ import com.sydato.android.util.ToastUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -169,6 +170,13 @@ public abstract class FeedFragment extends ModuleFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // The fragment is retained, so each activity it comes to after a configuration change is
+        // the one that results and the copy dialog go through.
+        mObservableActivity = (ObservableActivity) activity;
+        if (mCopySpinner != null) {
+            mCopySpinner = new ComponentSpinner(activity, ComponentSpinner.SpinnerMode.DIALOG, Collections.singletonList(activity.getString(R.string.COPY)));
+            mCopySpinner.setOnItemSelectedListener(mCopySpinnerLister, true);
+        }
         // The event bus registration spans attach to detach, so feed events are handled even while
         // paused.
         EventBus.getDefault().register(this);

@@ -221,8 +221,9 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     public void addItems(List<FeedAdapterItem> items, int position) {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                // Items keep their order: item i lands at position + i in both lists.
-                mItemListAll.add(position + i, items.get(i));
+                // Items keep their order: item i lands at position + i in both lists, or at the
+                // end of mItemListAll, which is one shorter with a banner shown.
+                mItemListAll.add(Math.min(position + i, mItemListAll.size()), items.get(i));
                 if (mItemList != null) {
                     mItemList.add(position + i, items.get(i));
                 }

@@ -91,6 +91,7 @@ public class FeedViewHelper {
         if (!TextUtils.isEmpty(linkURL) && cardContent instanceof FeedCard) {
 
             setTextWithClickableTags(context, (TextView) viewToLink.findViewById(R.id.feedCardTextTop), (FeedCard) cardContent);
+            viewToLink.findViewById(R.id.feedCardTextTop).setVisibility(View.VISIBLE);
             viewToLink.findViewById(R.id.feedCardTextBottom).setVisibility(View.GONE);
 
             ViewUtils.setText(viewToLink, linkTitle, R.id.feedCardWebsiteTitle, true);
@@ -126,6 +127,9 @@ public class FeedViewHelper {
             viewToLink.findViewById(R.id.feedCardTextTop).setVisibility(View.GONE);
             viewToLink.findViewById(R.id.feedCardWebsiteTitle).setVisibility(View.GONE);
             viewToLink.findViewById(R.id.feedCardLink).setVisibility(View.GONE);
+            // A recycled row drops the text placement and link of a card it showed before.
+            viewToLink.findViewById(R.id.feedCardTextBottom).setVisibility(View.VISIBLE);
+            viewToLink.findViewById(R.id.feedCardImageLinkContainer).setOnClickListener(null);
 
             setTextWithClickableTags(context, (TextView) viewToLink.findViewById(R.id.feedCardTextBottom), cardContent);
 
@@ -185,6 +189,7 @@ public class FeedViewHelper {
 
                     if (isUploading) {
                         avatarRow.setAlpha(0.4f);
+                        avatarRow.setOnClickListener(null);
                     } else {
                         avatarRow.setAlpha(1.0f);
                         avatarRow.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +242,11 @@ public class FeedViewHelper {
 
         if (isUploading) {
             containerView.setAlpha(0.4f);
+            // A recycled row drops the listeners of a card it showed before.
+            feedCardLikeContainer.setOnClickListener(null);
+            feedCardCommentContainer.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(null);
         } else {
             containerView.setAlpha(1.0f);
             // The like target for a photo post is its Photo rather than the card, so the photo's
@@ -292,12 +302,13 @@ public class FeedViewHelper {
             // 24 + 12 = 36 px.
             int overFlowViewWidth = threeDotOverflowView.getDrawable().getIntrinsicWidth() + threeDotOverflowView.getPaddingLeft();
 
-            // While uploading, no overflow listener is set here, so any earlier listener on a
-            // recycled row stays in place.
+            // While uploading, no overflow listener is set, and one a recycled row had is dropped.
             if (!isUploading) {
                 threeDotOverflowView.setOnClickListener(new OnPostOverFlowSelectedListener(threeDotOverflowView.getContext(),
                         (Posting) cardObject, overFlowViewWidth, (int) (threeDotOverflowView.getContext().getResources()
                         .getDimension(R.dimen.feed_post_overflow_menu_offset_y)), true));
+            } else {
+                threeDotOverflowView.setOnClickListener(null);
             }
         }
     }

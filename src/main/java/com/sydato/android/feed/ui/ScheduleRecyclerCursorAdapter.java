@@ -102,8 +102,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
         mInflator = LayoutInflater.from(context);
         mCursor = cursor;
 
-        // Checked rows are tracked by adapter position. Inserting rows therefore shifts content
-        // underneath the existing checks.
+        // Checked rows are tracked by adapter position; inserting rows moves the checks with them.
         mCheckedScheduleItemPosition = new HashSet<>();
         mRowData = rowData;
         // The calculator is built from the initial cursor and rows, and again by refresh.
@@ -278,6 +277,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
 
     public void addItem(ScheduleRowData row, int position) {
         mRowData.add(position, row);
+        shiftChecks(position, 1);
 
         notifyItemInserted(position);
     }
@@ -298,9 +298,21 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
         for (int i = 0; i < rows.size(); i++) {
             mRowData.add(position + i, rows.get(i));
         }
+        shiftChecks(position, rows.size());
 
         // Example: inserting 3 rows at position 5 notifies a range of 3 starting at 5.
         notifyItemRangeInserted(position, rows.size());
+    }
+
+    /**
+     * Checks at or after an insertion move down with their rows.
+     */
+    private void shiftChecks(int position, int count) {
+        Set<Integer> shifted = new HashSet<>();
+        for (int checked : mCheckedScheduleItemPosition) {
+            shifted.add(checked >= position ? checked + count : checked);
+        }
+        mCheckedScheduleItemPosition = shifted;
     }
 
     public void setCheckVisibility(int position, ViewHolder holder) {
@@ -386,30 +398,30 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
     }
 
     /**
-     * The listeners capture the position at bind time. They are set again on every bind, so
-     * recycled holders report their current row.
+     * The listeners read the holder's position when clicked, so rows inserted above since the
+     * bind do not shift the row they report.
      */
-    private void setSelectionIndicatorClickListener(final int position, ViewHolder holder) {
+    private void setSelectionIndicatorClickListener(final int position, final ViewHolder holder) {
         holder.selectionIndicator.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (mListener != null) {
                             if (view.getId() == R.id.myAlertImageClickRegion) {
-                                mListener.onAddToMySchedule(view.getContext(), position);
+                                mListener.onAddToMySchedule(view.getContext(), holder.getAdapterPosition());
                             }
                         }
                     }
                 });
     }
 
-    private void setRowSelectionListener(final int position, ViewHolder holder) {
+    private void setRowSelectionListener(final int position, final ViewHolder holder) {
         holder.row.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (mRowSelectionListener != null) {
-                                mRowSelectionListener.onItemClicked(view.getContext(), position);
+                                mRowSelectionListener.onItemClicked(view.getContext(), holder.getAdapterPosition());
                         }
                     }
                 });

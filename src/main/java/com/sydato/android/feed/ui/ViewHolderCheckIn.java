@@ -44,7 +44,8 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
 
     /**
      * These statics are overwritten by every configure call, so they hold the most recently bound
-     * card's context and check-in, not necessarily the one whose button was tapped.
+     * card's context and check-in, not necessarily the one whose button was tapped; a tap acts
+     * with its own card's.
      */
     private static Handler mHandler;
     private static Context mContext;
@@ -65,8 +66,6 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
         final TextView checkInConnectText = (TextView) holder.itemView.findViewById(R.id.checkInConnectText);
         final TextView checkInText = (TextView) holder.itemView.findViewById(R.id.checkInText);
 
-        // The SSO error path reads mContext rather than the captured context, so it acts on
-        // whichever card was bound last.
         mContext = holder.itemView.getContext();
         mCheckIn = checkIn;
         mHandler = new Handler(Looper.getMainLooper());
@@ -75,9 +74,9 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // The captured checkIn is passed rather than mCheckIn, so the action targets the
-                // card actually tapped.
-                performCheckInAction(mContext, checkIn, checkInText, checkInConnectText, checkInIcon ,view);
+                // The captured card's context and checkIn are passed rather than the statics, so
+                // the action targets the card actually tapped.
+                performCheckInAction(holder.itemView.getContext(), checkIn, checkInText, checkInConnectText, checkInIcon ,view);
             }
         });
     }
@@ -120,8 +119,8 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
             final ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(checkInIcon,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1.6f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.6f));
-            // Pulses the icon between normal size and 1.6x until end() is called on success; on
-            // error it keeps pulsing.
+            // Pulses the icon between normal size and 1.6x until end() is called on success, or it
+            // is stopped on error.
             scaleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             scaleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
             // The listener is added after start(), which is fine because only onAnimationEnd does
@@ -153,6 +152,19 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
+            // A failed check-in stops the pulse without telling the feed it happened, and the card
+            // asks again.
+            final Runnable askAgain = new Runnable() {
+                @Override
+                public void run() {
+                    scaleAnimation.removeAllListeners();
+                    scaleAnimation.cancel();
+                    checkInIcon.setScaleX(1f);
+                    checkInIcon.setScaleY(1f);
+                    checkInText.setVisibility(View.VISIBLE);
+                    checkInConnectText.setText(context.getString(R.string.CHECK_IN_CARD_SUBTITLE_TEXT));
+                }
+            };
             CheckInAction action = new CheckInAction(context, GlobalsUtil.GUIDE_ID);
             action.run(new ActionResponseCallback() {
                 @Override
@@ -173,16 +185,18 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onError() {
+                    askAgain.run();
                 }
 
                 @Override
                 public void onError(ErrorResponse errorResponse) {
-                    // Only NOT_AUTHORIZED for an SSO client is handled, by re-logging in and
-                    // retrying; other errors leave the card in its in-progress state.
-                    if ((errorResponse != null) && (errorResponse.getType() == ErrorResponse.TYPE.NOT_AUTHORIZED) && (AccountUtil.isSSOClient(mContext))) {
+                    askAgain.run();
+                    // NOT_AUTHORIZED for an SSO client is handled further, by re-logging in and
+                    // retrying.
+                    if ((errorResponse != null) && (errorResponse.getType() == ErrorResponse.TYPE.NOT_AUTHORIZED) && (AccountUtil.isSSOClient(context))) {
                         de.greenrobot.event.EventBus.getDefault().post(new FeedEvent(checkIn, FeedEvent.EventType.CHECK_IN_ERROR));
                         attachObserver(context, checkIn, checkInText, checkInConnectText, checkInIcon ,view);
-                        SSOLoginActivity.startForResult((Activity) mContext, LOGIN_REQUEST_CODE);
+                        SSOLoginActivity.startForResult((Activity) context, LOGIN_REQUEST_CODE);
                     }
                 }
             });

@@ -121,12 +121,11 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
         int column = 1;
         for(final Photo photo : photos.getPhotos()){
             if (photo == null || photo.getImage() == null) continue;
+            // Only columns 1 to 3 have views, so a fourth usable photo ends the row.
+            if (column > 3) break;
 
             ImageView imageView = image1;
 
-            // Only columns 1 to 3 have views; from a fourth usable photo on, the switch matches
-            // nothing and imageView stays image1, so the click listener and image load go to the
-            // first slot again.
             switch(column){
                 case 1:
                     LikeUtil.updateHeartDrawable(likeHeart1, photo);

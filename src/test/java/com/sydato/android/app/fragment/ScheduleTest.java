@@ -177,6 +177,48 @@ public class ScheduleTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void rowsInsertedAboveKeepTheirChecksAndAreReportedWhereTheyNowStand() throws Exception {
+        Object[] keynote = load(new com.sydato.android.feed.SessionQuery(1, "Keynote"));
+        Object[] offline = load(new com.sydato.android.feed.SessionQuery(1, "Offline"));
+        ScheduleActivity activity = openSchedule();
+        com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter cards = new com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter(activity,
+                (android.database.Cursor) keynote[0], GlobalsUtil.GUIDE.getSummary().dateTimeZone, (List<com.sydato.android.model.ScheduleRowData>) keynote[1], true, false);
+        android.support.v7.widget.RecyclerView list = new android.support.v7.widget.RecyclerView(activity);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
+        list.setAdapter(cards);
+        activity.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View keynoteRow = list.getChildAt(0).findViewById(R.id.schedule_item_row);
+        cards.check(0);
+        final int[] clicked = {-1};
+        cards.setOnRowSelectionListener((context, position) -> clicked[0] = position);
+
+        List<com.sydato.android.model.ScheduleRowData> above = (List<com.sydato.android.model.ScheduleRowData>) offline[1];
+        cards.addItems(above, 0);
+        keynoteRow.performClick();
+        assertEquals(above.size(), clicked[0]);
+        assertTrue(cards.isChecked(above.size()));
+        assertFalse(cards.isChecked(0));
+
+        // Rows appended go after the last row, an empty list's included.
+        final int[] insertedAt = {-1};
+        cards.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedAt[0] = positionStart;
+            }
+        });
+        int rows = cards.getItemCount();
+        cards.addItems(new java.util.ArrayList<>(above));
+        assertEquals(rows, insertedAt[0]);
+        com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter empty = new com.sydato.android.feed.ui.ScheduleRecyclerCursorAdapter(activity,
+                (android.database.Cursor) offline[0], GlobalsUtil.GUIDE.getSummary().dateTimeZone, new java.util.ArrayList<com.sydato.android.model.ScheduleRowData>(), true, false);
+        empty.addItems(new java.util.ArrayList<>(above));
+        assertEquals(above.size(), empty.getItemCount());
+    }
+
+    @Test
     public void aReminderNeedsTheSessionsDate() {
         ScheduleUtil.createEventAlarm(world.context, 101, "Opening Keynote", "demo-conf", null, 15, 1);
         android.app.AlarmManager alarms = (android.app.AlarmManager) world.context.getSystemService(android.content.Context.ALARM_SERVICE);
