@@ -9,6 +9,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Builds raw SQL over guidebook_event, aliased as T, from track ids, search text, a current-events
@@ -163,8 +164,9 @@ public class SessionQuery {
 
     private void appendSearchQuery(StringBuilder query) {
         if (!TextUtils.isEmpty(mSearchText)) {
-            // Escape single quotes so the search text stays inside the SQL string literal
-            String escapedSearchText = mSearchText.replace("'", "''");
+            // The text is quoted so the pattern matches it as written, and single quotes are
+            // escaped so it stays inside the SQL string literal.
+            String escapedSearchText = Pattern.quote(mSearchText).replace("'", "''");
             query.append(String.format("where T.name REGEXP %1$s", String.format("'(?i).*%s.*'", escapedSearchText)));
         }
     }

@@ -221,6 +221,9 @@ public class TagSessionActivity extends ObservableActivity {
                 if (!mInSearchMode && mOnlyCurrentEvents) {
                     mLoadingOverlay.setVisibility(View.VISIBLE);
                     loadSessions(true);
+                } else if (mAdapter != null && sessions != null) {
+                    // A search that finds nothing empties the list.
+                    mAdapter.refresh(cursor, GlobalsUtil.GUIDE.getSummary().dateTimeZone, sessions);
                 }
             } else {
                 if (cursor != null && this != null && mRecyclerView != null) {

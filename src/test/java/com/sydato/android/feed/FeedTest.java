@@ -249,6 +249,24 @@ public class FeedTest {
     }
 
     @Test
+    public void aSessionSearchMatchesItsTextAsWrittenAndOneThatFindsNothingEmptiesTheList() throws Exception {
+        TagSessionActivity sessions = Robolectric.buildActivity(TagSessionActivity.class).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) sessions.findViewById(R.id.tagSessionsRecyclerView);
+        AppWorld.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        android.view.MenuItem search = ((android.support.v7.widget.Toolbar) sessions.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        android.support.v4.view.MenuItemCompat.expandActionView(search);
+        android.widget.SearchView query = (android.widget.SearchView) search.getActionView();
+        query.setQuery("Keynote", false);
+        AppWorld.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        query.setQuery("Opening.Keynote", false);
+        AppWorld.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        query.setQuery("Keynote", false);
+        AppWorld.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        query.setQuery("Keynote [", false);
+        AppWorld.waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void aTagsTitleWithDollarsAndBackslashesShowsAsWritten() {
         assertEquals("Slides from Q$1 \\ 2 are up.", com.sydato.android.util.FeedUtil.replaceTags("Slides from <@schedule.session:102> are up.",
                 java.util.Collections.singletonMap("<@schedule.session:102>", "Q$1 \\ 2")));
@@ -330,8 +348,9 @@ public class FeedTest {
     }
 
     @Test
-    public void aPhotoPostKeepsItsBitmapThroughAParcel() {
-        Post post = new Post();
+    public void aPhotoPostKeepsItsBitmapHashCommentCountAndPhotoLikesThroughAParcel() {
+        Post post = new com.google.gson.Gson().fromJson("{\"id\": 7, \"card_type\": \"comment\", \"card_hash\": \"comment7\", "
+                + "\"sub_comment_count\": 4, \"photo\": {\"id\": 5, \"album\": 1, \"like_count\": 3}}", Post.class);
         post.setLocalAlbumId(1);
         post.setLocalBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
         Parcel parcel = Parcel.obtain();
@@ -339,5 +358,9 @@ public class FeedTest {
         parcel.setDataPosition(0);
         Post read = Post.CREATOR.createFromParcel(parcel);
         assertEquals(3, read.getLocalBitmap().getWidth());
+        assertEquals("comment7", read.getCardHash());
+        assertEquals(4, read.getCommentCount());
+        assertEquals(4, post.getCommentCount());
+        assertEquals(3, read.getPhoto().getLikeCount());
     }
 }

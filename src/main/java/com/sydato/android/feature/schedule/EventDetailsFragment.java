@@ -1,6 +1,7 @@
 package com.sydato.android.feature.schedule;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -87,6 +88,16 @@ public class EventDetailsFragment extends ModuleFragment {
         // The notes and share items come from this fragment's options menu.
         setHasOptionsMenu(true);
         mObservableActivity = (ObservableActivity) getContext();
+    }
+
+    /**
+     * The fragment is retained, so each activity it comes to after a configuration change is the
+     * one it acts on.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mObservableActivity = (ObservableActivity) context;
     }
 
     @Override
@@ -225,6 +236,11 @@ public class EventDetailsFragment extends ModuleFragment {
             }
 
             trackPageView();
+        } else {
+            // The kept toolbar becomes the action bar of the activity the view now shows in.
+            mObservableActivity.setSupportActionBar(mToolbar);
+            mObservableActivity.getSupportActionBar().setDisplayShowTitleEnabled(!hasCoverImage());
+            mObservableActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         return mContentView;

@@ -89,9 +89,13 @@ public class PhotoPostUploadTask extends AsyncTask<Void, Void, Void> {
         File file = new File(mContext.getCacheDir(), fileName);
 
         mImageFileToUpload = BitmapUtil.saveBitmapToPngFile(mUploadBitmap, file);
+        if (mImageFileToUpload == null) {
+            // Nothing can be sent without the file; onPostExecute shows the upload as failed.
+            return null;
+        }
 
         // The bundle is built after the file is saved because createBundle reads
-        // mImageFileToUpload's path. If saving returns null, createBundle throws here.
+        // mImageFileToUpload's path.
         mPhotoPostCallback = new PhotoPostCallback(mContext, createBundle(), mPostViewHelper, mUploadBitmap, mTempPostId, mOldPost);
 
         RestClient client = new RestClient(mPhotoPostCallback);
@@ -112,6 +116,9 @@ public class PhotoPostUploadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (mImageFileToUpload == null) {
+            mPostViewHelper.handleError(false);
+        }
     }
 
     FileRequestBodyWithProgress.UploadCallback progressListener = new FileRequestBodyWithProgress.UploadCallback() {

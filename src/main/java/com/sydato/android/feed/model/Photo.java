@@ -101,6 +101,7 @@ public class Photo implements Parcelable {
         // map.
         mAuthor = in.readParcelable(User.class.getClassLoader());
         mAlbumId = in.readInt();
+        mLikeCount = in.readInt();
     }
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {
@@ -286,6 +287,7 @@ public class Photo implements Parcelable {
 
         out.writeParcelable(mAuthor, flags);
         out.writeInt(mAlbumId);
+        out.writeInt(mLikeCount);
     }
 
     /**

@@ -219,6 +219,21 @@ public class ScheduleTest {
     }
 
     @Test
+    public void detailsKeptThroughARotationCloseFromTheirToolbar() {
+        org.robolectric.android.controller.ActivityController<EventDetailsActivity> controller =
+                Robolectric.buildActivity(EventDetailsActivity.class, EventDetailsActivity.getIntent(world.context, 1, 102)).setup();
+        controller.recreate();
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) controller.get().findViewById(R.id.eventToolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton && toolbar.getNavigationContentDescription().equals(child.getContentDescription())) {
+                child.performClick();
+            }
+        }
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void aReminderNeedsTheSessionsDate() {
         ScheduleUtil.createEventAlarm(world.context, 101, "Opening Keynote", "demo-conf", null, 15, 1);
         android.app.AlarmManager alarms = (android.app.AlarmManager) world.context.getSystemService(android.content.Context.ALARM_SERVICE);

@@ -60,6 +60,7 @@ public class FeedCard implements Parcelable {
         mCardType = in.readString();
         mScore = in.readDouble();
         mCardViewType = in.readInt();
+        mCardHash = in.readString();
     }
 
     public String getCardType() {
@@ -118,6 +119,7 @@ public class FeedCard implements Parcelable {
         out.writeString(mCardType);
         out.writeDouble(mScore);
         out.writeInt(mCardViewType);
+        out.writeString(mCardHash);
     }
 
     public static final Creator<FeedCard> CREATOR = new Creator<FeedCard>() {

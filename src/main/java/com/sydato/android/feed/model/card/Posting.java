@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.sydato.android.feed.model.Tag;
 import com.sydato.android.util.ComparisonUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +46,9 @@ public class Posting extends FeedCard {
         mContentType = in.readString();
         mLikeCount = in.readInt();
         mCommentCount = in.readInt();
-        // The list and map are always non-null after unparceling.
-        mComments = new ArrayList<>();
-        in.readTypedList(mComments, Comment.CREATOR);
+        // The map is always non-null after unparceling; a list that was absent stays null, so the
+        // count sent with the posting is kept.
+        mComments = in.createTypedArrayList(Comment.CREATOR);
         mTags = new HashMap<>();
         // Reconstruct mTags Map
         int mCount = in.readInt();
@@ -134,11 +133,7 @@ public class Posting extends FeedCard {
         out.writeString(mContentType);
         out.writeInt(mLikeCount);
         out.writeInt(mCommentCount);
-        // A null list becomes empty so writeTypedList writes a zero-length list, and the reader
-        // always gets one back.
-        if (mComments == null) {
-            mComments = new ArrayList<>();
-        }
+        // A null list is written as absent, and neither side loses the count sent with it.
         out.writeTypedList(mComments);
         // The size precedes the entries. A null map writes 0 and is then replaced by an empty one.
         out.writeInt((mTags != null)? mTags.size() : 0);
