@@ -136,6 +136,16 @@ public class AdminTest {
     }
 
     @Test
+    public void aRefusedSessionListStopsLoadingAndSaysSo() throws Exception {
+        com.sydato.android.persistence.SessionState.getInstance(world.context).setData("nobody");
+        Intent sessionsIntent = new Intent(world.context, AdminSessionsActivity.class);
+        new GuideParams(1).setAsExtras(sessionsIntent);
+        final AdminSessionsActivity sessions = open(AdminSessionsActivity.class, sessionsIntent);
+        AppWorld.waitFor(() -> sessions.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
+        assertEquals(world.context.getString(R.string.ERROR_CHECK_CONNECTION), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void notificationsAreListedWrittenAndDeleted() throws Exception {
         AdminNotificationActivity.start(world.context, 1, 1, "demo-conf");
         Intent listIntent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();

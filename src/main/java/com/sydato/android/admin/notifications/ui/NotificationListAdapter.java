@@ -27,6 +27,11 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
     private final long guideId;
     private final String jwt;
     private final RefreshListener listener;
+    /**
+     * The call of the current load's latest page; a page of an earlier load that answers after a
+     * refresh is dropped.
+     */
+    private Call<PaginatedResponse<Notification>> currentCall;
 
     public NotificationListAdapter(Context context, long guideId, String jwt, final RefreshListener listener) {
 
@@ -49,7 +54,8 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
     }
 
     public void refresh() {
-        api.getNotifications(guideId, jwt, context.getResources().getString(R.string.app_id)).enqueue(this);
+        currentCall = api.getNotifications(guideId, jwt, context.getResources().getString(R.string.app_id));
+        currentCall.enqueue(this);
 
         if (listener != null) {
             listener.onRefresh(true);
@@ -58,6 +64,9 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
 
     @Override
     public void onResponse(Call<PaginatedResponse<Notification>> call, Response<PaginatedResponse<Notification>> response) {
+        if (call != currentCall) {
+            return;
+        }
         if (listener != null) {
             listener.onRefresh(false);
         }
@@ -84,13 +93,17 @@ public class NotificationListAdapter extends BindableHeaderRecyclerViewAdapter<N
             // Follows the next link until it is null, so a single refresh fetches all pages;
             // listener.onRefresh(false) fires after every page, not only the last.
             if (response.body().getNext() != null) {
-                api.getNotifications(response.body().getNext(), jwt, context.getResources().getString(R.string.app_id)).enqueue(this);
+                currentCall = api.getNotifications(response.body().getNext(), jwt, context.getResources().getString(R.string.app_id));
+                currentCall.enqueue(this);
             }
         }
     }
 
     @Override
     public void onFailure(Call<PaginatedResponse<Notification>> call, Throwable t) {
+        if (call != currentCall) {
+            return;
+        }
         if (listener != null) {
             listener.onRefresh(false);
         }

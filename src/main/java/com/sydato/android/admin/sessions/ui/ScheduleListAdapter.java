@@ -10,6 +10,7 @@ import com.sydato.android.admin.sessions.util.Session;
 import com.sydato.android.rest.model.PaginatedResponse;
 import com.sydato.android.ui.recyclerview.BindableHeaderRecyclerViewAdapter;
 import com.sydato.android.util.Guide;
+import com.sydato.android.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,11 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
     private final Context context;
 
     private List<DateTime> dateList = new ArrayList<>();
+    /**
+     * The call of the current load's latest page; a page of an earlier load that answers after a
+     * refresh is dropped.
+     */
+    private Call<PaginatedResponse<Session>> currentCall;
 
     public ScheduleListAdapter(Context context, Guide guide, String jwt, RefreshListener refreshListener, TodayScrollListener todayScrollListener) {
         super(R.layout.view_session_list_item, R.layout.view_component_row_header);
@@ -66,7 +72,8 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
             // the 14th, formatted as yyyy-MM-dd.
             DateTime start = DateTime.now(guide.getSummary().dateTimeZone).withTimeAtStartOfDay().minusDays(4);
             DateTime end = DateTime.now(guide.getSummary().dateTimeZone).withTimeAtStartOfDay().plusDays(4);
-            api.getSessions(guide.getGuideId(), apiDateFormatter.print(start), apiDateFormatter.print(end), jwt, context.getResources().getString(R.string.app_id)).enqueue(this);
+            currentCall = api.getSessions(guide.getGuideId(), apiDateFormatter.print(start), apiDateFormatter.print(end), jwt, context.getResources().getString(R.string.app_id));
+            currentCall.enqueue(this);
         }
     }
 
@@ -94,6 +101,9 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
 
     @Override
     public void onResponse(Call<PaginatedResponse<Session>> call, Response<PaginatedResponse<Session>> response) {
+        if (call != currentCall) {
+            return;
+        }
         if(response.body() != null) {
             // Only the first page clears the list. Later pages append to it.
             if(TextUtils.isEmpty(response.body().getPrevious())) {
@@ -123,21 +133,30 @@ public class ScheduleListAdapter extends BindableHeaderRecyclerViewAdapter<Sessi
                     }
                 }
             }
-            // The refresh indicator stops only after the last page. A failed call leaves it
-            // showing, because onFailure does nothing.
+            // The refresh indicator stops after the last page, or when a call fails.
             if (TextUtils.isEmpty(response.body().getNext())) {
                 if(refreshListener != null) {
                     refreshListener.onRefresh(false);
                 }
             } else {
-                api.getSessions(response.body().getNext(), jwt, context.getResources().getString(R.string.app_id)).enqueue(this);
+                currentCall = api.getSessions(response.body().getNext(), jwt, context.getResources().getString(R.string.app_id));
+                currentCall.enqueue(this);
             }
+        } else {
+            // An error status ends the refresh as a failed call does.
+            onFailure(call, null);
         }
     }
 
     @Override
     public void onFailure(Call<PaginatedResponse<Session>> call, Throwable t) {
-
+        if (call != currentCall) {
+            return;
+        }
+        if(refreshListener != null) {
+            refreshListener.onRefresh(false);
+        }
+        ToastUtil.showToastBottom(context, R.string.ERROR_CHECK_CONNECTION);
     }
 
     public interface RefreshListener {
