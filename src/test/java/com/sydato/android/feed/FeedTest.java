@@ -69,6 +69,17 @@ public class FeedTest {
     }
 
     /**
+     * The activity that the latest dialog shows in.
+     */
+    private static android.content.Context latestDialogsActivity() {
+        android.content.Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner;
+    }
+
+    /**
      * The card that shows the text.
      */
     private static View card(View text) {
@@ -134,11 +145,7 @@ public class FeedTest {
         // The copy dialog opens in the new screen.
         de.greenrobot.event.EventBus.getDefault().post(new com.sydato.android.messaging.event.FeedEvent(
                 new Post(), com.sydato.android.messaging.event.FeedEvent.EventType.COPY));
-        android.content.Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
-        while (!(owner instanceof android.app.Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        }
-        org.junit.Assert.assertSame(controller.get(), owner);
+        org.junit.Assert.assertSame(controller.get(), latestDialogsActivity());
     }
 
     @Test
@@ -193,11 +200,7 @@ public class FeedTest {
         com.sydato.android.util.AccountUtil.setCurrentUser(world.context, null);
         com.sydato.android.persistence.SessionState.getInstance(world.context).clearData();
         feed.findViewById(R.id.checkInCardButton).performClick();
-        android.content.Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
-        while (!(owner instanceof android.app.Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        }
-        org.junit.Assert.assertSame(feed, owner);
+        org.junit.Assert.assertSame(feed, latestDialogsActivity());
     }
 
     @Test

@@ -148,10 +148,10 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
             holder.tracks.setVisibility(View.GONE);
         }
 
-        setSelectionIndicatorClickListener(position, holder);
+        setSelectionIndicatorClickListener(holder);
         setCheckedAttribute(position, holder);
         setCheckVisibility(position, holder);
-        setRowSelectionListener(position, holder);
+        setRowSelectionListener(holder);
 
         // Position 0 always starts a section, and the last row never gets a divider.
         final boolean hasNoHeader = position == 0;
@@ -401,7 +401,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
      * The listeners read the holder's position when clicked, so rows inserted above since the
      * bind do not shift the row they report.
      */
-    private void setSelectionIndicatorClickListener(final int position, final ViewHolder holder) {
+    private void setSelectionIndicatorClickListener(final ViewHolder holder) {
         holder.selectionIndicator.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -415,7 +415,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
                 });
     }
 
-    private void setRowSelectionListener(final int position, final ViewHolder holder) {
+    private void setRowSelectionListener(final ViewHolder holder) {
         holder.row.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
