@@ -193,12 +193,11 @@ public class GuideTest {
         assertNotNull(TodoItemWrapper.getTodoItemWrapper(poi, "1", "201"));
         assertNotNull(findText(poi.getWindow().getDecorView(), "Remove from my to-do list"));
 
-        // The rating dialog outlives a recreated screen and answers the screen that shows it.
+        // The rating dialog outlives a recreated screen and, untapped, answers the screen that shows it.
         View rate = findText(poi.getWindow().getDecorView(), "Rate this");
         ((View) rate.getParent()).performClick();
         controller.recreate();
         final PoiDetailsActivity again = controller.get();
-        ((View) findText(again.getWindow().getDecorView(), "Rate this").getParent()).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) again.getSupportFragmentManager().findFragmentByTag("RATE");
         ((RatingBar) dialog.getView().findViewById(R.id.ratingBar)).setRating(4);

@@ -104,6 +104,12 @@ public class RatingView extends RelativeLayout implements View.OnClickListener, 
       starsView.setRatingEnabled(enabled);
     }
     refreshText();
+    // A dialog still open from the screen before a configuration change answers this view.
+    rateFragment = (RateDialogFragment) ((FragmentActivity) context.getBaseContext()).getSupportFragmentManager().findFragmentByTag("RATE");
+    if (rateFragment != null) {
+      rateFragment.setListener(this);
+      rateFragment.setDismissListener(this);
+    }
   }
 
   private void refreshText() {
