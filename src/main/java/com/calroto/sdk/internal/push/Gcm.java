@@ -6,9 +6,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.calroto.core.policy.TaskPolicy;
 import com.calroto.core.tasks.Task;
 import com.calroto.sdk.internal.LayerClientImpl;
 import com.calroto.sdk.internal.utils.Logging;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -30,18 +32,11 @@ public class Gcm
     public static void register(final Executor executor, Context context, LayerClientImpl layerClient,
             UUID appId, String senderId)
     {
-        String registrationId = null;
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 
-        final Context appContext = context;
-        final LayerClientImpl client = layerClient;
-        final UUID appIdentifier = appId;
-        final String gcmSenderId = senderId;
-
-        final com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(appContext);
-
-        SharedPreferences prefs = getPreferences(appContext, appIdentifier);
+        SharedPreferences prefs = getPreferences(context, appId);
         // An empty string stands for "no registration stored", which is what unregister writes.
-        registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString("registration_id", "");
         if (registrationId.isEmpty()) {
             Logging.log(Log.VERBOSE, "GCM registration not found.");
             registrationId = null;
@@ -49,7 +44,7 @@ public class Gcm
             // Integer.MIN_VALUE as the default makes a missing version count as changed, so the
             // stored id is discarded.
             int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
-            int currentVersion = getAppVersion(appContext);
+            int currentVersion = getAppVersion(context);
             // A registration id stored under another app versionCode is dropped and a fresh one is
             // requested from GCM.
             if (registeredVersion != currentVersion) {
@@ -60,7 +55,7 @@ public class Gcm
 
         // A null registrationId here means the task will call gcm.register; otherwise the stored
         // id is reused.
-        executeRegistration(executor, appContext, gcmSenderId, client, gcm, appIdentifier, registrationId);
+        executeRegistration(executor, context, senderId, layerClient, gcm, appId, registrationId);
     }
 
     /**
@@ -70,27 +65,19 @@ public class Gcm
     public static void registerWithId(Executor executor, Context context, LayerClientImpl layerClient,
             UUID appId, String senderId, String registrationId)
     {
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 
-        final Context appContext = context;
-        final LayerClientImpl client = layerClient;
-        final UUID appIdentifier = appId;
-        final String gcmSenderId = senderId;
-        final com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(appContext);
-
-        executeRegistration(executor, appContext, gcmSenderId, client, gcm, appIdentifier, registrationId);
-
+        executeRegistration(executor, context, senderId, layerClient, gcm, appId, registrationId);
     }
 
     /**
      * Runs on the executor with a 60 second timeout; this task is not tracked in currentTask, so
      * it does not cancel a pending registration.
      */
-    public static void unregister(Executor executor, Context context, UUID uuid) {
-        final Context appContext = context;
-        final UUID appIdentifier = uuid;
-        final com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(appContext);
+    public static void unregister(Executor executor, final Context context, final UUID uuid) {
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 
-        com.calroto.core.policy.TaskPolicy config = new com.calroto.core.policy.TaskPolicy.Builder().timeout(60000).build();
+        TaskPolicy config = new TaskPolicy.Builder().timeout(60000).build();
         executor.execute(new Task(config, null, null) {
 
             @Override
@@ -104,8 +91,8 @@ public class Gcm
                     Logging.log(Log.VERBOSE, "Unregistering GCM...");
                     gcm.unregister();
 
-                    SharedPreferences prefs = getPreferences(appContext, appIdentifier);
-                    int appVersion = getAppVersion(appContext);
+                    SharedPreferences prefs = getPreferences(context, uuid);
+                    int appVersion = getAppVersion(context);
                     Logging.log(Log.VERBOSE, "Saving GCM registration ID for app version " + appVersion);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Writing "" rather than removing the key makes the next register call treat
@@ -155,10 +142,10 @@ public class Gcm
      * one.
      */
     private static void executeRegistration(final Executor executor, final Context context, final String gcmSenderId,
-            final LayerClientImpl client, final com.google.android.gms.gcm.GoogleCloudMessaging gcm, final UUID uuid,
+            final LayerClientImpl client, final GoogleCloudMessaging gcm, final UUID uuid,
             final String registrationId)
     {
-        com.calroto.core.policy.TaskPolicy config = new com.calroto.core.policy.TaskPolicy.Builder().timeout(60000).build();
+        TaskPolicy config = new TaskPolicy.Builder().timeout(60000).build();
         Task task = new Task(config, null, null) {
 
             @Override

@@ -48,13 +48,13 @@ public class KeyValuesDedup<Tkey, Tvalue extends Comparable<Tvalue>>
             }
         }
 
-        TimedValue<Tvalue> value1 = new TimedValue<Tvalue>(value);
+        TimedValue<Tvalue> timedValue = new TimedValue<Tvalue>(value);
         // Matching uses only the value, not the timestamp, so an equal value seen inside the
         // window is a duplicate and its timestamp is not refreshed.
-        if (cacheValues.contains(value1)) {
+        if (cacheValues.contains(timedValue)) {
             return false;
         } else {
-            cacheValues.add(value1);
+            cacheValues.add(timedValue);
             return true;
         }
     }

@@ -111,7 +111,7 @@ public class LaunchActivity extends ObservableActivity {
             });
 
             try {
-                latch.await(3l, TimeUnit.SECONDS);
+                latch.await(3, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // After an interrupt, launch carries on without the variation.

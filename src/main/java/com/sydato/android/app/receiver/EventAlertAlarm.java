@@ -53,7 +53,6 @@ public class EventAlertAlarm extends BroadcastReceiver {
             long when = System.currentTimeMillis();
 
             CharSequence contentTitle = context.getString(R.string.REMINDER_TITLE);
-            CharSequence contentSummary = eventTitle;
 
             Intent openDetails = new Intent(context, EventDetailsActivity.class);
             GuideParams params = new GuideParams(guideId);
@@ -81,7 +80,7 @@ public class EventAlertAlarm extends BroadcastReceiver {
                     .setDefaults(7)
                     .setAutoCancel(true)
                     .setContentTitle(contentTitle)
-                    .setContentText(contentSummary)
+                    .setContentText(eventTitle)
                     .setContentIntent(contentIntent);
 
 

@@ -137,15 +137,13 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
             connectionStatus = attendeeConnection.getConnectionStatus();
         }
 
-        String jwt = SessionState.getInstance(getContext()).getData();
+        final String jwt = SessionState.getInstance(getContext()).getData();
 
         if (TextUtils.isEmpty(jwt) || !connectionStatus.equals(AttendeeConnection.ConnectionStatus.ACTIVE)) {
             return;
         }
 
-        // Captured before the dialog so the request uses the session token and connection id as
-        // they were when asked.
-        final String userJwt = jwt;
+        // Captured before the dialog so the request uses the connection id as it was when asked.
         final long connectionId = attendeeConnection.getConnectionId();
 
         new android.support.v7.app.AlertDialog.Builder(mActivity)
@@ -159,7 +157,7 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                         // The shared rest client takes this callback, so it replaces any callback
                         // set earlier.
                         mRestClient.setCallback(mRemoveConnectionCallback);
-                        mRestClient.requestAsync(NetworkingApi.class, "removeConnection", userJwt, connectionId);
+                        mRestClient.requestAsync(NetworkingApi.class, "removeConnection", jwt, connectionId);
                     }
                 }).setNegativeButton(getContext().getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                     @Override

@@ -210,8 +210,7 @@ public class InboundActionView extends LinearLayout {
                 // Falls back to an empty name when the connection has no guide, so the name is
                 // never null.
                 attendeeConnection.setConnectionGuideName(connection.getConnectionGuide() != null ? connection.getConnectionGuide().getName() : "");
-                // The guide and owner ids are boxed as Long for the event properties.
-                AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder().setEvent("ConnectionReciprocated").addProperty("target_user_id", mRequestedUser.getIdLegacy()).addProperty("guide_id", Long.valueOf(GlobalsUtil.GUIDE_ID)).addProperty("organization_id", Long.valueOf(GlobalsUtil.GUIDE_OWNER_ID)).build());
+                AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder().setEvent("ConnectionReciprocated").addProperty("target_user_id", mRequestedUser.getIdLegacy()).addProperty("guide_id", GlobalsUtil.GUIDE_ID).addProperty("organization_id", GlobalsUtil.GUIDE_OWNER_ID).build());
                 EventBus.getDefault().post(new ConnectionChangedEvent(attendeeConnection));
             }
 

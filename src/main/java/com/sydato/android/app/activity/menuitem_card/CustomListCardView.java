@@ -191,16 +191,13 @@ public class CustomListCardView extends MenuItemCardView {
 
         // Points are filtered by the menu item's category parameter and sorted by rank, limited to
         // 2 rows in high mode and 3 otherwise.
-        List<GuidePoi> items =
-                Persistence.GUIDE_SESSION.get(guideId)
+        return Persistence.GUIDE_SESSION.get(guideId)
                         .getGuidePoiDao()
                         .queryBuilder()
                         .where(GuidePoiDao.Properties.Categories.eq(link))
                         .orderAsc(GuidePoiDao.Properties.Rank)
                         .limit(card.isDisplayTypeHigh() ? 2 : 3)
                         .list();
-
-        return items;
     }
 
     private String getUrl(long id) {

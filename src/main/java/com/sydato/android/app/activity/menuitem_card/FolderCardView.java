@@ -146,8 +146,7 @@ public class FolderCardView extends MenuItemCardView {
         long parentId = menuItem.getId();
         // Children of this menu item within the current guide, sorted by rank and limited to
         // three.
-        List<GuideMenuItem> items =
-                Persistence.GUIDE_SESSION.get(guideId)
+        return Persistence.GUIDE_SESSION.get(guideId)
                         .getGuideMenuItemDao()
                         .queryBuilder()
                         .where(GuideMenuItemDao.Properties.GuideId.eq(guideId),
@@ -155,8 +154,6 @@ public class FolderCardView extends MenuItemCardView {
                         .orderAsc(GuideMenuItemDao.Properties.Rank)
                         .limit(3)
                         .list();
-
-        return items;
     }
 
     private void setName(TextView itemNameView, String name) {

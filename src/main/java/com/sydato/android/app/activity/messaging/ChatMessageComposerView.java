@@ -341,7 +341,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
                 .create();
         sendLocationDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 // Alter theme text color of dialog buttons
                 sendLocationDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(getContext().getResources()

@@ -89,11 +89,9 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
 
         // Enterprise and standalone builds name the guide when its name is known. Other builds use
         // the general network text with the app name.
-        String signInText = (Build.isEnterprise(this) || Build.isStandalone(this)) && ! TextUtils.isEmpty(guideName) ?
+        return (Build.isEnterprise(this) || Build.isStandalone(this)) && ! TextUtils.isEmpty(guideName) ?
                 getString(R.string.NETWORK_WITH_OTHERS_AT, guideName) :
                 network_with_others;
-
-        return signInText;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class EventLimitedData {
         Integer numRegistered = getRegisteredAttendees();
         // Only meaningful when the event is limited; otherwise -1 minus the attendees gives a
         // negative value, e.g. -1 - 3 = -4.
-        return Integer.valueOf(getMaxCapacity()) - numRegistered;
+        return getMaxCapacity() - numRegistered;
     }
 
     /*
