@@ -71,7 +71,7 @@ public class AlbumPhotoCache extends Cache {
         for (AlbumPhoto photo : album) {
             if (photo != null) {
                 // The long album id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
-                photo.setAlbumId((int) Long.valueOf(mAlbumId).longValue());
+                photo.setAlbumId((int) mAlbumId);
                 if (likeCache != null) {
                     photo.setIsLiked(likeCache.isLiked(photo));
                 }

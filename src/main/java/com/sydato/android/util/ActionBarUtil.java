@@ -156,7 +156,7 @@ public class ActionBarUtil {
     public static void setHomeButton(Context context, ActionBar actionBar) {
         if (actionBar != null && context != null) {
             // The home button is hidden in large-tablet landscape mode.
-            actionBar.setHomeButtonEnabled(!Util1.isLargeTabletLandscapeMode(context));
+            actionBar.setHomeButtonEnabled(!Util.isLargeTabletLandscapeMode(context));
         }
     }
 

@@ -43,7 +43,7 @@ public class AppStateUtil {
         // again.
         resetAttendeeAlertBannerShown(appContext);
 
-        Util1.setMaxTextureSize(appContext);
+        Util.setMaxTextureSize(appContext);
 
         setAnalyticsSuperProperties(appContext);
     }

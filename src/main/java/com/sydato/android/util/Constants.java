@@ -20,7 +20,7 @@ public class Constants {
     public static final int TYPE_CUSTOM = 3;
 
     public static final String PREF_MY_GUIDES_SHOW_HEADER               = "PREF_MY_GUIDES_SHOW_HEADER";
-    public static final String PREF_MY_GUIDES                           = "PREF_MY_GUIDES";;
+    public static final String PREF_MY_GUIDES                           = "PREF_MY_GUIDES";
     public static final String SPLASH_PREF                              = "splash";
     public static final String GUIDE_ID                                 = "guide_id";
     public static final String GUIDE_OWNER_ID                           = "guide_owner_id";

@@ -33,7 +33,6 @@ import com.sydato.android.rest.api.FeedApi;
 import com.sydato.android.rest.model.AlbumPhoto;
 import com.sydato.android.rest.payload.ReportPayload;
 
-import de.greenrobot.dao.query.WhereCondition;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class FeedUtil {
     private static String FEED_TRACKING_LOG_TAG = "FEED TRACKING";
 
     private static List<Integer> mMyScheduleSessionIds = new ArrayList<Integer>();
-    private static boolean misLimitedSessionUpdated = false;
+    private static boolean mIsLimitedSessionUpdated = false;
 
 
     /**
@@ -372,7 +371,7 @@ public class FeedUtil {
             DaoSession daoSession = GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE.getDatabase(context) != null ? GlobalsUtil.GUIDE.getDatabase(context).getSession() : null;
             GuideEventDao guideEventDao = daoSession != null ? daoSession.getGuideEventDao() : null;
             if (guideEventDao != null && guideEventDao.queryBuilder() != null) {
-                GuideEvent guideEvent = (GuideEvent) guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]).unique();
+                GuideEvent guideEvent = guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId)).unique();
                 if (guideEvent != null) {
                     if (DateUtil.isInNextHour(DateUtil.getLocalizedDate(context, guideEvent.getLocalStartTimeString()))) {
                         mMyScheduleSessionIds.add(sessionId);
@@ -391,11 +390,11 @@ public class FeedUtil {
     }
 
     public static void setIsLimitedSessionUpdated(boolean isUpdated) {
-        misLimitedSessionUpdated = isUpdated;
+        mIsLimitedSessionUpdated = isUpdated;
     }
 
     public static boolean getIsLimitedSessionUpdated() {
-        return misLimitedSessionUpdated;
+        return mIsLimitedSessionUpdated;
     }
 
     /**

@@ -8,7 +8,6 @@ import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
 
 import de.greenrobot.dao.query.QueryBuilder;
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class GuideUtil {
         QueryBuilder<GuideMenuItem> queryBuilder = null;
         if (context != null && GlobalsUtil.GUIDE != null) {
             queryBuilder = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideMenuItemDao().queryBuilder();
-            queryBuilder.where(GuideMenuItemDao.Properties.Purpose.eq(purpose), new WhereCondition[0]);
+            queryBuilder.where(GuideMenuItemDao.Properties.Purpose.eq(purpose));
             return queryBuilder.list();
         }
         return null;
@@ -34,12 +33,9 @@ public class GuideUtil {
         if (context != null && GlobalsUtil.GUIDE != null) {
             guideEventListQueryBuilder = GlobalsUtil.GUIDE.getDatabase(context).getSession().getGuideEventDao().queryBuilder();
 
-            guideEventListQueryBuilder.where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]);
+            guideEventListQueryBuilder.where(GuideEventDao.Properties.Id.eq(sessionId));
 
-            Object search = guideEventListQueryBuilder.unique();
-            // The instanceof check already rejects null, and any other object type also gives
-            // null.
-            return search != null && search instanceof GuideEvent ? (GuideEvent) search : null;
+            return guideEventListQueryBuilder.unique();
         }
 
         return null;

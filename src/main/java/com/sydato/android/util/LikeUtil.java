@@ -121,7 +121,7 @@ public class LikeUtil {
                                             if (tag != null && tag instanceof Boolean) {
                                                 // The tag is flipped only when it already holds a
                                                 // Boolean; an untagged view keeps no tag.
-                                                tag = !((Boolean)tag) ? true : false;
+                                                tag = !((Boolean) tag);
                                                 heartView.setTag(tag);
                                             }
                                         }

@@ -33,7 +33,7 @@ public class RippleUtil {
                 roundCornerRadius, strokeWidth, transparency);
 
         // setBackground exists only from API 16; setBackgroundDrawable covers older devices.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(backgroundDrawable);
         }
         else {
@@ -79,7 +79,7 @@ public class RippleUtil {
             gradientDrawable.setStroke(strokeWidth, strokeColor);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Initialize the specified ripple color
             ColorStateList rippleColorStateList = ColorStateList.valueOf(rippleColor);
 

@@ -117,7 +117,7 @@ public class ScheduleUtil {
         if (trackIds.length == 0) {
             return true;
         } else {
-            return Util1.intersects(getTracks(event), trackIds);
+            return Util.intersects(getTracks(event), trackIds);
         }
     }
 
@@ -464,7 +464,7 @@ public class ScheduleUtil {
 
         // Yields null, and so false, when the persistence map is missing or no guide id above zero
         // is set.
-        MenuItemsPersistence menuItemSet = Persistence.MENU_ITEMS_PERSISTENCE != null && GlobalsUtil.GUIDE_ID > 0 ? Persistence.MENU_ITEMS_PERSISTENCE.get(Long.valueOf(GlobalsUtil.GUIDE_ID)) : null;
+        MenuItemsPersistence menuItemSet = Persistence.MENU_ITEMS_PERSISTENCE != null && GlobalsUtil.GUIDE_ID > 0 ? Persistence.MENU_ITEMS_PERSISTENCE.get(GlobalsUtil.GUIDE_ID) : null;
 
         if (menuItemSet != null) {
             List<GuideMenuItem> menuItems = menuItemSet.getCurrentItems();
@@ -670,16 +670,14 @@ public class ScheduleUtil {
     private static boolean isBeforeEndOfDay(DateTime dateTime, LocalDate localEventDate, DateTimeZone timeZone) {
         // A day ends at the start of the next day in the guide's zone, which handles
         // daylight-saving days that are not 24 hours long.
-        boolean result = dateTime.isBefore(localEventDate.plusDays(1).toDateTimeAtStartOfDay(timeZone));
-        return result;
+        return dateTime.isBefore(localEventDate.plusDays(1).toDateTimeAtStartOfDay(timeZone));
     }
 
     /**
      * The current date is before the event date.
      */
     private static boolean isBeforeStartOfDay(DateTime dateTime, LocalDate localEventDate, DateTimeZone timeZone) {
-        boolean result = dateTime.isBefore(localEventDate.toDateTimeAtStartOfDay(timeZone));
-        return result;
+        return dateTime.isBefore(localEventDate.toDateTimeAtStartOfDay(timeZone));
     }
 
     /**
@@ -831,9 +829,9 @@ public class ScheduleUtil {
             long prior = TimeUnit.MILLISECONDS.toMinutes(item.getPrior());
             if (!noneMeansNone || prior != 0) {
                 if (shortened) {
-                    alarmText = getAlarmTextShortened((int) (long) prior, context);
+                    alarmText = getAlarmTextShortened((int) prior, context);
                 } else {
-                    alarmText = getAlarmText((int) (long) prior, context);
+                    alarmText = getAlarmText((int) prior, context);
                 }
             }
         }
@@ -1132,7 +1130,7 @@ public class ScheduleUtil {
     public static Set<Long> getMyScheduleItemEventIds(MyScheduleItemDao listDao, int guideIdentifier) {
         List<MyScheduleItem> beforeList = listDao.queryBuilder()
                 .where(listDao.queryBuilder().and(
-                        MyScheduleItemDao.Properties.GuideId.eq(Integer.valueOf(guideIdentifier)),
+                        MyScheduleItemDao.Properties.GuideId.eq(guideIdentifier),
                         MyScheduleItemDao.Properties.Hidden.eq(false)
                 )).list();
         //list of event ids

@@ -15,18 +15,18 @@ public class SharedPreferencesUtil {
         BOOLEAN
     }
 
-    public static <T> void setPreference(Context context, String prefilename, T value, PREF_TYPE type) {
-        setPreference(context, prefilename, prefilename, value, type);
+    public static <T> void setPreference(Context context, String prefFileName, T value, PREF_TYPE type) {
+        setPreference(context, prefFileName, prefFileName, value, type);
     }
 
-    public static <T> void setPreference(Context context, String prefilename, String key,
+    public static <T> void setPreference(Context context, String prefFileName, String key,
                                          T value, PREF_TYPE type) {
         // A null context or an empty file name or key makes this a silent no-op.
-        if (context == null || TextUtils.isEmpty(prefilename) || TextUtils.isEmpty(key)) {
+        if (context == null || TextUtils.isEmpty(prefFileName) || TextUtils.isEmpty(key)) {
             return;
         }
 
-        SharedPreferences pref = getPreferenceFile(context, prefilename);
+        SharedPreferences pref = getPreferenceFile(context, prefFileName);
 
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
@@ -55,16 +55,16 @@ public class SharedPreferencesUtil {
 
     }
 
-    public static void unSetPreference(Context context, String prefilename) {
-        unSetPreference(context, prefilename, prefilename);
+    public static void unSetPreference(Context context, String prefFileName) {
+        unSetPreference(context, prefFileName, prefFileName);
     }
 
-    public static void unSetPreference(Context context, String prefilename, String key) {
-        if (context == null || TextUtils.isEmpty(prefilename) || TextUtils.isEmpty(key)) {
+    public static void unSetPreference(Context context, String prefFileName, String key) {
+        if (context == null || TextUtils.isEmpty(prefFileName) || TextUtils.isEmpty(key)) {
             return;
         }
 
-        SharedPreferences pref = getPreferenceFile(context, prefilename);
+        SharedPreferences pref = getPreferenceFile(context, prefFileName);
 
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();

@@ -36,7 +36,7 @@ public class TestHelpers {
     public static String sDateStringTest = "2016-02-05T01:45:19.577912Z";
     public static int sNextPostId = 1;
     public static int sNextLikeId = 1;
-    public static float sNextScore = (float) 1;
+    public static float sNextScore = 1f;
 
     public static JsonObject createCredentialsObject(String email, String password) {
         Map<String, String> credentials = new HashMap<>();

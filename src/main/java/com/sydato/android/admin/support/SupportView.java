@@ -27,7 +27,7 @@ import com.sydato.android.util.BlurTransformation;
 import com.sydato.android.util.CircleTransformation;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -161,7 +161,7 @@ public class SupportView extends CoordinatorLayout {
 
     private void phoneClick() {
         // Devices without telephony get a snackbar instead of a dial prompt.
-        if (Util1.hasTelephony(getContext())) {
+        if (Util.hasTelephony(getContext())) {
             new AlertDialog.Builder(getContext()).setMessage(String.format(
                     getResources().getString(R.string.SUPPORT_PHONE_DIALOG_MESSAGE), this.guideId))
                     .setPositiveButton(R.string.CALL, new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ import com.sydato.android.R;
 import com.sydato.android.app.fragment.MessageFragment;
 import com.sydato.android.persistence.GuidebookDatabase;
 import com.sydato.android.util.ActionBarUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 // displays a single message on its own page
 public class MessageActivity extends ModuleActivity {
@@ -44,7 +44,7 @@ public class MessageActivity extends ModuleActivity {
 
         // Copies this activity's intent extras into the fragment so it knows which message to
         // show.
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
 
         manager.beginTransaction()
             .replace(R.id.fragment_container, fragment)

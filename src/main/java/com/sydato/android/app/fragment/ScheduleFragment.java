@@ -34,7 +34,7 @@ import com.sydato.android.ui.adapter.ScheduleCursorAdapter;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.ScheduleUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ScheduleFragment extends ModuleFragment implements ScheduleCursorAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        guide = GuideSet.get().getDownloadedWithId(Util1.getInt("guideId", getArguments()));
+        guide = GuideSet.get().getDownloadedWithId(Util.getInt("guideId", getArguments()));
         date = (LocalDate) getArguments().getSerializable("date");
         messageManager = new BroadcastMessageManager(getContext());
     }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.sydato.android.app.activity.SingleFragmentActivity;
 import com.sydato.android.model.GuideParams;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 public class EventDetailsActivity extends SingleFragmentActivity {
 
@@ -40,7 +40,7 @@ public class EventDetailsActivity extends SingleFragmentActivity {
         fragment = new EventDetailsFragment();
         // Extras must be copied before the fragment is returned so it can read the session and
         // guide ids from its arguments.
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         fragment.setRetainInstance(true);
         return fragment;
     }

@@ -43,7 +43,6 @@ import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.MenuUtil;
-import com.sydato.android.util.Util1;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -109,7 +108,7 @@ public class EventDetailsFragment extends ModuleFragment {
             mContentView = inflater.inflate(R.layout.activity_event_details, container, false);
 
             // Setup
-            mGuideId = Util1.getInt("guideId", getArguments());
+            mGuideId = com.sydato.android.util.Util.getInt("guideId", getArguments());
             // The cached global guide is used only when it belongs to this guide id; otherwise it
             // is loaded fresh from the guide params.
             if (GlobalsUtil.GUIDE == null || (GlobalsUtil.GUIDE != null && GlobalsUtil.GUIDE_ID != mGuideId)) {

@@ -22,7 +22,6 @@ import com.sydato.android.guide.Guide;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.Persistence;
-import com.sydato.android.util.Util1;
 
 /**
  * The details page: inflates the event layout through a filter that keeps only the views meant for
@@ -57,7 +56,7 @@ public class SessionDetailsFragment extends ModuleFragment {
         mInflater = LayoutInflater.from(getContext());
 
         // Setup.
-        long guideId = Util1.getInt("guideId", getArguments());
+        long guideId = com.sydato.android.util.Util.getInt("guideId", getArguments());
         long sessionId = Util.getLong(getArguments(), "id");
         mDetailsContext = getDetailsContext(mObservableActivity, 1, guideId, sessionId);
     }

@@ -68,7 +68,7 @@ public class GetFeedResponse implements CustomDeserializerModel {
                         JsonElement cardType = card.get("card_type");
                         Class cardClass = cardType != null && !cardType.isJsonNull()
                                 ? sFeedCardTypeMap.get(cardType.getAsString()) : null;
-                        return (FeedCard) plain.fromJson(card, cardClass != null ? cardClass : FeedCard.class);
+                        return plain.fromJson(card, cardClass != null ? cardClass : FeedCard.class);
                     }
                 })
                 .create();

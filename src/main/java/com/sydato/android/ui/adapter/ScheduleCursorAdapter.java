@@ -2,6 +2,7 @@ package com.sydato.android.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
 
     private void setClipping(View v) {
         // Children may draw outside the row bounds on API levels above 10.
-        if (ApiLevel.above(10)) {
+        if (ApiLevel.above(Build.VERSION_CODES.GINGERBREAD_MR1)) {
             ((ViewGroup)v).setClipChildren(false);
         }
     }

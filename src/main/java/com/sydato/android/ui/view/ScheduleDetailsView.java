@@ -2,6 +2,7 @@ package com.sydato.android.ui.view;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,7 +122,7 @@ public class ScheduleDetailsView {
     private void setImageTransparent(ImageView image, boolean transparent) {
         // From API 11 the whole view is dimmed; below that only a background drawable, if any, can
         // be dimmed, and an image with no background stays fully opaque.
-        if (ApiLevel.aboveEq(11)) {
+        if (ApiLevel.aboveEq(Build.VERSION_CODES.HONEYCOMB)) {
             image.setAlpha(transparent ? 0.5f : 1f);
         } else if (image.getBackground() != null) {
             image.getBackground().setAlpha(transparent ? 128 : 255);

@@ -28,7 +28,7 @@ import com.sydato.android.util.CrashlyticsUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.ToastUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * Main screen for one guide, holding the guide menu and its content. The guide is chosen by the
@@ -124,7 +124,7 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
             setSupportActionBar(toolbar);
 
             // Large tablets in landscape mode get no hamburger icon
-            if(!Util1.isLargeTabletLandscapeMode(getApplicationContext())) {
+            if(!Util.isLargeTabletLandscapeMode(getApplicationContext())) {
                 ActionBarUtil.setBackButtonIcon(this, R.drawable.ic_hamburger_menu, R.color.navbar_icon_primary);
             }
 

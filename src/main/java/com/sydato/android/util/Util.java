@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-public class Util1 {
+public class Util {
 
     /**
      * An int argument that may also have been stored as a long or a numeric string; 0 when absent.
