@@ -61,20 +61,20 @@ public class TagSessionActivity extends ObservableActivity {
         ActionBarUtil.setBackButtonIcon(toolbar, R.drawable.ic_actionbar_close, R.color.navbar_icon_primary);
         toolbar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewAdded(View view, View view1) {
+            public void onChildViewAdded(View parent, View child) {
                 // The search view is added to and removed from the toolbar as the menu item
                 // expands and collapses, so this listener is what keeps mInSearchMode in step with
                 // it.
-                if (view1 instanceof SearchView) {
-                    ((SearchView) view1).onActionViewExpanded();
+                if (child instanceof SearchView) {
+                    ((SearchView) child).onActionViewExpanded();
                     mInSearchMode = true;
                 }
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view1) {
-                if (view1 instanceof SearchView) {
-                    ((SearchView) view1).onActionViewCollapsed();
+            public void onChildViewRemoved(View parent, View child) {
+                if (child instanceof SearchView) {
+                    ((SearchView) child).onActionViewCollapsed();
                     mInSearchMode = false;
                 }
             }

@@ -119,7 +119,6 @@ public class AsyncTaskNetworkingDataFetch extends AsyncTask<Void, Void, AsyncTas
                 connection.getConnectionUser().setConnectionId(connection.getId());
                 connection.getConnectionUser().setConnectionGuideName(connection.getConnectionGuide() != null ? connection.getConnectionGuide().getName() : "");
                 connection.getConnectionUser().setConnectionStatus(AttendeeConnection.ConnectionStatus.ACTIVE);
-                connection.getConnectionUser().setConnectionStatus(AttendeeConnection.ConnectionStatus.ACTIVE);
             }
         }
 

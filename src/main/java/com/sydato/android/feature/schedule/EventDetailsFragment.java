@@ -440,8 +440,8 @@ public class EventDetailsFragment extends ModuleFragment {
     private void trackPageView() {
         TrackerEventBuilder eventBuilder = new TrackerEventBuilder()
                 .setEvent("EventView")
-                .addProperty("event_id", Long.valueOf(mSessionId))
-                .addProperty("guide_id", Long.valueOf(mGuideId));
+                .addProperty("event_id", mSessionId)
+                .addProperty("guide_id", mGuideId);
 
         AnalyticsTrackerUtil.trackEvent(eventBuilder.build(), mGuide != null ? mGuide.getOwnerId() : -1L);
     }

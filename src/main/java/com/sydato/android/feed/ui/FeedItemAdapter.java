@@ -259,9 +259,9 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
                     // while the item is removed from the data and the removal is announced.
                     if(((FeedCard)temp.getObject()).getCardType().equals("check_in") && checkInCardViewHolder!=null) {
                         AnimationUtil.translateWithTilt(
-                                ((ViewHolderCheckIn)checkInCardViewHolder).itemView,
+                                checkInCardViewHolder.itemView,
                                 View.TRANSLATION_X,
-                                ((ViewHolderCheckIn)checkInCardViewHolder).itemView.getWidth(),
+                                checkInCardViewHolder.itemView.getWidth(),
                                 200, -30);
                     }
                     // Cleared on every match, check-in or not, so a later removal never animates a

@@ -148,7 +148,7 @@ public class FeedViewHelper {
         }
 
         // set up for upload animation
-        boolean isPhotoPost = cardObject instanceof Post && ((Post) cardObject).getPhoto() != null && !TextUtils.isEmpty(((Post) cardObject).getPhoto().getUrl());
+        final boolean isPhotoPost = cardObject instanceof Post && ((Post) cardObject).getPhoto() != null && !TextUtils.isEmpty(((Post) cardObject).getPhoto().getUrl());
         // A post counts as uploading when it has a local album id other than -1, still holds its
         // local bitmap, and its id is not in the photo post upload progress set.
         boolean isUploading = cardObject instanceof Post && ((Post) cardObject).getLocalAlbumId() != -1
@@ -251,7 +251,6 @@ public class FeedViewHelper {
             containerView.setAlpha(1.0f);
             // The like target for a photo post is its Photo rather than the card, so the photo's
             // like count is the one that changes.
-            final boolean isPhotoPost_FinalCopy = isPhotoPost;
             feedCardLikeContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -260,7 +259,7 @@ public class FeedViewHelper {
                     // The views are looked up from the clicked container so the animation runs on
                     // this row's views.
                     TextView heartTextView = (TextView) v.findViewById(R.id.feedCardHeartText);
-                    LikeUtil.like(v, isPhotoPost_FinalCopy ? ((Post) cardObject).getPhoto() : cardObject, heartIcon, heartTextView, false);
+                    LikeUtil.like(v, isPhotoPost ? ((Post) cardObject).getPhoto() : cardObject, heartIcon, heartTextView, false);
                 }
             });
 

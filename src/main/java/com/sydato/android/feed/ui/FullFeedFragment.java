@@ -449,7 +449,7 @@ public class FullFeedFragment extends FeedFragment {
                 Attendance attendance = new Attendance();
                 attendance.setLastUpdated(DateUtil.dateToIso8601String(new Date()));
                 attendance.setAttending(true);
-                attendance.setGuideId(Long.valueOf(GlobalsUtil.GUIDE_ID).intValue());
+                attendance.setGuideId((int) GlobalsUtil.GUIDE_ID);
                 attendance.setUser(new AttendeeConnection(GlobalsUtil.CURRENT_USER));
                 // The current user is put first, then the list is cut to 3 entries. With 3
                 // existing entries that gives the user plus the first two of them.

@@ -2,6 +2,7 @@ package com.sydato.android.feed.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -212,7 +213,7 @@ public class ScheduleRecyclerCursorAdapter extends CheckableRecyclerAdapter<Sche
     private void setClipping(View view) {
 
         // Let children draw outside the row's bounds.
-        if (ApiLevel.above(10)) {
+        if (ApiLevel.above(Build.VERSION_CODES.GINGERBREAD_MR1)) {
             ViewGroup viewGroup = (ViewGroup)view;
             viewGroup.setClipChildren(false);
         }

@@ -343,13 +343,13 @@ public class SessionView implements YesNoDialogFragment.YesNoListener, ScheduleR
         Calendar now = Calendar.getInstance();
         // The start of the first chosen event minus now, in milliseconds, divided by 1000. For
         // example, an event two hours ahead gives 7200.
-        long minutes = (myScheduleData.getStartDate(myScheduleData.getPositions().get(0)).getTime() - now.getTime().getTime()) / 1000;
+        long seconds = (myScheduleData.getStartDate(myScheduleData.getPositions().get(0)).getTime() - now.getTime().getTime()) / 1000;
 
         // A value above 1209600, two weeks (which also clears 86400 and 604800), offers 1 hour,
         // 1 day, 1 week and 2 weeks. Any other value offers 10, 15 and 30 minutes and 1 hour.
-        if (minutes > 60 * 60 * 24 && minutes > 60 * 60 * 24 * 7 && minutes > 1209600) {
-            if (minutes > 60 * 60 * 24 * 7 && minutes > 1209600) {
-                if (minutes <= 1209600) {
+        if (seconds > 60 * 60 * 24 && seconds > 60 * 60 * 24 * 7 && seconds > 1209600) {
+            if (seconds > 60 * 60 * 24 * 7 && seconds > 1209600) {
+                if (seconds <= 1209600) {
                     HashMap<String, Integer> hm = new HashMap<>();
                     hm.put(resources.getQuantityString(R.plurals.TIME_WEEKS, 1, 1), CONTEXT_MENU_WEEK);
                     alertOptionsList.put(resources.getQuantityString(R.plurals.TIME_WEEKS, 1, 1), hm);

@@ -56,8 +56,7 @@ public class ViewHolderCheckIn extends RecyclerView.ViewHolder {
     }
 
     public static ViewHolderCheckIn create(ViewGroup parent) {
-        ViewHolderCheckIn viewHolder = new ViewHolderCheckIn(LayoutInflater.from(parent.getContext()).inflate(R.layout.check_in_card, parent, false));
-        return viewHolder;
+        return new ViewHolderCheckIn(LayoutInflater.from(parent.getContext()).inflate(R.layout.check_in_card, parent, false));
     }
 
     public static void configure(final RecyclerView.ViewHolder holder, final CheckIn checkIn) {

@@ -21,7 +21,6 @@ public class ViewHolderEmpty extends RecyclerView.ViewHolder {
         View inflatedLayout = LayoutInflater.from(parent.getContext())
                 .inflate(NetworkUtil.isNetworkAvailable(parent.getContext()) ? layoutId : R.layout.view_empty_wifi, parent, false);
 
-        ViewHolderEmpty viewHolder = new ViewHolderEmpty(inflatedLayout);
-        return viewHolder;
+        return new ViewHolderEmpty(inflatedLayout);
     }
 }

@@ -26,9 +26,7 @@ public class ViewHolderFeedBanner extends RecyclerView.ViewHolder {
     }
 
     public static ViewHolderFeedBanner create(ViewGroup parent) {
-        ViewHolderFeedBanner viewHolder = new ViewHolderFeedBanner(LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_banner, parent, false));
-
-        return viewHolder;
+        return new ViewHolderFeedBanner(LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_banner, parent, false));
     }
 
     public static void configure(RecyclerView.ViewHolder holder) {

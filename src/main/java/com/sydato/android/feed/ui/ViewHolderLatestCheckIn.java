@@ -42,9 +42,7 @@ public class ViewHolderLatestCheckIn extends RecyclerView.ViewHolder {
     }
 
     public static ViewHolderLatestCheckIn create(ViewGroup parent) {
-        ViewHolderLatestCheckIn viewHolder = new ViewHolderLatestCheckIn(LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_card_latest_check_in, parent, false));
-
-        return viewHolder;
+        return new ViewHolderLatestCheckIn(LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_card_latest_check_in, parent, false));
     }
 
     public static void configure(final RecyclerView.ViewHolder holder, final LatestCheckIn latestCheckIn) {

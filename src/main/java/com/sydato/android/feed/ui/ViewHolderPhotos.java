@@ -89,9 +89,9 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
         final ImageView image1 = (ImageView) holder.itemView.findViewById(R.id.feedPhotoCardImage1);
         final ImageView image2 = (ImageView) holder.itemView.findViewById(R.id.feedPhotoCardImage2);
         final ImageView image3 = (ImageView) holder.itemView.findViewById(R.id.feedPhotoCardImage3);
-        final View imageContainer1 = (View) holder.itemView.findViewById(R.id.feedPhotoCardImageContainer1);
-        final View imageContainer2 = (View) holder.itemView.findViewById(R.id.feedPhotoCardImageContainer2);
-        final View imageContainer3 = (View) holder.itemView.findViewById(R.id.feedPhotoCardImageContainer3);
+        final View imageContainer1 = holder.itemView.findViewById(R.id.feedPhotoCardImageContainer1);
+        final View imageContainer2 = holder.itemView.findViewById(R.id.feedPhotoCardImageContainer2);
+        final View imageContainer3 = holder.itemView.findViewById(R.id.feedPhotoCardImageContainer3);
 
         // Containers 2 and 3 start hidden and are shown only when a photo is placed in their
         // column.
@@ -112,9 +112,9 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
         final TextView likeCount2 = (TextView) holder.itemView.findViewById(R.id.feedPhotoCardHeart2).findViewById(R.id.feedPhotoLikeCount);
         final TextView likeCount3 = (TextView) holder.itemView.findViewById(R.id.feedPhotoCardHeart3).findViewById(R.id.feedPhotoLikeCount);
 
-        final View likeContainer1 = (View) holder.itemView.findViewById(R.id.feedPhotoCardHeart1).findViewById(R.id.feedPhotoLikeContainer);
-        final View likeContainer2 = (View) holder.itemView.findViewById(R.id.feedPhotoCardHeart2).findViewById(R.id.feedPhotoLikeContainer);
-        final View likeContainer3 = (View) holder.itemView.findViewById(R.id.feedPhotoCardHeart3).findViewById(R.id.feedPhotoLikeContainer);
+        final View likeContainer1 = holder.itemView.findViewById(R.id.feedPhotoCardHeart1).findViewById(R.id.feedPhotoLikeContainer);
+        final View likeContainer2 = holder.itemView.findViewById(R.id.feedPhotoCardHeart2).findViewById(R.id.feedPhotoLikeContainer);
+        final View likeContainer3 = holder.itemView.findViewById(R.id.feedPhotoCardHeart3).findViewById(R.id.feedPhotoLikeContainer);
 
         // Column counts only photos that are placed, since null photos and photos with no image
         // are skipped before it is incremented.

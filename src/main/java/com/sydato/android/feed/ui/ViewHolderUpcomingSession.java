@@ -21,7 +21,6 @@ import com.sydato.android.util.FeedUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.ScheduleUtil;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +131,7 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
         if (guideEventDao != null) {
             for (Integer sessionId : sessionIds) {
                 if (sessionId == null) continue;
-                events.add(guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId), new WhereCondition[0]).unique());
+                events.add(guideEventDao.queryBuilder().where(GuideEventDao.Properties.Id.eq(sessionId)).unique());
             }
         }
         return events;

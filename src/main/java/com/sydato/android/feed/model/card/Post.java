@@ -158,7 +158,7 @@ public class Post extends Posting {
                 ComparisonUtil.equals(getText(), otherPost.getText()) &&
                 ComparisonUtil.equals(getCreatedAt(), otherPost.getCreatedAt()) &&
                 ComparisonUtil.equals(getPhoto(), otherPost.getPhoto()) &&
-                ComparisonUtil.equals(Integer.valueOf(getLocalAlbumId()), Integer.valueOf(otherPost.getLocalAlbumId())) &&
+                ComparisonUtil.equals(getLocalAlbumId(), otherPost.getLocalAlbumId()) &&
                 ((getLocalBitmap() != null && !getLocalBitmap().isRecycled() &&
                         otherPost.getLocalBitmap() != null && !otherPost.getLocalBitmap().isRecycled()) ||
                         ComparisonUtil.equals(getLocalBitmap(), otherPost.getLocalBitmap()));
