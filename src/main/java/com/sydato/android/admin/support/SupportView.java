@@ -73,8 +73,8 @@ public class SupportView extends CoordinatorLayout {
     public void trackSupportView() {
         AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder()
                 .setEvent("MobileAdminSupportView")
-                .addProperty("guide_id", (long) GlobalsUtil.GUIDE_ID)
-                .addProperty("organization_id", (long) GlobalsUtil.GUIDE_OWNER_ID)
+                .addProperty("guide_id", GlobalsUtil.GUIDE_ID)
+                .addProperty("organization_id", GlobalsUtil.GUIDE_OWNER_ID)
                 .build());
     }
 
@@ -144,8 +144,8 @@ public class SupportView extends CoordinatorLayout {
     private void trackSupportAction(String action) {
         AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder()
                 .setEvent("MobileAdminSupportAction")
-                .addProperty("guide_id", (long) GlobalsUtil.GUIDE_ID)
-                .addProperty("organization_id", (long) GlobalsUtil.GUIDE_OWNER_ID)
+                .addProperty("guide_id", GlobalsUtil.GUIDE_ID)
+                .addProperty("organization_id", GlobalsUtil.GUIDE_OWNER_ID)
                 .addProperty("action_type", action)
                 .build());
     }

@@ -21,9 +21,7 @@ public class NotificationAction extends AdminToolsAction {
         // been set up.
         if (getItem() == null || Persistence.GUIDE_PERSISTENCE == null) return;
         Uri url = Uri.parse(getItem().getUrl());
-        // The map is keyed by Long, so the int guide id has to be boxed as Long for the lookup to
-        // hit.
-        GuidePersistence guidePersistence = Persistence.GUIDE_PERSISTENCE.get(Long.valueOf(getItem().getGuideId().intValue()));
+        GuidePersistence guidePersistence = Persistence.GUIDE_PERSISTENCE.get(getItem().getGuideId());
         if (guidePersistence != null) {
             try {
                 // The item URL must carry a numeric "i" query parameter; if it is absent or not a

@@ -19,7 +19,7 @@ public class ScheduleAction extends AdminToolsAction {
         if (Persistence.GUIDE_PERSISTENCE == null || getItem() == null) return;
         // The key is widened to Long to match the map's key type; a guide with no persistence
         // entry opens nothing.
-        GuidePersistence guidePersistence = Persistence.GUIDE_PERSISTENCE.get(Long.valueOf(getItem().getGuideId().intValue()));
+        GuidePersistence guidePersistence = Persistence.GUIDE_PERSISTENCE.get(getItem().getGuideId());
         if (guidePersistence != null) {
             AdminSessionsActivity.start(c, getItem().getGuideId(), guidePersistence.getProductIdentifier(getItem().getGuideId().intValue()));
         }

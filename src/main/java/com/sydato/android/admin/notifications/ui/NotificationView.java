@@ -50,8 +50,8 @@ public class NotificationView extends FrameLayout implements NotificationRecycle
     public void trackNotificationsView() {
         AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder()
                 .setEvent("MobileAdminNotificationsView")
-                .addProperty("guide_id", Long.valueOf(GlobalsUtil.GUIDE_ID))
-                .addProperty("organization_id", Long.valueOf(GlobalsUtil.GUIDE_OWNER_ID))
+                .addProperty("guide_id", GlobalsUtil.GUIDE_ID)
+                .addProperty("organization_id", GlobalsUtil.GUIDE_OWNER_ID)
                 .build());
     }
 
@@ -67,7 +67,7 @@ public class NotificationView extends FrameLayout implements NotificationRecycle
 
             if (Persistence.MENU_ITEMS_PERSISTENCE != null) {
                 if (guide != null) {
-                    persistence = Persistence.MENU_ITEMS_PERSISTENCE.get(Long.valueOf(guide.getGuideId()));
+                    persistence = Persistence.MENU_ITEMS_PERSISTENCE.get(guide.getGuideId());
                 }
             }
 

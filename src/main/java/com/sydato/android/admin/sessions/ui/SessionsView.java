@@ -33,8 +33,8 @@ public class SessionsView extends FrameLayout implements SwipeRefreshLayout.OnRe
     public void trackSessionsView() {
         AnalyticsTrackerUtil.trackEvent(new TrackerEventBuilder()
                 .setEvent("MobileAdminSessionsView")
-                .addProperty("guide_id", (long) GlobalsUtil.GUIDE_ID)
-                .addProperty("organization_id", (long) GlobalsUtil.GUIDE_OWNER_ID)
+                .addProperty("guide_id", GlobalsUtil.GUIDE_ID)
+                .addProperty("organization_id", GlobalsUtil.GUIDE_OWNER_ID)
                 .build());
     }
 
@@ -44,8 +44,8 @@ public class SessionsView extends FrameLayout implements SwipeRefreshLayout.OnRe
 
         this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         this.recyclerView = (ScheduleRecyclerView) findViewById(R.id.recyclerView);
-        this.emptyView = (View) findViewById(R.id.emptyView);
-        this.loadingOverlay = (View) findViewById(R.id.loadingOverlay);
+        this.emptyView = findViewById(R.id.emptyView);
+        this.loadingOverlay = findViewById(R.id.loadingOverlay);
 
         // Both refresh paths go through the recycler view, whose adapter reports progress back
         // through onRefresh(boolean).
