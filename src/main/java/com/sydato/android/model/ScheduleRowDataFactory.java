@@ -63,27 +63,21 @@ public class ScheduleRowDataFactory {
         final HeaderProvider provider = headerProviderFactory.get(eventCursor);
         final LocalDateTime localStartTime = eventCursor.getLocalStartTime();
         final LocalDateTime localEndTime = eventCursor.getLocalEndTime();
-        final Header result = provider.get(localStartTime, localEndTime, currentDate, timeZone);
-
-        return result;
+        return provider.get(localStartTime, localEndTime, currentDate, timeZone);
     }
 
     private String getStartTimeText(GuideEventCursor eventCursor) {
         final StartTimeStringProvider provider = startTimeProviderFactory.get(eventCursor);
         final LocalDateTime localStartTime = eventCursor.getLocalStartTime();
         final LocalDateTime localEndTime = eventCursor.getLocalEndTime();
-        final String result = provider.get(localStartTime, localEndTime, currentDate, timeZone);
-
-        return result;
+        return provider.get(localStartTime, localEndTime, currentDate, timeZone);
     }
 
     private String getDescriptionText(GuideEventCursor eventCursor) {
         final DescriptionProvider provider = descriptionProviderFactory.get(eventCursor);
         final LocalDateTime localStartTime = eventCursor.getLocalStartTime();
         final LocalDateTime localEndTime = eventCursor.getLocalEndTime();
-        final String result = provider.get(localStartTime, localEndTime, currentDate, timeZone);
-
-        return result;
+        return provider.get(localStartTime, localEndTime, currentDate, timeZone);
     }
 
     private String getAlarmText(GuideEventCursor eventCursor, MyScheduleItemDao myScheduleItemDao) {
@@ -104,7 +98,7 @@ public class ScheduleRowDataFactory {
         final Long id = eventCursor.getId();
         final WhereCondition where = EventConnectionDao.Properties.EventId.eq(id);
 
-        final long count = eventConnectionDao.queryBuilder().where(where, new WhereCondition[0]).count();
+        final long count = eventConnectionDao.queryBuilder().where(where).count();
 
         final String result;
 
@@ -162,9 +156,7 @@ public class ScheduleRowDataFactory {
     }
 
     private boolean getIsAdded(GuideEventCursor eventCursor) {
-        final boolean added = ScheduleUtil.isAddedToMySchedule(context, eventCursor.getId());
-
-        return added;
+        return ScheduleUtil.isAddedToMySchedule(context, eventCursor.getId());
     }
 
     private boolean getAllDay(GuideEventCursor eventCursor) {
@@ -172,19 +164,14 @@ public class ScheduleRowDataFactory {
         // && binds tighter than ||. The row is all-day if the description is exactly the
         // ALL_DAY_EVENT string, or if the event spans several days and currentDate is not its end
         // day. A three-day event is therefore all-day on its first two days only.
-        final boolean allDay =
-                !TextUtils.isEmpty(descriptionText)
+        return !TextUtils.isEmpty(descriptionText)
                         && descriptionText.equals(context.getString(R.string.ALL_DAY_EVENT))
                         || ScheduleUtil.isMultiDayEvent(hourOffset, eventCursor)
                         && !ScheduleUtil.isEndDay(currentDate, hourOffset, eventCursor);
-
-        return allDay;
     }
 
     private boolean getAllowAdd(GuideEventCursor eventCursor) {
-        final boolean addToSchedule = eventCursor.getAddToSchedule();
-
-        return addToSchedule;
+        return eventCursor.getAddToSchedule();
     }
 
     private String getLocationText(GuideEventCursor eventCursor) {
@@ -204,7 +191,7 @@ public class ScheduleRowDataFactory {
 
                 try {
                     list = daoOrNull.queryBuilder()
-                            .where(GuideEventLocationDao.Properties.EventId.eq(id), new WhereCondition[0]).list();
+                            .where(GuideEventLocationDao.Properties.EventId.eq(id)).list();
 
                 } catch (SQLiteException e) {
                     // A query failure is logged and yields empty text, so the row still builds.
