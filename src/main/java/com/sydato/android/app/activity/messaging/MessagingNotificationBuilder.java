@@ -84,7 +84,7 @@ public class MessagingNotificationBuilder {
                 .setDeleteIntent(getDeleteIntent())
                 .setContentIntent(createIntentAction(currentConversationId));
 
-        if(ApiLevel.aboveEq(16)) {
+        if(ApiLevel.aboveEq(android.os.Build.VERSION_CODES.JELLY_BEAN)) {
             builder.setPriority(Notification.PRIORITY_HIGH);
             // An empty vibration pattern on API 16+.
             builder.setVibrate(new long[0]);
