@@ -66,8 +66,7 @@ public class SyncTest {
         dao.insertOrReplace(new MyScheduleItem(101L, 1L, "demo-conf", 900000L, false, version, 1L, null));
 
         MyScheduleItemAsyncEdge.getInstance(context).syncUp();
-        final MyScheduleItemVersionManager check = versions;
-        waitFor(() -> check.getLastSyncedUp(context) == version);
+        waitFor(() -> versions.getLastSyncedUp(context) == version);
 
         dao.deleteAll();
         versions.clearLastSyncedDown(context);
