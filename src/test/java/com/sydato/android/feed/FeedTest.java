@@ -347,6 +347,9 @@ public class FeedTest {
         cards.addItems(java.util.Arrays.asList(new com.sydato.android.feed.FeedAdapterItem(new Post(), 1),
                 new com.sydato.android.feed.FeedAdapterItem(new Post(), 1)), cards.getItemCount());
         cards.removeItemsInRange(1, 2);
+        // With the banner shown, the last rows are removed by the positions they are shown at.
+        cards.removeItemsInRange(cards.getItemCount() - 1, 1);
+        cards.removeItem(cards.getItemCount() - 1);
         assertEquals(cards.getItemCount() - rows, told[0]);
     }
 

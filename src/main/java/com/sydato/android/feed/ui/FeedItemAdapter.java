@@ -236,9 +236,9 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void removeItem(int position) {
-        // Removed from the full list unconditionally, while the shown list is only touched when
-        // the position is inside it.
-        mItemListAll.remove(position);
+        // The shown position is offset by the banner, so the entry shown there is removed from the
+        // full list; the shown list is only touched when the position is inside it.
+        mItemListAll.remove(mItemList != null && position < mItemList.size() ? mItemList.get(position) : mItemListAll.get(position));
         if (mItemList != null && position < mItemList.size()) {
             mItemList.remove(position);
             notifyItemRemoved(position);
@@ -293,9 +293,10 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void removeItemsInRange(int fromPosition, int count) {
-        // Removes count entries starting at fromPosition from both lists; the range must fit in
-        // each list, or subList throws.
-        mItemListAll.subList(fromPosition, fromPosition + count).clear();
+        // Removes count entries starting at fromPosition from both lists; the shown position is
+        // offset by the banner, so the full list loses the entries shown in that range. The range
+        // must fit in the shown list (the full list before the first load), or subList throws.
+        mItemListAll.removeAll(new ArrayList<>((mItemList != null ? mItemList : mItemListAll).subList(fromPosition, fromPosition + count)));
         if (mItemList != null) {
             mItemList.subList(fromPosition, fromPosition + count).clear();
         }
